@@ -14,7 +14,7 @@ public class GloftCTDN extends MIDlet {
 		// state.
 		if (null == gameCanvas) {
 			gameCanvas = new GameCanvas();
-			gameCanvas.init();
+			gameCanvas.startGame();
 		}
 		Display.getDisplay(this).setCurrent(gameCanvas);
 	}
