@@ -38,7 +38,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static int buttonSpacing = 44;
    public static int baseY = 183;
    public static int difficulty = 2;
-   public static boolean paused2 = false;
+   public static volatile boolean paused2 = false;
    public static boolean fastMode = false;
    public static boolean answered = false;
    public static boolean bonusMusicPlayed = false;
@@ -10120,7 +10120,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 + textFont.getLineHeight(0) + 3, 2 * menuBaseX
                 * 10, 2);
         if (menuBaseX >= 10) {
-            if (clearInput) {
+            if (bonusPending) {
                 redrawNeeded = true;
                 counters[0] = 0;
                 counters[1] = 0;
