@@ -23,16 +23,10 @@ public class CareerJobsTest {
 	private static void menu() throws Exception {
 		if (!started) {
 			Game.toMainMenu();
-			keys(Game.STAR, KEY_1, KEY_9, KEY_7, KEY_3, Game.POUND);
+			Game.press(Game.STAR, KEY_1, KEY_9, KEY_7, KEY_3, Game.POUND);
 			started = true;
 		}
 		assertTrue("main menu", Game.waitScreen(9, 20000));
-	}
-
-	private static void keys(int... codes) throws Exception {
-		for (int i = 0; i < codes.length; i++) {
-			Game.press(codes[i]);
-		}
 	}
 
 	private static int screen() throws Exception {
@@ -46,11 +40,8 @@ public class CareerJobsTest {
 	/** A key press one frame after the last, for the round screens, which have no debounce. */
 	private static void quick(int code) throws Exception {
 		Thread.sleep(200);
-		Object canvas = Game.canvas();
-		canvas.getClass().getMethod("keyPressed", new Class[] { int.class }).invoke(canvas,
-				new Object[] { new Integer(code) });
-		canvas.getClass().getMethod("keyReleased", new Class[] { int.class }).invoke(canvas,
-				new Object[] { new Integer(code) });
+		Game.key(Game.canvas(), "keyPressed", code);
+		Game.key(Game.canvas(), "keyReleased", code);
 	}
 
 	private static boolean in(int s, int[] set) {
@@ -185,7 +176,7 @@ public class CareerJobsTest {
 	@Test
 	public void job04Practice() throws Exception {
 		menu();
-		keys(Game.DOWN, Game.DOWN, Game.FIRE);
+		Game.press(Game.DOWN, Game.DOWN, Game.FIRE);
 		expect(10);
 		Game.press(Game.FIRE);
 		expect(48);
@@ -194,13 +185,13 @@ public class CareerJobsTest {
 		expect(49);
 		Game.press(Game.FIRE);
 		expect(20);
-		keys(Game.DOWN, Game.FIRE);
+		Game.press(Game.DOWN, Game.FIRE);
 		assertEquals("time limit kept", 4, Game.getInt("lastSoundTick"));
 		advance(56);
 		// Cheat item 2 scores the round 10 to 7 and ends it normally.
 		Game.press(Game.STAR);
 		expect(81);
-		keys(Game.DOWN, Game.DOWN, Game.FIRE);
+		Game.press(Game.DOWN, Game.DOWN, Game.FIRE);
 		advance(53, 54);
 		assertEquals(2, Game.getInt("round"));
 		assertEquals("same round type", 1, Game.getInt("difficulty2"));
@@ -216,17 +207,17 @@ public class CareerJobsTest {
 	@Test
 	public void job05Career() throws Exception {
 		menu();
-		keys(Game.DOWN, Game.FIRE);
+		Game.press(Game.DOWN, Game.FIRE);
 		expect(11);
 		Game.press(Game.FIRE);
 		expect(24);
-		keys(KEY_2, KEY_2, KEY_6, KEY_6, KEY_6, KEY_2, KEY_2);
+		Game.press(KEY_2, KEY_2, KEY_6, KEY_6, KEY_6, KEY_2, KEY_2);
 		Thread.sleep(1200);
 		Game.press(Game.RIGHT_SOFT);
 		expect(48);
 		assertEquals("BOB", Game.get("playerName"));
 		// Right from cell 2 steps over the locked cell 3.
-		keys(Game.RIGHT, Game.RIGHT, Game.RIGHT);
+		Game.press(Game.RIGHT, Game.RIGHT, Game.RIGHT);
 		assertEquals(4, Game.getInt("selectedIndex"));
 		Game.press(Game.FIRE);
 		expect(49);
@@ -238,10 +229,10 @@ public class CareerJobsTest {
 		expect(11);
 		Game.press(Game.LEFT_SOFT);
 		expect(9);
-		keys(Game.DOWN, Game.FIRE);
+		Game.press(Game.DOWN, Game.FIRE);
 		expect(11);
 		// New asks before erasing the saved career; no keeps it.
-		keys(Game.DOWN, Game.FIRE);
+		Game.press(Game.DOWN, Game.FIRE);
 		expect(35);
 		Game.press(Game.LEFT_SOFT);
 		expect(11);
@@ -267,9 +258,9 @@ public class CareerJobsTest {
 	@Test
 	public void job10HighScores() throws Exception {
 		menu();
-		keys(Game.DOWN, Game.FIRE);
+		Game.press(Game.DOWN, Game.FIRE);
 		expect(11);
-		keys(Game.UP, Game.FIRE);
+		Game.press(Game.UP, Game.FIRE);
 		expect(23);
 		Thread.sleep(300);
 		assertEquals("BOB   ", ((String[]) Game.get("enemyNames"))[0]);

@@ -66,12 +66,18 @@ public final class Game {
 		return m.invoke(java.lang.reflect.Modifier.isStatic(m.getModifiers()) ? null : canvas(), args);
 	}
 
-	/** Presses a device key as the platform would, past the 300 ms debounce of the menus. */
-	public static void press(int code) throws Exception {
-		Thread.sleep(350);
-		canvas().getClass().getMethod("keyPressed", new Class[] { int.class }).invoke(canvas(),
-				new Object[] { new Integer(code) });
-		canvas().getClass().getMethod("keyReleased", new Class[] { int.class }).invoke(canvas(),
+	/** Presses device keys in turn as the platform would, each past the 300 ms debounce of the menus. */
+	public static void press(int... codes) throws Exception {
+		for (int i = 0; i < codes.length; i++) {
+			Thread.sleep(350);
+			key(canvas(), "keyPressed", codes[i]);
+			key(canvas(), "keyReleased", codes[i]);
+		}
+	}
+
+	/** Sends one key event ("keyPressed" or "keyReleased") to a canvas. */
+	public static void key(Object canvas, String event, int code) throws Exception {
+		canvas.getClass().getMethod(event, new Class[] { int.class }).invoke(canvas,
 				new Object[] { new Integer(code) });
 	}
 

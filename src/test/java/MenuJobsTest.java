@@ -28,12 +28,6 @@ public class MenuJobsTest {
 		assertTrue("not on the main menu", Game.waitScreen(9, 20000));
 	}
 
-	private static void press(int... codes) throws Exception {
-		for (int i = 0; i < codes.length; i++) {
-			Game.press(codes[i]);
-		}
-	}
-
 	private static void expect(int screen) throws Exception {
 		assertTrue("expected screen " + screen + ", on " + Game.getInt("currentScreen"), Game.waitScreen(screen, 20000));
 	}
@@ -55,24 +49,24 @@ public class MenuJobsTest {
 
 	/** Practice, numbers, first opponent, time limit slow: the round starts (50). */
 	private static void startPracticeNumbers() throws Exception {
-		press(Game.DOWN, Game.DOWN, Game.FIRE);
+		Game.press(Game.DOWN, Game.DOWN, Game.FIRE);
 		expect(10);
-		press(Game.FIRE);
+		Game.press(Game.FIRE);
 		expect(48);
-		press(Game.FIRE);
+		Game.press(Game.FIRE);
 		expect(49);
-		press(Game.FIRE);
+		Game.press(Game.FIRE);
 		expect(20);
-		press(Game.FIRE);
+		Game.press(Game.FIRE);
 		expect(50);
 	}
 
 	/** Pause menu (32) item "main menu", confirmed: back to the main menu. */
 	private static void pauseToMenu() throws Exception {
 		expect(32);
-		press(Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE);
+		Game.press(Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE);
 		expect(16);
-		press(Game.RIGHT_SOFT);
+		Game.press(Game.RIGHT_SOFT);
 		expect(9);
 	}
 
@@ -99,56 +93,56 @@ public class MenuJobsTest {
 		menu();
 		assertArrayEquals(new int[] { 20, 3, 2, 4, 6, 5, 7, 8 }, (int[]) Game.get("lastMenu"));
 		for (int i = 1; i <= 8; i++) {
-			press(Game.DOWN);
+			Game.press(Game.DOWN);
 			assertEquals(i % 8, Game.getInt("selectedIndex"));
 		}
-		press(Game.UP);
+		Game.press(Game.UP);
 		assertEquals(7, Game.getInt("selectedIndex"));
-		press(Game.UP, Game.UP, Game.UP, Game.UP, Game.FIRE); // item 3: help
+		Game.press(Game.UP, Game.UP, Game.UP, Game.UP, Game.FIRE); // item 3: help
 		expect(12);
-		press(Game.LEFT_SOFT);
+		Game.press(Game.LEFT_SOFT);
 		expect(9);
 	}
 
 	@Test
 	public void job09_timeLimitIsKept() throws Exception {
 		menu();
-		press(Game.DOWN, Game.FIRE);
+		Game.press(Game.DOWN, Game.FIRE);
 		expect(11);
-		press(Game.DOWN, Game.FIRE); // career menu item 2: time limit
+		Game.press(Game.DOWN, Game.FIRE); // career menu item 2: time limit
 		expect(20);
-		press(Game.DOWN, Game.DOWN, Game.FIRE);
+		Game.press(Game.DOWN, Game.DOWN, Game.FIRE);
 		expect(11);
 		assertEquals(5, Game.getInt("lastSoundTick"));
-		press(Game.DOWN, Game.FIRE);
+		Game.press(Game.DOWN, Game.FIRE);
 		expect(20);
 		assertEquals("the chosen limit is shown again", 2, Game.getInt("selectedIndex"));
-		press(Game.UP, Game.UP, Game.FIRE);
+		Game.press(Game.UP, Game.UP, Game.FIRE);
 		expect(11);
 		assertEquals(3, Game.getInt("lastSoundTick"));
-		press(Game.LEFT_SOFT);
+		Game.press(Game.LEFT_SOFT);
 		expect(9);
 	}
 
 	@Test
 	public void job11_helpRulesAndControls() throws Exception {
 		menu();
-		press(Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE);
+		Game.press(Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE);
 		expect(12);
-		press(Game.FIRE);
+		Game.press(Game.FIRE);
 		expect(21);
-		press(Game.RIGHT_SOFT);
+		Game.press(Game.RIGHT_SOFT);
 		assertEquals("next round type", 1, Game.getInt("animFrame2"));
-		press(Game.DOWN, Game.UP);
+		Game.press(Game.DOWN, Game.UP);
 		assertEquals(0, Game.getInt("scrollOffset"));
-		press(Game.LEFT_SOFT);
+		Game.press(Game.LEFT_SOFT);
 		expect(12);
-		press(Game.DOWN, Game.FIRE);
+		Game.press(Game.DOWN, Game.FIRE);
 		expect(22);
 		assertEquals(0, Game.getInt("animFrame2"));
-		press(Game.LEFT_SOFT);
+		Game.press(Game.LEFT_SOFT);
 		expect(12);
-		press(Game.LEFT_SOFT);
+		Game.press(Game.LEFT_SOFT);
 		expect(9);
 	}
 
@@ -156,32 +150,32 @@ public class MenuJobsTest {
 	public void job12_optionsSoundAndResetData() throws Exception {
 		menu();
 		// a career with a name, saved when the first match starts
-		press(Game.DOWN, Game.FIRE);
+		Game.press(Game.DOWN, Game.FIRE);
 		expect(11);
-		press(Game.FIRE);
+		Game.press(Game.FIRE);
 		expect(24);
-		press(50, 51, 52);
+		Game.press(50, 51, 52);
 		Thread.sleep(1300);
-		press(Game.RIGHT_SOFT);
+		Game.press(Game.RIGHT_SOFT);
 		expect(48);
-		press(Game.FIRE);
+		Game.press(Game.FIRE);
 		expect(49);
-		press(Game.FIRE);
+		Game.press(Game.FIRE);
 		expect(79);
-		press(Game.FIRE);
+		Game.press(Game.FIRE);
 		expect(50);
-		press(Game.LEFT_SOFT);
+		Game.press(Game.LEFT_SOFT);
 		pauseToMenu();
 		assertEquals("ADG", ((String) Game.get("playerName")).trim());
 
-		press(Game.DOWN, Game.DOWN, Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE);
+		Game.press(Game.DOWN, Game.DOWN, Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE);
 		expect(14);
 		boolean sound = ((Boolean) Game.get("optionOn")).booleanValue();
-		press(Game.FIRE);
+		Game.press(Game.FIRE);
 		assertEquals(!sound, ((Boolean) Game.get("optionOn")).booleanValue());
-		press(Game.DOWN, Game.FIRE);
+		Game.press(Game.DOWN, Game.FIRE);
 		expect(35);
-		press(Game.RIGHT_SOFT);
+		Game.press(Game.RIGHT_SOFT);
 		expect(14);
 		assertEquals("", Game.get("playerName"));
 		assertEquals(-1, ((byte[][]) Game.get("messageBytes"))[0][0]);
@@ -189,14 +183,14 @@ public class MenuJobsTest {
 		Game.call("accessRecordStore", new Class[] { boolean.class }, new Object[] { Boolean.FALSE });
 		assertEquals('#', ((String) Game.get("playerName")).charAt(1));
 		assertEquals(-1, ((byte[][]) Game.get("messageBytes"))[0][0]);
-		press(Game.LEFT_SOFT);
+		Game.press(Game.LEFT_SOFT);
 		expect(9);
 	}
 
 	@Test
 	public void job14_aboutScrollsWithVersionThenReturns() throws Exception {
 		menu();
-		press(Game.UP, Game.UP, Game.FIRE);
+		Game.press(Game.UP, Game.UP, Game.FIRE);
 		expect(15);
 		Thread.sleep(500);
 		String[] lines = (String[]) Game.get("aboutLines");
@@ -212,18 +206,18 @@ public class MenuJobsTest {
 	public void job18_cheatCodeOpensCheatMenu() throws Exception {
 		menu();
 		assertTrue(!canRestart());
-		press(Game.STAR, '1', '9', '7', '3', Game.POUND);
+		Game.press(Game.STAR, '1', '9', '7', '3', Game.POUND);
 		assertTrue("cheat code turns canRestart on", canRestart());
 		startPracticeNumbers();
 		fireWhile(50, 51, 52, 53, 54, 80, 55);
 		expect(56);
-		press(Game.STAR);
+		Game.press(Game.STAR);
 		expect(81);
-		press(Game.LEFT_SOFT);
+		Game.press(Game.LEFT_SOFT);
 		expect(56);
-		press(Game.STAR);
+		Game.press(Game.STAR);
 		expect(81);
-		press(Game.FIRE); // player wins: a 40-point lead ends the practice
+		Game.press(Game.FIRE); // player wins: a 40-point lead ends the practice
 		expect(78);
 		int[] total = (int[]) Game.get("totalPoints");
 		assertEquals(40, total[0] - total[1]);
@@ -238,17 +232,17 @@ public class MenuJobsTest {
 		Game.notify("hideNotify");
 		expect(32);
 		Game.notify("showNotify");
-		press(Game.DOWN, Game.FIRE);
+		Game.press(Game.DOWN, Game.FIRE);
 		expect(28);
-		press(Game.FIRE);
+		Game.press(Game.FIRE);
 		expect(21);
-		press(Game.LEFT_SOFT);
+		Game.press(Game.LEFT_SOFT);
 		expect(28);
-		press(Game.DOWN, Game.FIRE);
+		Game.press(Game.DOWN, Game.FIRE);
 		expect(22);
-		press(Game.LEFT_SOFT);
+		Game.press(Game.LEFT_SOFT);
 		expect(28);
-		press(Game.LEFT_SOFT);
+		Game.press(Game.LEFT_SOFT);
 		pauseToMenu();
 	}
 }

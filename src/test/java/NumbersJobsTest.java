@@ -62,9 +62,8 @@ public class NumbersJobsTest {
 		if (screen() != s) {
 			return;
 		}
-		Object canvas = Game.canvas();
-		canvas.getClass().getMethod("keyPressed", new Class[] { int.class }).invoke(canvas, new Object[] { new Integer(code) });
-		canvas.getClass().getMethod("keyReleased", new Class[] { int.class }).invoke(canvas, new Object[] { new Integer(code) });
+		Game.key(Game.canvas(), "keyPressed", code);
+		Game.key(Game.canvas(), "keyReleased", code);
 	}
 
 	/** Moves the main-menu cursor to the item with this id and selects it. */

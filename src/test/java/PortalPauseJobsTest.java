@@ -41,15 +41,14 @@ public class PortalPauseJobsTest {
 	 * its frame, not on the key event, and a release clears it.
 	 */
 	static void hold(int code) throws Exception {
+		// The canvas is kept: a press that ends the game drops GloftCTDN.gameCanvas before the release.
 		Object canvas = Game.canvas();
 		Thread.sleep(350);
-		canvas.getClass().getMethod("keyPressed", new Class[] { int.class }).invoke(canvas,
-				new Object[] { new Integer(code) });
+		Game.key(canvas, "keyPressed", code);
 		for (int i = 0; i < 60 && Game.getInt("keyCode") != -1; i++) {
 			Thread.sleep(50);
 		}
-		canvas.getClass().getMethod("keyReleased", new Class[] { int.class }).invoke(canvas,
-				new Object[] { new Integer(code) });
+		Game.key(canvas, "keyReleased", code);
 	}
 
 	static void pressAll(int code, int times) throws Exception {
