@@ -3097,7 +3097,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static boolean isFinalRound() {
-        return bannerY == 6 && !finished2;
+        return bannerY == 6 && !finished2 && !gameOver && !clearInput;
     }
 
     private static void buildTurnOrder() {
@@ -7629,8 +7629,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         } else {
                             finished2 = false;
-                            // A win on the final round skips the blink and the score card and goes
-                            // straight to state 33. The totals are kept, because the reset below
+                            // A win on the career's final round skips the blink and the score card
+                            // and goes straight to state 33. The totals are kept, because the reset below
                             // is reached only when isFinalRound() is false.
                             if (isFinalRound() && !gameOver) {
                                 setState(33);

@@ -199,6 +199,33 @@ public class CareerJobsTest {
 		advance(9);
 	}
 
+	/** Job 4 beside a saved career at its last opponent: a won practice ends on the menu, the career stays. */
+	@Test
+	public void job04PracticeWonBesideLastCareerOpponent() throws Exception {
+		menu();
+		Game.set("gameOver", Boolean.FALSE);
+		Game.set("clearInput", Boolean.FALSE);
+		Game.set("playerName", "ANN");
+		Game.set("bannerY", new Integer(6));
+		Game.call("accessRecordStore", new Class[] { boolean.class }, new Object[] { Boolean.TRUE });
+		Game.press(Game.DOWN, Game.DOWN, Game.FIRE);
+		expect(10);
+		Game.press(Game.FIRE, Game.FIRE, Game.FIRE);
+		expect(20);
+		Game.press(Game.FIRE);
+		cheatMatch(true);
+		advance(9);
+		Game.press(Game.DOWN, Game.FIRE);
+		expect(11);
+		assertEquals("ANN", Game.get("playerName"));
+		assertEquals(6, Game.getInt("bannerY"));
+		// Clean up as the reset-data item does.
+		Game.call("resetGame", new Class[] { boolean.class }, new Object[] { Boolean.TRUE });
+		Game.call("accessRecordStore", new Class[] { boolean.class }, new Object[] { Boolean.TRUE });
+		Game.press(Game.LEFT_SOFT);
+		expect(9);
+	}
+
 	/**
 	 * Job 5 with job 16: new career with a multi-tap name, the grid, a won match saves and leads to
 	 * the next face-off, the career continues from the record, the erase prompt, then the ladder to
