@@ -7632,7 +7632,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // A win on the career's final round skips the blink and the score card
                             // and goes straight to state 33. The totals are kept, because the reset below
                             // is reached only when isFinalRound() is false.
-                            if (isFinalRound() && !gameOver) {
+                            if (isFinalRound()) {
                                 setState(33);
                                 animFrame = 0;
                                 break roundEnd;
