@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -2423,9 +2424,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Interlaced wipe: even and odd lines slide in from opposite sides over six steps.
     private boolean drawWipe(int x, int y, int w, int h, int n, boolean fromRight) {
-        // Call with n = 1 ... 6. n == 1 also releases the player and plays sound 14 from the right
+        // Call with n = 1 ... 7. n == 1 also releases the player and plays sound 14 from the right
         // or 15 from the left. n*w/6 reaches w at n = 6; with w = 176 and n = 3 each set covers 88
-        // px.
+        // px. Step 7 from the left redraws the background and returns true.
         graphics.setClip(0, 0, 176, 204);
         if (n == 1) {
             if (fromRight) {
@@ -2450,7 +2451,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 else graphics.drawLine(x + n * w / 6, i + 1, x + w, i + 1);
             }
         } else {
-            if (!fromRight && n == 6) {
+            if (!fromRight && n == 7) {
                 graphics.setClip(0, 0, 176, 204);
                 drawBackground(false);
                 return true;
@@ -2758,6 +2759,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 equationTexts[idx] = "";
             } else {
                 equationTexts = new String[5];
+                equationTexts[idx] = "";
             }
         }
 
@@ -3554,7 +3556,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     false);
 
             // stage above 2 means the second message was showing, so its arrow banner is restored.
-            // Otherwise the plain banner from the first message is restored.
+            // Otherwise the plain banner from the first message is restored. At stage 0 nothing
+            // has run yet, so the screen starts from case 0.
             if (stage > 2) {
                 drawBannerWithArrow(
                         3,
@@ -3562,7 +3565,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 drawBanner(3);
             }
-            stage -= 1;
+            if (stage > 0) stage -= 1;
             redrawNeeded = true;
             startTime = (System.currentTimeMillis() - elapsedTime);
         }
@@ -6553,8 +6556,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 							if (!gameOver) {
 								acceptedText = selectClue(round, enteredText, choices);
 							} else {
-								// Keeps the index in 1 to 4. For example, 0 gives 2 and 2 gives 4.
-								cycleIndex = ((cycleIndex + 1) % 4) + 1;
+								// Keeps the index in 1 to 4. For example, 0 gives 1 and 4 gives 1 again.
+								cycleIndex = (cycleIndex % 4) + 1;
 								acceptedText = selectClue(cycleIndex, enteredText, choices);
 							}
 						}  else if(difficulty2 == 3){
@@ -6803,7 +6806,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     } else if (acceptedText.length() > enteredText.length()) {
                         guess = acceptedText;
-                        if (lastChar == 'S') {
+                        if (playerNames[currentIndex].toUpperCase().endsWith("S")) {
                             setMessage(messages[130]
                                 + playerNames[currentIndex].toUpperCase() + "' ANSWER", 6);
                         } else {
@@ -7152,6 +7155,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             80 + (spriteHeight(tileSprite, 26) >> 1),
                             3);
                     }
+                    graphics.setClip(0, 0, 176, 204);
                     if (animationStep != spriteHeight(tileSprite, 26)) {
                         stage--;
                     }
@@ -7924,8 +7928,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 15:
                       // These guards stop a vowel and a consonant request from being queued
                       // together. They also block manual picks once random mode is on, the row is
-                      // full or a quota is met.
-                      if (!pairAssigned && rowOffset < 9 && colOffset < 5 && consonantCount < 6 && !forcedSwitch && !consonantRequested) {
+                      // full, a quota is met or the current slot's pick has not landed yet.
+                      if (!pairAssigned && rowOffset < 9 && choiceIndices[rowOffset] == 2 && colOffset < 5 && consonantCount < 6 && !forcedSwitch && !consonantRequested) {
                           solvedJ = true;
                           return;
                       }
@@ -7941,7 +7945,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                     case 7:
                     case 16:
-                    if (!pairAssigned && rowOffset < 9 && colOffset < 5 && consonantCount < 6 && !forcedSwitch && !solvedJ) {
+                    if (!pairAssigned && rowOffset < 9 && choiceIndices[rowOffset] == 2 && colOffset < 5 && consonantCount < 6 && !forcedSwitch && !solvedJ) {
                         consonantRequested = true;
                         return;
                     }
@@ -9880,6 +9884,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           {
             byte0[i] = (byte) inputstream.read();
           }
+          inputstream.close();
         }
         catch (Exception exception)
         {
@@ -10072,6 +10077,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           {
             byte0[j] = (byte) inputstream.read();
           }
+          inputstream.close();
         }
         catch (Exception exception)
         {
@@ -10232,7 +10238,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Text starts at y 154 and, with layoutY at 0, moves up 18 px per call. It stops when lines *
-     * 12 + layoutX <= 25; for 127 lines layoutX must reach -1499, which takes 92 calls.
+     * 14 + layoutX <= 25; for 127 lines layoutX must reach -1753, which takes 106 calls.
      */
     private void updateAboutScroll() {
         switch (menuState) {
@@ -10245,7 +10251,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1:
                 drawAboutText();
                 int bottom;
-                if ((bottom = aboutLines.length * 12 + layoutX) <= 25) {
+                if ((bottom = aboutLines.length * 14 + layoutX) <= 25) {
                     redrawNeeded = true;
                     if (exitRequested2) {
                         exitRequested2 = false;
@@ -11033,7 +11039,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Moves row k up past rows whose key is not larger, with bestSlot following each swap.
+	 * Moves row k up past rows whose key is not larger, with bestSlot following each swap; it stops
+	 * at the first larger row above.
 	 */
 	private static void bubbleUp(int k) {
 		for (int idx = k; idx > 0; idx--) {
@@ -11045,7 +11052,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			namebuf[1] = messageBytes[idx - 1][7];
 			int abovejf = readShort(namebuf);
 			if (abovejf > curjf)
-				continue;
+				break;
 			int j = 0;
 			while (j < 10) {
 				byte byte0 = messageBytes[idx][j];
@@ -11405,7 +11412,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				int blockSize = t[i + 1] - t[i];
 				if (blockSize > 0) {
 					dt[i] = new byte[blockSize];
-					inputStream.read(dt[i]);
+					new DataInputStream(inputStream).readFully(dt[i]);
 				}
 			}
 
@@ -11440,7 +11447,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (i == resourceId) {
 					if (blockSize > 0) {
 						dt[i] = new byte[blockSize];
-						inputStream.read(dt[i]);
+						new DataInputStream(inputStream).readFully(dt[i]);
 						break;
 					}
 				} else {

@@ -172,6 +172,26 @@ public class CareerJobsTest {
 		Game.call("accessRecordStore", new Class[] { boolean.class }, new Object[] { Boolean.TRUE });
 	}
 
+	/** A career row that stays below the row above keeps its place; two equal rows above it are not swapped. */
+	@Test
+	public void a3ScoreTableRowKeepsItsPlace() throws Exception {
+		menu();
+		Game.call("initScoreTable", new Class[0], new Object[0]);
+		String[] names = { "AAA", "BBB", "CCC", "DDD", "DDD" };
+		int[] points = { 100, 50, 50, 10, 5 };
+		for (int i = 0; i < names.length; i++) {
+			Game.set("bestSlot", new Integer(i < 4 ? -1 : 3));
+			Game.call("saveNamedEntry", new Class[] { String.class, int.class, int.class },
+					new Object[] { names[i], new Integer(points[i]), new Integer(0) });
+		}
+		byte[][] rows = (byte[][]) Game.get("messageBytes");
+		assertEquals("ACBD", "" + (char) rows[0][0] + (char) rows[1][0] + (char) rows[2][0] + (char) rows[3][0]);
+		assertEquals(15, (rows[3][6] & 0xff) | (rows[3][7] & 0xff) << 8);
+		assertEquals(3, Game.getInt("bestSlot"));
+		Game.call("initScoreTable", new Class[0], new Object[0]);
+		Game.set("bestSlot", new Integer(-1));
+	}
+
 	/** Job 4: practice of one round type against a chosen opponent, rounds until a 40-point lead. */
 	@Test
 	public void job04Practice() throws Exception {

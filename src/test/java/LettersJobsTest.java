@@ -113,6 +113,12 @@ public class LettersJobsTest {
 		assertEquals(points, ((int[]) Game.get("totalPoints"))[0]);
 	}
 
+	private static Object instance(String name) throws Exception {
+		java.lang.reflect.Field f = Game.canvasClass.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(Game.canvas());
+	}
+
 	private static boolean vowel(char c) {
 		return "aeiou".indexOf(c) >= 0;
 	}
@@ -125,8 +131,20 @@ public class LettersJobsTest {
 		String picks = "VCVCVCVCC";
 		for (int i = 0; i < 9; i++) {
 			Game.press(picks.charAt(i) == 'V' ? Game.LEFT : Game.RIGHT);
+			if (i == 0) {
+				// the vowel key again, past the key debounce, before the first tile has landed
+				for (int t = 0; t < 100 && ((int[]) instance("choiceIndices"))[0] == 2; t++) {
+					Thread.sleep(5);
+				}
+				Game.set("lastKeyTime", new Long(0));
+				Game.key(Game.canvas(), "keyPressed", Game.LEFT);
+				Game.key(Game.canvas(), "keyReleased", Game.LEFT);
+			}
 			for (int t = 0; t < 50 && ((int[]) Game.get("counters"))[0] <= i; t++) {
 				Thread.sleep(100);
+			}
+			if (i == 0) {
+				assertEquals("one vowel placed, counted once", 1, ((Integer) instance("colOffset")).intValue());
 			}
 		}
 		assertTrue(Game.waitScreen(64, 10000));

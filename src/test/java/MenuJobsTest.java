@@ -200,6 +200,8 @@ public class MenuJobsTest {
 		Thread.sleep(1000);
 		assertTrue("scrolls", Game.getInt("layoutX") < y);
 		assertTrue("returns to the menu at the end", Game.waitScreen(9, 40000));
+		// lines are drawn 14 px apart: the last of the 127 has scrolled through the window (y 30 to 174)
+		assertTrue("last line shown", Game.getInt("layoutX") + 126 * 14 < 30);
 	}
 
 	@Test
