@@ -388,6 +388,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                                 .getResourceAsStream("/font.bin"))
                                 .available()];
                         stream.read(fontData);
+                        stream.close();
                     } catch (Exception ex) {
 
                     }

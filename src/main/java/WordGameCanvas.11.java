@@ -324,6 +324,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
           final InputStream fontStream = getClass().getResourceAsStream("/font.bin");
           fontData = new byte[fontStream.available()];
           fontStream.read(fontData);
+          fontStream.close();
         } catch (final Exception e2) {
           // Silently handle file loading errors
         }

@@ -325,7 +325,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Each step swaps a row with the one above when the row above scores no higher, and moves
-     * currentWorld to the new index.
+     * currentWorld to the new index; a higher row above ends the climb.
      */
     private static void bubbleUp(int slot) {
         while (slot > 0) {
@@ -350,6 +350,8 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                     compressedTiles[slot - 1][col] = swapped;
                     ++col;
                 }
+            } else {
+                break;
             }
 
             --slot;

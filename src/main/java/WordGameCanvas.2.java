@@ -337,7 +337,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable
 					glyph = 0;
 				}
 
-				int charWidth = (((byte[]) dataArray[5])[imageId] & 0xFF) - ((byte[]) dataArray[11])[glyph] + ((byte[]) dataArray[11])[0];
+				int charWidth = (((byte[]) dataArray[5])[imageId] & 0xFF) + ((byte[]) dataArray[11])[glyph] + ((byte[]) dataArray[11])[0];
 				wordWidth += charWidth;
 				lineWidth += charWidth;
 

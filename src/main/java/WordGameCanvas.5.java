@@ -257,7 +257,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
 					}
 				}
 			} else {
-				canvasGraphics.setClip(0, 74, 128, 32);
+				canvasGraphics.setClip(0, 23, 128, 32);
 				drawBackdrop(false);
 			}
 			if (++frame > 16) {
@@ -487,6 +487,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
 				answerWords[i] = "";
 			} else {
 				answerWords = new String [5];
+				answerWords[i] = "";
 			}
 		}
 		solvedCount = 0;
@@ -658,9 +659,11 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
 				drawText(buttonSprites, hintText.substring(scoreLimit, scrollPos).trim(), rowIndex, attemptLimit*(getTileHeight(buttonSprites, 0) + colorValue) + 2, Graphics.TOP | Graphics.LEFT);
 			} else {
 				if (attemptLimit < imageBuffer[0]) {
-					// The reveal moves two characters per frame, so the new line starts where the
-					// previous frame stopped. The trim at the draw hides a leading space.
-					scoreLimit = scrollPos - 2;
+					// The reveal moves two characters per frame and can pass the line's end, so the
+					// rest of the line is drawn and the new line starts at that end. The trim at the
+					// draw hides a leading space.
+					drawText(buttonSprites, hintText.substring(scoreLimit, imageBuffer[(attemptLimit << 1) + 1]).trim(), rowIndex, attemptLimit*(getTileHeight(buttonSprites, 0) + colorValue) + 2, Graphics.TOP | Graphics.LEFT);
+					scoreLimit = imageBuffer[(attemptLimit << 1) + 1];
 					// After three lines, drop the shown part and start the rest anew
 					if (++attemptLimit >= 3) {
 						// setMessage resets attemptLimit and scoreLimit, and also resets scrollPos

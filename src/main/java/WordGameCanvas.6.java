@@ -167,7 +167,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                         hits += 602;
                   }
 
-                  if (cellOwners[cardX[attempts2 + 1]] == 2) {
+                  if (cellOwners[cardX[attempts2 + 1]] == 2 && !unlockedFlags[6]) {
                         unlockedFlags[6] = true;
                         unlockedFlags[8] = true;
                         hits += 602;

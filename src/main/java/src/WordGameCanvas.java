@@ -473,7 +473,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                         // 100).
                         if (cellIndices[charIndex] == 6 + i) {
                             drawSprite(boardSprites, canvasGraphics, 0, 96, 6 + bonusCount + measureHeight(boardSprites, 1) + i * measureHeight(boardSprites, 0), 0);
-                            drawText(digitSprite, "" + cardValues[6 + i], 96 + (measureWidth(boardSprites, 6) >> 1), 6 + bonusCount + measureHeight(boardSprites, 1) + i * measureHeight(boardSprites, 0) + (measureHeight(boardSprites, 0) >> 1), 3);
+                            drawText(digitSprite, "" + cardValues[6 + i], 96 + (measureWidth(boardSprites, 0) >> 1), 6 + bonusCount + measureHeight(boardSprites, 1) + i * measureHeight(boardSprites, 0) + (measureHeight(boardSprites, 0) >> 1), 3);
                         } else {
                             drawSprite(boardSprites, canvasGraphics, 0, 100, 6 + bonusCount + measureHeight(boardSprites, 1) + i * measureHeight(boardSprites, 0), 0);
                             drawText(digitSprite, "" + cardValues[6 + i], 100 + (measureWidth(boardSprites, 0) >> 1), 6 + bonusCount + measureHeight(boardSprites, 1) + i * measureHeight(boardSprites, 0) + (measureHeight(boardSprites, 0) >> 1), 3);
