@@ -235,6 +235,7 @@ public final class MainCanvas
         arrayOfByte = new byte[localInputStream.available()];
         
         localInputStream.read(arrayOfByte);
+        localInputStream.close();
       }
       catch (Exception localException2) {}
       // Stage 6 uses hudSprite and bodyText, which stage 5 creates, so the stages must run in
@@ -423,9 +424,10 @@ public final class MainCanvas
     case 1: 
       drawAboutText();
       
-      // The end test uses 12 pixels per line. With 118 lines it passes once fadeTimer reaches
-      // -1391, about 411 frames at 4 pixels each from the start value of 250.
-      int i = fadeTimer + aboutLines.length * 12;
+      // The end test uses the 14 pixels per line that the lines are drawn with. With 118 lines it
+      // passes once fadeTimer reaches -1627, about 470 frames at 4 pixels each from the start
+      // value of 250.
+      int i = fadeTimer + aboutLines.length * 14;
       
       // Credits have scrolled past the top.
       if (i <= 25)

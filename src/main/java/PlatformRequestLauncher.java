@@ -32,7 +32,7 @@ public final class PlatformRequestLauncher implements Runnable
 		}
 	}
 
-	public static boolean launchPending = false;
-	public static String platformUrl;
+	public static volatile boolean launchPending = false;
+	public static volatile String platformUrl;
 	public static MIDlet midlet;
 }
