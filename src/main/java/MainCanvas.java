@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 
 public final class MainCanvas
   extends Canvas
@@ -82,21 +81,21 @@ public final class MainCanvas
   public static boolean adShown;
   public static int[] boundsBuffer;
   public static int headerY;
-  public static int menuX;
-  public static int menuRightX;
-  public static int downKey;
-  public static int fireKey;
-  public static int hintY;
-  public static int footerY;
-  public static int backKey;
-  public static int cursorDelay;
+  public static int rankX;
+  public static int nameX;
+  public static int pointsX;
+  public static int scoreX;
+  public static int ruleY;
+  public static int firstRowY;
+  public static int secondRowY;
+  public static int rowGap;
   public static String[] highScoreNames;
   public static int[] highScores;
   public static int[] highLevels;
   public static String playerName;
   public static boolean isLowRes;
   public static int aboutFrame;
-  public static byte[][] fontData;
+  public static byte[][] scoreRows;
   public static int fieldIndex;
   public static int actionCount;
   public static int modeA;
@@ -200,7 +199,7 @@ public final class MainCanvas
         backgroundImage = Image.createImage("/TRANSPARENT_WHITE.png");
         background = Image.createImage("/TRANSPARENT_BLUE.png");
       }
-      catch (Exception localException1) {}
+      catch (Exception e) {}
       break;
     case 3: 
       if (bannerSprite == null)
@@ -227,22 +226,22 @@ public final class MainCanvas
       }
       break;
     case 6: 
-      byte[] arrayOfByte = null;
+      byte[] fontMap = null;
       try
       {
-        InputStream localInputStream = getClass().getResourceAsStream("/font.bin");
+        InputStream stream = getClass().getResourceAsStream("/font.bin");
         
-        arrayOfByte = new byte[localInputStream.available()];
+        fontMap = new byte[stream.available()];
         
-        localInputStream.read(arrayOfByte);
-        localInputStream.close();
+        stream.read(fontMap);
+        stream.close();
       }
-      catch (Exception localException2) {}
+      catch (Exception e) {}
       // Stage 6 uses hudSprite and bodyText, which stage 5 creates, so the stages must run in
       // order. If reading /font.bin fails, both get a null labels array. On success both share the
       // same array.
-      hudSprite.labels = arrayOfByte;
-      bodyText.labels = arrayOfByte;
+      hudSprite.labels = fontMap;
+      bodyText.labels = fontMap;
       break;
     case 8: 
       clearResources();
@@ -454,10 +453,10 @@ public final class MainCanvas
   {
     aboutRawLines = loadStringTable("/aboutmaster00.str");
     
-    aboutLines = new String['v'];
+    aboutLines = new String[118];
     
     for (int i = 1; i < 119; i++) {
-      aboutLines[(i - 0 - 1)] = aboutRawLines[i];
+      aboutLines[i - 1] = aboutRawLines[i];
     }
     aboutRawLines = null;
   }
@@ -468,7 +467,7 @@ public final class MainCanvas
     graphics.fillRect(0, 0, 240, 300);
     graphics.setClip(0, 75, 240, 150);
     
-    String str = ((MIDlet)GloftCTDN.midlet).getAppProperty("MIDlet-Version");
+    String version = GloftCTDN.midlet.getAppProperty("MIDlet-Version");
     
     int i = 0;
     if (fadeTimer < 0) {
@@ -486,7 +485,7 @@ public final class MainCanvas
       String str1 = aboutLines[i];
       
       if (i == 8) {
-        str1 = str1 + str;
+        str1 = str1 + version;
       }
       // A trailing '~' marks a heading line.
       if (aboutLines[i].endsWith("~"))
@@ -525,7 +524,7 @@ public final class MainCanvas
     }
   }
   
-  private static void drawOptionMenu(int[] paramArrayOfInt, int paramInt)
+  private static void drawOptionMenu(int[] ids, int titleId)
   {
     if (needsUpdate)
     {
@@ -543,7 +542,7 @@ public final class MainCanvas
       {
         menuFont.setMode(0);
         
-        menuFont.drawText(graphics, messages[paramInt], 120, 150 + menuLayoutSprite.getOffsetY(0, 1), 3);
+        menuFont.drawText(graphics, messages[titleId], 120, 150 + menuLayoutSprite.getOffsetY(0, 1), 3);
       }
       
       int k = 0;
@@ -552,12 +551,12 @@ public final class MainCanvas
       if ((currentScreen2 == 11) && ((playerName.length() < 3) || (playerName.charAt(1) == '#'))) {
         k = 1;
       }
-      for (int i = k; i < paramArrayOfInt.length; i++)
+      for (int i = k; i < ids.length; i++)
       {
         if ((cursorIndex == 0) && (currentScreen2 == 11) && ((playerName.length() < 3) || (playerName.charAt(1) == '#'))) {
           cursorIndex = 1;
         }
-        String str = messages[paramArrayOfInt[i]];
+        String str = messages[ids[i]];
         // The sound entry shows messages 214 or 215 after its text, depending on soundEnabled.
         if ((i == 0) && (currentScreen2 == 14))
         {
@@ -590,7 +589,7 @@ public final class MainCanvas
         
         textFont.setMode(2);
       }
-      if (currentMenu == paramArrayOfInt) {
+      if (currentMenu == ids) {
         drawPlayerNames(211, 210);
       } else {
         drawPlayerNames(211, 206);
@@ -601,7 +600,7 @@ public final class MainCanvas
     {
       // Only the selected row's band is cleared and redrawn each frame, so the rest of the menu
       // drawn under needsUpdate stays on screen.
-      for (int i = 0; i < paramArrayOfInt.length; i++) {
+      for (int i = 0; i < ids.length; i++) {
         if (i == cursorIndex)
         {
           graphics.setClip(0, 165 + menuLayoutSprite.getOffsetY(0, 2) + i * (menuLayoutSprite.getOffsetY(0, 3) - menuLayoutSprite.getOffsetY(0, 2)) - (cursorSprite.getFrameHeight(14) >> 1), 240, cursorSprite.getFrameHeight(14));
@@ -613,7 +612,7 @@ public final class MainCanvas
           cursorSprite.drawAnimation(1, graphics, 120, 165 + menuLayoutSprite.getOffsetY(0, 2) + i * (menuLayoutSprite.getOffsetY(0, 3) - menuLayoutSprite.getOffsetY(0, 2)), false);
           
           menuFont.setMode(2);
-          String str = messages[paramArrayOfInt[i]];
+          String str = messages[ids[i]];
           if ((i == 0) && (currentScreen2 == 14))
           {
             if (soundEnabled) {
@@ -630,7 +629,7 @@ public final class MainCanvas
       }
     }
     
-    if ((currentScreen2 == 9) && (MessageBox.showCursor) && (!isLowRes))
+    if ((currentScreen2 == 9) && (GameData.showMarker) && (!isLowRes))
     {
       // Blink the cursor image.
       if (animFrame % 9 > 3)
@@ -649,7 +648,7 @@ public final class MainCanvas
         {
           cursorSprite.drawFrame(graphics, 14, 120, 165 + menuLayoutSprite.getOffsetY(0, 2) + cursorIndex * (menuLayoutSprite.getOffsetY(0, 3) - menuLayoutSprite.getOffsetY(0, 2)), 0);
           
-          menuFont.drawText(graphics, "\u00ab " + messages[paramArrayOfInt[cursorIndex]] + " \u00bb", 120, 150 + menuLayoutSprite.getOffsetY(0, 2 + cursorIndex), 3);
+          menuFont.drawText(graphics, "\u00ab " + messages[ids[cursorIndex]] + " \u00bb", 120, 150 + menuLayoutSprite.getOffsetY(0, 2 + cursorIndex), 3);
         }
       }
       
@@ -827,7 +826,7 @@ public final class MainCanvas
     drawPlayerNames(212, 213);
   }
   
-  private void showOptionMenu(int[] paramArrayOfInt, int paramInt)
+  private void showOptionMenu(int[] ids, int titleId)
   {
     String str;
     if (needsLayout)
@@ -839,11 +838,11 @@ public final class MainCanvas
       needsUpdate = true;
       
       menuFont.setMode(0);
-      menuFont.drawText(graphics, messages[paramInt], 120, 30, 3);
+      menuFont.drawText(graphics, messages[titleId], 120, 30, 3);
       
-      for (int i = 0; i < paramArrayOfInt.length; i++)
+      for (int i = 0; i < ids.length; i++)
       {
-        str = messages[paramArrayOfInt[i]];
+        str = messages[ids[i]];
         // On screen 32 the third entry shows the sound state.
         if ((i == 2) && (currentScreen2 == 32)) {
           if (soundEnabled) {
@@ -879,18 +878,18 @@ public final class MainCanvas
     dirty2 = true;
   }
   
-  private static int getSpriteWidth(Sprite paramSprite, int paramInt)
+  private static int getSpriteWidth(Sprite sprite, int frame)
   {
     // boundsBuffer is a shared scratch array that every call overwrites. Math.abs keeps the size
     // positive whatever order the corners come in.
-    paramSprite.getFrameBounds(boundsBuffer, paramInt, 0, 0, 0);
+    sprite.getFrameBounds(boundsBuffer, frame, 0, 0, 0);
     
     return Math.abs(boundsBuffer[2] - boundsBuffer[0]);
   }
   
-  private static int getSpriteHeight(Sprite paramSprite, int paramInt)
+  private static int getSpriteHeight(Sprite sprite, int frame)
   {
-    paramSprite.getFrameBounds(boundsBuffer, paramInt, 0, 0, 0);
+    sprite.getFrameBounds(boundsBuffer, frame, 0, 0, 0);
     
     return Math.abs(boundsBuffer[3] - boundsBuffer[1]);
   }
@@ -919,50 +918,50 @@ public final class MainCanvas
   private static void loadHighScores()
   {
     loadScoreRecords(false);
-    highScoreNames = new String['\013'];
-    highScores = new int['\013'];
-    highLevels = new int['\013'];
+    highScoreNames = new String[11];
+    highScores = new int[11];
+    highLevels = new int[11];
     for (int i = 0; i < 11; i++) {
       // There are up to 11 records. A record whose first two bytes are both -1 ends the list, and
       // later entries stay null or 0.
-      if ((fontData[i][0] == -1) && (fontData[i][1] == -1)) {
+      if ((scoreRows[i][0] == -1) && (scoreRows[i][1] == -1)) {
         break;
       }
-      byte[] arrayOfByte = new byte[6];
+      byte[] nameBytes = new byte[6];
       for (int j = 0; j < 6; j++) {
-        arrayOfByte[j] = fontData[i][j];
+        nameBytes[j] = scoreRows[i][j];
       }
       // Name bytes are decoded with the platform default charset.
-      highScoreNames[i] = new String(arrayOfByte);
+      highScoreNames[i] = new String(nameBytes);
       
-      arrayOfByte = new byte[2];
-      arrayOfByte[0] = fontData[i][6];
-      arrayOfByte[1] = fontData[i][7];
-      highScores[i] = readLittleEndian(arrayOfByte);
+      byte[] pair = new byte[2];
+      pair[0] = scoreRows[i][6];
+      pair[1] = scoreRows[i][7];
+      highScores[i] = readLittleEndian(pair);
       
-      arrayOfByte[0] = fontData[i][8];
-      arrayOfByte[1] = fontData[i][9];
-      highLevels[i] = readLittleEndian(arrayOfByte);
+      pair[0] = scoreRows[i][8];
+      pair[1] = scoreRows[i][9];
+      highLevels[i] = readLittleEndian(pair);
     }
   }
   
   private static void initLayout()
   {
     loadResourceIndex("/sc");
-    Sprite localSprite = new Sprite();
-    localSprite.loadData(getResourceData(1), 0);
+    Sprite layoutSprite = new Sprite();
+    layoutSprite.loadData(getResourceData(1), 0);
     // Layout points are module offsets in frame 0 of resource 1 of "/sc", added to the screen
     // centre (120, 150).
-    headerY = 150 + localSprite.getOffsetY(0, 1) + 0;
-    menuX = 120 + localSprite.getOffsetX(0, 1) + 0;
-    menuRightX = 120 + localSprite.getOffsetX(0, 2) + 0;
-    downKey = 120 + localSprite.getOffsetX(0, 3) + 0;
-    fireKey = 120 + localSprite.getOffsetX(0, 4) + 0;
-    hintY = 150 + localSprite.getOffsetY(0, 5) + 0;
-    footerY = 150 + localSprite.getOffsetY(0, 6) + 0;
-    backKey = 150 + localSprite.getOffsetY(0, 7) + 0;
-    // cursorDelay is the vertical distance between the footer point and the back key point.
-    cursorDelay = backKey - footerY;
+    headerY = 150 + layoutSprite.getOffsetY(0, 1);
+    rankX = 120 + layoutSprite.getOffsetX(0, 1);
+    nameX = 120 + layoutSprite.getOffsetX(0, 2);
+    pointsX = 120 + layoutSprite.getOffsetX(0, 3);
+    scoreX = 120 + layoutSprite.getOffsetX(0, 4);
+    ruleY = 150 + layoutSprite.getOffsetY(0, 5);
+    firstRowY = 150 + layoutSprite.getOffsetY(0, 6);
+    secondRowY = 150 + layoutSprite.getOffsetY(0, 7);
+    // rowGap is the vertical distance between the first two rows.
+    rowGap = secondRowY - firstRowY;
     // Releases the "/sc" index before the high scores are read. The temporary sprite is not kept.
     clearResources();
     
