@@ -12,7 +12,7 @@ public final class MainCanvas
   public static boolean soundEnabled = true;
   public static boolean firstFrame;
   public static boolean selectionChanged;
-  public static boolean running2 = true;
+  public static boolean running = true;
   public static int currentCursorTop = 0;
   public static int levelCount = 2;
   public static int cellWidth = 13;
@@ -28,7 +28,7 @@ public final class MainCanvas
   public static String[] lineBuffer = { "", "", "", "", "", "", "", "" };
   public static int[] counters = { 0, 0, 0 };
   public static int[] extraCounters = { 0, 0 };
-  public static int currentIndex2 = 0;
+  public static int currentIndex = 0;
   public static int currentLevel = -1;
   public static int gameMode;
   public static String answerText;
@@ -39,7 +39,7 @@ public final class MainCanvas
   public static int linesPerPage;
   public static char lastChar;
   public int selectedValue = 0;
-  public static int frameCount;
+  public static int lastDictIndex;
   public String[] choices;
   public String[] explanationLines;
   public String[] answers;
@@ -47,9 +47,9 @@ public final class MainCanvas
   public static char[] rowLimits;
   public static char[] leftColumnLines;
   public static char[] rightColumnLines;
-  public int lastKey;
+  public int hintMessageId;
   public static int loadStage;
-  private static Image cursorImage;
+  private static Image newMarkerImage;
   private static Sprite spriteE;
   private static Sprite backgroundSprite;
   private static Sprite counterSprite;
@@ -69,13 +69,13 @@ public final class MainCanvas
   private static Sprite hudSprite;
   private static Sprite bodyText;
   public static String[] aboutLines;
-  public static int fadeTimer;
-  public static int fadeAlpha;
+  public static int creditsY;
+  public static int creditsPause;
   public boolean needsLayout = true;
   public static int[] currentMenu;
-  public static final int[] group7Codes;
-  public static final int[] group8Codes;
-  public static final int[] digitKeyMap;
+  public static final int[] sectionIds;
+  public static final int[] sectionTitleIds;
+  public static final int[] slotResourceIds;
   private static int cursorIndex;
   public static boolean vsMode;
   public static boolean adShown;
@@ -93,16 +93,16 @@ public final class MainCanvas
   public static int[] highScores;
   public static int[] highLevels;
   public static String playerName;
-  public static boolean isLowRes;
+  public static boolean moreGamesVisited;
   public static int aboutFrame;
   public static byte[][] scoreRows;
   public static int fieldIndex;
   public static int actionCount;
-  public static int modeA;
+  public static int helpSection;
   public static int pageIndex;
   public static Graphics graphics;
-  public static boolean dirty2;
-  public static int currentScreen2;
+  public static boolean dirty;
+  public static int currentScreen;
   public static int lastKeyCode;
   public static int creditsState;
   public static String[] messages;
@@ -118,23 +118,23 @@ public final class MainCanvas
     switch (loadStage)
     {
     case 0: 
-      // In vs mode with a gameMode other than 1, 2 or 3, lastKey keeps its previous value.
+      // In vs mode with a gameMode other than 1, 2 or 3, hintMessageId keeps its previous value.
       if ((vsMode) && (gameMode != 2))
       {
         if (gameMode == 1) {
-          this.lastKey = nextPooledValue(273, 276);
+          this.hintMessageId = nextPooledValue(273, 276);
         } else if (gameMode == 3) {
-          this.lastKey = 276;
+          this.hintMessageId = 276;
         }
       }
       else {
-        this.lastKey = nextPooledValue(270, 273);
+        this.hintMessageId = nextPooledValue(270, 273);
       }
-      cursorImage = null;
-      // Slots for the current level and currentIndex2 are kept. Stage 3 of unloadResources only
+      newMarkerImage = null;
+      // Slots for the current level and currentIndex are kept. Stage 3 of loadNextStage only
       // creates sprites for null slots, so those two are not reloaded.
       for (int i = 0; i < 8; i++) {
-        if ((i != currentLevel) && (i != currentIndex2)) {
+        if ((i != currentLevel) && (i != currentIndex)) {
           allSprites[i] = null;
         }
       }
@@ -146,7 +146,7 @@ public final class MainCanvas
       
       initSprites();
       
-      // Levels 0, 1, 6 and 7 start inactive. Stage 0 of unloadResources sets active back to true.
+      // Levels 0, 1, 6 and 7 start inactive. Stage 0 of loadNextStage sets active back to true.
       if ((currentLevel == 0) || (currentLevel == 1) || (currentLevel == 6) || (currentLevel == 7)) {
         active = false;
       } else {
@@ -268,7 +268,7 @@ public final class MainCanvas
     // animation's length.
     if (cursorSprite.getAnimFrame(0) == cursorSprite.getFrameCount(0))
     {
-      unloadResources();
+      loadNextStage();
       
       cursorSprite.resetAnim(0);
     }
@@ -293,10 +293,10 @@ public final class MainCanvas
         needsUpdate = true;
       }
     }
-    dirty2 = true;
+    dirty = true;
   }
   
-  private void unloadResources()
+  private void loadNextStage()
   {
     switch (loadStage)
     {
@@ -330,8 +330,8 @@ public final class MainCanvas
         {
           allSprites[i] = new Sprite();
           
-          // digitKeyMap gives the resource number for each of the 9 slots.
-          allSprites[i].loadData(getResourceData(digitKeyMap[i]), 0);
+          // slotResourceIds gives the resource number for each of the 9 slots.
+          allSprites[i].loadData(getResourceData(slotResourceIds[i]), 0);
         }
       }
       // cardSprite is recreated every time, unlike the slots above.
@@ -346,7 +346,7 @@ public final class MainCanvas
     loadStage += 1;
   }
   
-  private void showMenuTitle()
+  private void drawQuestionLoading()
   {
     if (needsUpdate)
     {
@@ -381,12 +381,12 @@ public final class MainCanvas
       // In gameMode 3, stages 0 to 2 load nothing and stage 3 only switches to screen 65.
       if (gameMode != 3)
       {
-        // frameCount picks both the clue answer and the dictionary part, and is then reset to 0.
-        answerText = clueAnswers[frameCount];
+        // lastDictIndex picks both the clue answer and the dictionary part, and is then reset to 0.
+        answerText = clueAnswers[lastDictIndex];
         
-        answers = loadDictionaryPart(1 + frameCount);
+        answers = loadDictionaryPart(1 + lastDictIndex);
         
-        frameCount = 0;
+        lastDictIndex = 0;
       }
       break;
     case 1: 
@@ -415,18 +415,18 @@ public final class MainCanvas
     case 0: 
       loadAboutText();
       creditsState = 1;
-      // fadeTimer is the y position of the first credits line. Starting at 250 puts it below the
+      // creditsY is the y position of the first credits line. Starting at 250 puts it below the
       // 75 to 225 clip band.
-      fadeTimer = 250;
-      fadeAlpha = 0;
+      creditsY = 250;
+      creditsPause = 0;
       break;
     case 1: 
       drawAboutText();
       
       // The end test uses the 14 pixels per line that the lines are drawn with. With 118 lines it
-      // passes once fadeTimer reaches -1627, about 470 frames at 4 pixels each from the start
+      // passes once creditsY reaches -1627, about 470 frames at 4 pixels each from the start
       // value of 250.
-      int i = fadeTimer + aboutLines.length * 14;
+      int i = creditsY + aboutLines.length * 14;
       
       // Credits have scrolled past the top.
       if (i <= 25)
@@ -442,7 +442,7 @@ public final class MainCanvas
         {
           setScreen(9);
         }
-        dirty2 = true;
+        dirty = true;
         aboutLines = null;
       }
       break;
@@ -470,13 +470,13 @@ public final class MainCanvas
     String version = GloftCTDN.midlet.getAppProperty("MIDlet-Version");
     
     int i = 0;
-    if (fadeTimer < 0) {
-      i = -fadeTimer / 14;
+    if (creditsY < 0) {
+      i = -creditsY / 14;
     }
     for (; i < aboutLines.length; i++)
     {
       int j;
-      if ((j = fadeTimer + i * 14) < 0) {
+      if ((j = creditsY + i * 14) < 0) {
         continue;
       }
       if (j > 300) {
@@ -512,15 +512,15 @@ public final class MainCanvas
     
     graphics.setClip(0, 0, 240, 300);
     drawPlayerNames(210, 206);
-    // The text scrolls 4 pixels per frame only while fadeAlpha is 0.
-    if (fadeAlpha == 0)
+    // The text scrolls 4 pixels per frame only while creditsPause is 0.
+    if (creditsPause == 0)
     {
-      fadeTimer -= 4;
-      fadeAlpha = 0;
+      creditsY -= 4;
+      creditsPause = 0;
     }
     else
     {
-      fadeAlpha += 1;
+      creditsPause += 1;
     }
   }
   
@@ -535,10 +535,10 @@ public final class MainCanvas
       
       drawMenuBackground();
       
-      if (currentScreen2 == 9) {
+      if (currentScreen == 9) {
         explosionSprite.drawFrame(graphics, 12, 120, 0, 0);
       }
-      if (currentScreen2 != 9)
+      if (currentScreen != 9)
       {
         menuFont.setMode(0);
         
@@ -548,17 +548,17 @@ public final class MainCanvas
       int k = 0;
       // On screen 11 the first entry is hidden, and the cursor is moved off it, while playerName
       // is shorter than 3 characters or has '#' as its second character.
-      if ((currentScreen2 == 11) && ((playerName.length() < 3) || (playerName.charAt(1) == '#'))) {
+      if ((currentScreen == 11) && ((playerName.length() < 3) || (playerName.charAt(1) == '#'))) {
         k = 1;
       }
       for (int i = k; i < ids.length; i++)
       {
-        if ((cursorIndex == 0) && (currentScreen2 == 11) && ((playerName.length() < 3) || (playerName.charAt(1) == '#'))) {
+        if ((cursorIndex == 0) && (currentScreen == 11) && ((playerName.length() < 3) || (playerName.charAt(1) == '#'))) {
           cursorIndex = 1;
         }
         String str = messages[ids[i]];
         // The sound entry shows messages 214 or 215 after its text, depending on soundEnabled.
-        if ((i == 0) && (currentScreen2 == 14))
+        if ((i == 0) && (currentScreen == 14))
         {
           if (soundEnabled) {
             str = str + "  " + messages[214];
@@ -596,7 +596,7 @@ public final class MainCanvas
       }
     }
     // Redraw the selected entry while its cursor animation runs.
-    if ((cursorSprite.getAnimFrame(1) < cursorSprite.getFrameCount(1) + 1) || (running2))
+    if ((cursorSprite.getAnimFrame(1) < cursorSprite.getFrameCount(1) + 1) || (running))
     {
       // Only the selected row's band is cleared and redrawn each frame, so the rest of the menu
       // drawn under needsUpdate stays on screen.
@@ -613,7 +613,7 @@ public final class MainCanvas
           
           menuFont.setMode(2);
           String str = messages[ids[i]];
-          if ((i == 0) && (currentScreen2 == 14))
+          if ((i == 0) && (currentScreen == 14))
           {
             if (soundEnabled) {
               str = str + "  " + messages[214];
@@ -629,14 +629,14 @@ public final class MainCanvas
       }
     }
     
-    if ((currentScreen2 == 9) && (GameData.showMarker) && (!isLowRes))
+    if ((currentScreen == 9) && (GameData.showMarker) && (!moreGamesVisited))
     {
       // Blink the cursor image.
       if (animFrame % 9 > 3)
       {
         // Out of every 9 frames, 5 (remainders 4 to 8) show the cursor image and 4 erase it by
         // redrawing the background under it.
-        graphics.drawImage(cursorImage, 120 + textFont.getModuleWidth(0, 0) * messages[6].length(), 164 + menuLayoutSprite.getOffsetY(0, 12), 3);
+        graphics.drawImage(newMarkerImage, 120 + textFont.getModuleWidth(0, 0) * messages[6].length(), 164 + menuLayoutSprite.getOffsetY(0, 12), 3);
       }
       else
       {
@@ -658,7 +658,7 @@ public final class MainCanvas
     firstFrame = false;
   }
   
-  private static void drawResults2()
+  private static void drawHelpScreen()
   {
     clearScreen();
     graphics.setColor(16759413);
@@ -684,28 +684,28 @@ public final class MainCanvas
     String str1 = "";
     String str2 = "";
     String str3 = "";
-    // Up to 5 entries are read, starting at group7Codes[modeA] and stopping at the first blank
+    // Up to 5 entries are read, starting at sectionIds[helpSection] and stopping at the first blank
     // one.
-    for (int m = group7Codes[modeA]; m < group7Codes[modeA] + 5; m++)
+    for (int m = sectionIds[helpSection]; m < sectionIds[helpSection] + 5; m++)
     {
-      if (currentScreen2 == 21)
+      if (currentScreen == 21)
       {
         if (messages[m].trim().equals("")) {
           break;
         }
         str1 = str1 + messages[m].toUpperCase();
       }
-      if (currentScreen2 == 22)
+      if (currentScreen == 22)
       {
         // Screen 22 reads a second block of messages, offset by six times the length of
-        // group7Codes. Each non-blank entry needs a '-', or substring throws.
-        if (messages[(m + group7Codes.length * 6)].trim().equals("")) {
+        // sectionIds. Each non-blank entry needs a '-', or substring throws.
+        if (messages[(m + sectionIds.length * 6)].trim().equals("")) {
           break;
         }
         // Entries are split at '-' into a left and a right column.
-        String str4 = messages[(m + group7Codes.length * 6)].substring(0, messages[(m + group7Codes.length * 6)].indexOf('-'));
+        String str4 = messages[(m + sectionIds.length * 6)].substring(0, messages[(m + sectionIds.length * 6)].indexOf('-'));
         
-        String str5 = messages[(m + group7Codes.length * 6)].substring(messages[(m + group7Codes.length * 6)].indexOf('-') + 1);
+        String str5 = messages[(m + sectionIds.length * 6)].substring(messages[(m + sectionIds.length * 6)].indexOf('-') + 1);
         
         leftColumnLines = textFont.wrapText(str4.trim().toUpperCase(), 60, textFont.getLineHeight(0));
         
@@ -720,16 +720,16 @@ public final class MainCanvas
           str2 = str2 + '\n';
         }
       }
-      if (currentScreen2 == 21) {
+      if (currentScreen == 21) {
         str1 = str1 + '\n' + '\n';
       }
-      if (currentScreen2 == 22)
+      if (currentScreen == 22)
       {
         str2 = str2 + '\n' + '\n';
         str3 = str3 + '\n' + '\n';
       }
     }
-    if (currentScreen2 == 21)
+    if (currentScreen == 21)
     {
       textFont.setMode(1);
       
@@ -740,7 +740,7 @@ public final class MainCanvas
       // Element 0 of a wrapText result is used as its row count.
       k += rowLimits[0] + 1;
     }
-    if (currentScreen2 == 22)
+    if (currentScreen == 22)
     {
       textFont.setMode(0);
       
@@ -755,7 +755,7 @@ public final class MainCanvas
       textFont.drawBytes(graphics, str3.getBytes(), rightColumnLines, 75, 45 + k * (textFont.getLineHeight(0) + j), currentCursorTop, linesPerPage, 20);
     }
     
-    String str6 = messages[group8Codes[modeA]];
+    String str6 = messages[sectionTitleIds[helpSection]];
     
     menuFont.setMode(3);
     menuFont.drawText(graphics, str6, 120, 10, 3);
@@ -769,7 +769,7 @@ public final class MainCanvas
         graphics.drawLine(120 - i1, 17 + i1, 120 + i1, 17 + i1);
       }
     }
-    if (currentScreen2 == 22)
+    if (currentScreen == 22)
     {
       // On screen 22 the down arrow follows the right column, which is the one that wraps onto
       // more rows.
@@ -844,7 +844,7 @@ public final class MainCanvas
       {
         str = messages[ids[i]];
         // On screen 32 the third entry shows the sound state.
-        if ((i == 2) && (currentScreen2 == 32)) {
+        if ((i == 2) && (currentScreen == 32)) {
           if (soundEnabled) {
             str = str + " " + messages[214];
           } else {
@@ -875,7 +875,7 @@ public final class MainCanvas
       drawPlayerNames(211, 206);
     }
     // This is marked dirty on every call, even when nothing was redrawn.
-    dirty2 = true;
+    dirty = true;
   }
   
   private static int getSpriteWidth(Sprite sprite, int frame)
