@@ -21,13 +21,12 @@ public final class PlatformRequestLauncher implements Runnable
 						try {
 							launchPending = false;
 							midlet.platformRequest(platformUrl);
-						} catch (Exception ex1) { ; }
+						} catch (Exception e) { }
 					}
 
 					Thread.sleep(500);
 				}
-			} catch (Exception ex2) {
-				;
+			} catch (Exception e) {
 			}
 		}
 	}
