@@ -528,34 +528,34 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
             case 13: {
                 boolean closed;
 
-                // Maps activeFrame to a popup id. Several activeFrame values share one popup.
+                // Maps activeFrame to a portal key code. Several activeFrame values share one.
                 if (activeFrame == 15 || activeFrame == 5) {
-                    closed = InfoPopup.show(23);
+                    closed = MoreGamesMenu.shouldShow(23);
                 } else if (activeFrame == 16 || activeFrame == 7) {
-                    closed = InfoPopup.show(24);
+                    closed = MoreGamesMenu.shouldShow(24);
                 } else if (activeFrame == 13 || activeFrame == 3) {
-                    closed = InfoPopup.show(21);
+                    closed = MoreGamesMenu.shouldShow(21);
                 } else if (activeFrame == 14 || activeFrame == 9) {
-                    closed = InfoPopup.show(32);
+                    closed = MoreGamesMenu.shouldShow(32);
                 } else if (activeFrame == 18 || activeFrame == 17 ||
                         activeFrame == 6) {
-                    closed = InfoPopup.show(25);
+                    closed = MoreGamesMenu.shouldShow(25);
                 } else if (activeFrame == 19) {
-                    closed = InfoPopup.show(26);
+                    closed = MoreGamesMenu.shouldShow(26);
                 } else {
-                    closed = InfoPopup.show(0);
+                    closed = MoreGamesMenu.shouldShow(0);
                 }
 
-                // activeFrame is used up here, so later frames of this screen call show with 0.
+                // activeFrame is used up here, so later frames of this screen call shouldShow with 0.
                 activeFrame = -1;
 
-                // Once the popup closes, the game is reset and screen 8 starts the reload.
+                // Once the portal closes, the game is reset and screen 8 starts the reload.
                 if (closed) {
                     resetGame();
                     changeScreen(8);
                 }
 
-                InfoPopup.paint(canvasGraphics);
+                MoreGamesMenu.draw(canvasGraphics);
                 needsRedraw = true;
                 break;
             }

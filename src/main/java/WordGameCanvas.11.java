@@ -535,7 +535,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
     }
 
     // Draw NEW badge
-    if (screenId == 9 && GameState.showNewBadge && !gameOver) {
+    if (screenId == 9 && GameData.showMarker && !gameOver) {
       canvasGraphics.setClip(128 - getSpriteClipX(menuSprites, 0, 12),
           64 + getSpriteY(menuSprites, 0, 12) - (getSpriteClipY(menuSprites, 0, 12) >> 1),
           getSpriteClipX(menuSprites, 0, 12), getSpriteClipY(menuSprites, 0, 12));

@@ -425,13 +425,13 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
 
     public final void run() {
         while (running) {
-            if (GameState.pendingUrl != null) {
+            if (MoreGamesMenu.url != null) {
                 stopSoundBeforeLaunch();
                 try {
                     // The field is cleared before the request so the next pass cannot issue it
                     // again. The app is destroyed even if the request throws.
-                    String urlCopy = GameState.pendingUrl;
-                    GameState.pendingUrl = null;
+                    String urlCopy = MoreGamesMenu.url;
+                    MoreGamesMenu.url = null;
 
                     ((MIDlet) GloftCTDN.midlet).platformRequest(urlCopy);
                     Thread.sleep(200L);

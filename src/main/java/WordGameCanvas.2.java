@@ -806,8 +806,8 @@ public final class WordGameCanvas extends FullCanvas implements Runnable
 
 	public WordGameCanvas()
 	{
-		GameState.init(GloftCTDN.instance);
-		if (!GameState.menuConfigured)
+		AdBanner.init(GloftCTDN.midlet);
+		if (!AdBanner.enabled)
 		{
 			currentMenu = new int[] { 2, 3, 4, 5, 7, 8 };
 		}

@@ -214,7 +214,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable
                         }
                         else if (WordGameCanvas.currentMenu[item] == 6) {
                             stopSoundBeforeLaunch();
-                            GameMidlet.showMessage("" + WordGameCanvas.strings[187], 0);
+                            TextLoader.load("" + WordGameCanvas.strings[187], 0);
                             WordGameCanvas.gameOver = true;
                             syncPlayerStatus(true);
                             releaseResources();
