@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class WordGameCanvas extends FullCanvas implements Runnable {
-  public static int levelIndex;
+  public static int measureMode;
 
   public static int valueIndex;
 

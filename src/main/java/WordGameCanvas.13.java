@@ -60,7 +60,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
     public static Object[] digitSprite;
     public static boolean redrawNeeded;
     public static int totalScore;
-    public static int levelIndex;
+    public static int measureMode;
     
     private void updateFrame()
     {

@@ -11,7 +11,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable
 		int posX;
 		int posY;
 
-		if ((kImageFlipped & flags) != 0)
+		if ((kImageSwapAxes & flags) != 0)
 		{
 			if ((kImageHFlipped & flags) != 0)
 			{
@@ -68,9 +68,9 @@ public final class WordGameCanvas extends FullCanvas implements Runnable
 		int newPosY;
 
 		// with the swap flag set the stored offsets are exchanged between the axes
-		if ((kImageFlipped & flags) != 0)
+		if ((kImageSwapAxes & flags) != 0)
 		{
-			if ((packedFrameIndex & kEntryIsAnimation) != 0)
+			if ((packedFrameIndex & kEntryIsNested) != 0)
 			{
 				if ((kImageHFlipped & flags) != 0)
 				{
@@ -107,7 +107,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable
 					newPosX = originX + ((byte[]) dataArray[12])[frameIndex];
 				}
 			}
-		} else if ((packedFrameIndex & kEntryIsAnimation) != 0)
+		} else if ((packedFrameIndex & kEntryIsNested) != 0)
 		{
 			if ((kImageHFlipped & flags) != 0)
 			{
@@ -140,20 +140,20 @@ public final class WordGameCanvas extends FullCanvas implements Runnable
 				newPosY = originY + ((byte[]) dataArray[12])[frameIndex];
 			}
 		}
-		if ((packedFrameIndex & kEntryIsAnimation) != 0)
+		if ((packedFrameIndex & kEntryIsNested) != 0)
 		{
 			// Bit 16 marks the entry as a nested sprite, so the call recurses with characterIndex
 			// as a sprite id. Otherwise characterIndex is a tile id. The low 4 bits are XORed into
 			// the inherited flags.
-			drawAllParts(dataArray, characterIndex, newPosX, newPosY, flags ^ packedFrameIndex & kImageClipIndexMask);
+			drawAllParts(dataArray, characterIndex, newPosX, newPosY, flags ^ packedFrameIndex & kImageTransformMask);
 		}
 		else
 		{
-			drawImageFrame(dataArray, characterIndex, newPosX, newPosY, flags ^ packedFrameIndex & kImageClipIndexMask);
+			drawImageFrame(dataArray, characterIndex, newPosX, newPosY, flags ^ packedFrameIndex & kImageTransformMask);
 		}
 	}
 
-	private static void drawImageFrame(Object[] dataArray, int tileIndex, int posX, int posY, int frameIndex)
+	private static void drawImageFrame(Object[] dataArray, int tileIndex, int posX, int posY, int flags)
 	{
 		int[] state = (int[]) dataArray[kDataBaseValues];
 		Image[][][] images = (Image[][][]) dataArray[kDataImages];
@@ -169,7 +169,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable
 		{
 			// empty tile, nothing to draw
 		}
-		else if (levelIndex == LEVEL_DUNGEON_SELECTED)
+		else if (measureMode == MEASURE_BOUNDS)
 		{
 			// measuring pass: only grow the bounding box
 			if (posX < boundsMinX)
@@ -189,7 +189,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable
 				boundsMaxY = posY + tileHeight;
 			}
 		}
-		else if ((state[4] & kColorHasNextTiles) != 0)
+		else if ((state[4] & kFlagEmbeddedImage) != 0)
 		{
 			int clipX = graphics.getClipX();
 			int clipY = graphics.getClipY();
@@ -227,9 +227,9 @@ public final class WordGameCanvas extends FullCanvas implements Runnable
 			graphics.drawImage(images[state[7]][0][0], posX - (((byte[]) dataArray[3])[tileIndex] & 0xff), posY - (((byte[]) dataArray[4])[tileIndex] & 0xff), 0);
 			graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 		}
-		else if (images[state[7]][tileIndex].length > (frameIndex & 7))
+		else if (images[state[7]][tileIndex].length > (flags & 7))
 		{
-			graphics.drawImage(images[state[7]][tileIndex][frameIndex & 7], posX, posY, 0);
+			graphics.drawImage(images[state[7]][tileIndex][flags & 7], posX, posY, 0);
 		}
 		else
 		{
@@ -307,12 +307,12 @@ public final class WordGameCanvas extends FullCanvas implements Runnable
 				// raw glyph index. Other control bytes add no width.
 				if (c < 32)
 				{
-					if (c == kTokenTransUse)
+					if (c == kTokenFont)
 					{
 						index++;
 						continue;
 					}
-					if (c != kTokenTransHide)
+					if (c != kTokenGlyph)
 					{
 						continue;
 					}
@@ -483,12 +483,12 @@ public final class WordGameCanvas extends FullCanvas implements Runnable
 					pendingAction += state[1] + (((byte[]) refs[6])[0] & 0xff);
 					continue;
 				}
-				if (c == kTokenTransUse)
+				if (c == kTokenFont)
 				{
 					i++;
 					continue;
 				}
-				if (c != kTokenTransHide)
+				if (c != kTokenGlyph)
 				{
 					continue;
 				}
@@ -601,7 +601,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable
 					baseY += state[1] + (((byte[]) refs[6])[0] & 0xff);
 					continue;
 				}
-				if (c == kTokenTransUse)
+				if (c == kTokenFont)
 				{
 					// next byte selects the font, 255 restores the saved one
 					i++;
@@ -617,7 +617,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable
 					}
 					continue;
 				}
-				if (c != kTokenTransHide)
+				if (c != kTokenGlyph)
 				{
 					continue;
 				}
@@ -811,20 +811,20 @@ public final class WordGameCanvas extends FullCanvas implements Runnable
 		{
 			currentMenu = new int[] { 2, 3, 4, 5, 7, 8 };
 		}
-		screenId = kMenuPause;
+		screenId = kScreenStart;
 		pausedMillis = System.currentTimeMillis();
 		new Thread(this).start();
 		running = true;
 	}
 
-	private static final int kMenuPause = 0; // 0x0
+	private static final int kScreenStart = 0;
 	public static Graphics graphics;
 	public static int textWidth;
 	public static int pendingAction;
 	public static char[] textBuffer = new char[100];
 	public static int lastKey = -1;
 	public static int pendingAction2 = -1;
-	public static int levelIndex;
+	public static int measureMode;
 	public static int boundsMinX;
 	public static int boundsMinY;
 	public static int boundsMaxX;
@@ -837,16 +837,16 @@ public final class WordGameCanvas extends FullCanvas implements Runnable
 	public static int screenId;
 	public static boolean running;
 	public static long pausedMillis;
-	public static final int LEVEL_DUNGEON_SELECTED = 1; // 0x1
-	private static final int kTokenTransUse = 1; // 0x1
-	private static final int kTokenTransHide = 2; // 0x2
-	private static final int kImageFlipped = 4; // 0x4
-	private static final int kEntryIsAnimation = 16; // 0x10
-	private static final int kImageClipIndexMask = 15; // 0xf
-	private static final int kDataBaseValues = 0; // 0x0
-	private static final int kDataImages = 23; // 0x17
+	public static final int MEASURE_BOUNDS = 1;
+	private static final int kTokenFont = 1;
+	private static final int kTokenGlyph = 2;
+	private static final int kImageSwapAxes = 4;
+	private static final int kEntryIsNested = 0x10;
+	private static final int kImageTransformMask = 0xF;
+	private static final int kDataBaseValues = 0;
+	private static final int kDataImages = 23;
 
-	private static final int kColorHasNextTiles = 536870912; // 0x20000000
-	private static final int kImageHFlipped = 1; // 0x1
-	private static final int kImageVFlipped = 2; // 0x2
+	private static final int kFlagEmbeddedImage = 0x20000000;
+	private static final int kImageHFlipped = 1;
+	private static final int kImageVFlipped = 2;
 }

@@ -13,7 +13,7 @@ public final class WordGameCanvas extends FullCanvas  implements Runnable
 
 	public static int[] keyTable=new int[256];
 
-	public static int levelIndex;
+	public static int measureMode;
 
 	public static int boundsMinY;
 	public static int boundsMaxX;

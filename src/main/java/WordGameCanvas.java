@@ -21,7 +21,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
      * Holds the 256-entry CRC-32 table built in the static initializer, not key codes.
      */
     public static int[] keyTable = new int[256];
-    public static int levelIndex;
+    public static int measureMode;
     public static int boundsMinX;
     public static int boundsMinY;
     public static int boundsMaxX;
@@ -276,7 +276,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
             }
             keyTable[n] = crc;
         }
-        levelIndex = 0;
+        measureMode = 0;
         soundOn = true;
         clearPending = true;
 
@@ -554,7 +554,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                 }
             }
 
-            if ((header[4] & 0x20000000) != 0) {
+            if ((header[4] & kFlagEmbeddedImage) != 0) {
                 int size = ((data[p++]) & 0xFF) + (((data[p++]) & 0xFF) << 8);
 
                 int imgDataPos = p;
@@ -678,7 +678,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
     }
 
     // Runs the draw pass in measuring mode and returns the collected min/max extents
-    private static void computeBounds(Object[] slots, int[] bounds, int m, int n, int levelWidth, int levelHeight) {
+    private static void computeBounds(Object[] slots, int[] bounds, int spriteId, int x, int y, int flags) {
         // Sentinels start far outside any real extent so the first measured point replaces them.
         // If nothing is measured, min stays above max.
         boundsMinX = 26214400;
@@ -687,33 +687,33 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
         boundsMaxY = -26214400;
         // Measuring is switched on only for this call and reset to 0 afterwards. An exception from
         // the draw pass would leave it at 1.
-        levelIndex = 1;
-        drawAllParts(slots, m, n, levelWidth, levelHeight);
-        levelIndex = 0;
+        measureMode = MEASURE_BOUNDS;
+        drawAllParts(slots, spriteId, x, y, flags);
+        measureMode = 0;
         bounds[0] = boundsMinX;
         bounds[1] = boundsMinY;
         bounds[2] = boundsMaxX;
         bounds[3] = boundsMaxY;
     }
 
-    private static void drawTextOn(Object[] slots, Graphics g, String line, int m, int n, int colWidth) {
+    private static void drawTextOn(Object[] slots, Graphics g, String line, int x, int y, int anchor) {
         setGraphics(g);
-        drawText(slots, line, m, n, colWidth);
+        drawText(slots, line, x, y, anchor);
     }
 
-    private static void drawFormattedText(Object[] slots, Graphics g, byte[] sequence, char[] text, int x, int y, int width, int height, int align) {
+    private static void drawFormattedText(Object[] slots, Graphics g, byte[] textBytes, char[] layout, int x, int y, int startLine, int endLine, int anchor) {
         setGraphics(g);
-        drawLayoutLines(slots, sequence, text, x, y, width, height, align);
+        drawLayoutLines(slots, textBytes, layout, x, y, startLine, endLine, anchor);
     }
 
-    private static void drawLevel(Object[] slots, Graphics g, int partIndex, int frame, int x, int y, int flags) {
+    private static void drawLevel(Object[] slots, Graphics g, int spriteId, int frame, int x, int y, int flags) {
         setGraphics(g);
-        drawPart(slots, partIndex, frame, x, y, flags);
+        drawPart(slots, spriteId, frame, x, y, flags);
     }
 
-    private static void drawSprite(Object[] slots, Graphics g, int m, int n, int levelWidth, int levelHeight) {
+    private static void drawSprite(Object[] slots, Graphics g, int spriteId, int x, int y, int flags) {
         setGraphics(g);
-        drawAllParts(slots, m, n, levelWidth, levelHeight);
+        drawAllParts(slots, spriteId, x, y, flags);
     }
 
     /**
@@ -724,7 +724,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
         graphics = g;
     }
 
-    private static void computeAllBounds(Object[] slots, int[] bounds, int m, int n, int levelWidth, int levelHeight) {
-        computeBounds(slots, bounds, m, n, levelWidth, levelHeight);
+    private static void computeAllBounds(Object[] slots, int[] bounds, int spriteId, int x, int y, int flags) {
+        computeBounds(slots, bounds, spriteId, x, y, flags);
     }
 }
