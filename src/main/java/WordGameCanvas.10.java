@@ -95,7 +95,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
     public static int[] cooldowns; // default
     public static int pendingAction3; // default
     public static int attempts; // default
-    public static int direction; // default
+    public static int roundType; // default
     public static String answerWord; // default
     public static String hintText; // default
     /**
@@ -1474,9 +1474,9 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                                 checkUnlocks(true);
                             }
 
-                            // With direction 2 the words typed in the last round are kept.
+                            // With round type 2 the words typed in the last round are kept.
                             // Otherwise they are cleared.
-                            if (direction != 2) {
+                            if (roundType != 2) {
                                 playerName = "";
                                 inputText = "";
                             }
@@ -1501,7 +1501,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
 
                             // If both sides scored, strings[92] is shown. If one side scored, its
                             // name is shown with its points in brackets. If neither scored,
-                            // direction picks the message.
+                            // roundType picks the message.
                             if (cursorPos[0] > 0 && cursorPos[1] > 0) {
                                 setMessage(strings[92], 8);
                             } else if (cursorPos[0] > 0) {
@@ -1517,9 +1517,9 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                                                 .append("]").append(strings[94])
                                                 .toString(),
                                         8);
-                            } else if (direction == 2 || direction == 1) {
+                            } else if (roundType == 2 || roundType == 1) {
                                 setMessage(strings[92], 8);
-                            } else if (direction == 3) {
+                            } else if (roundType == 3) {
                                 setMessage(strings[93], 8);
                             }
 
@@ -1597,9 +1597,9 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                     stateStartTime = System.currentTimeMillis() - elapsedTime;
 
                     // A redraw past phase 3 draws the two instruction lines again, with the pair
-                    // chosen by direction.
+                    // chosen by roundType.
                     if (phase > 3) {
-                        if (direction == 3) {
+                        if (roundType == 3) {
                             setFontIndex(textSprites, 0);
                             drawLabel(textSprites, strings[31], 64, 23, 17);
                             drawLabel(textSprites, strings[32], 64, 33, 17);
@@ -1644,7 +1644,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
 
                         // The message is built from strings[78], the word for the attempt number
                         // (79 to 83 for 1 to 5, 84 otherwise), strings[85], the word for bonus
-                        // picked the same way, then strings[88] for direction 3 or strings[86]
+                        // picked the same way, then strings[88] for round type 3 or strings[86]
                         // otherwise. Example: attempts 2 and bonus 3 use entries 78, 80, 85, 81,
                         // 86.
                         if (!fullUnlocked) {
@@ -1677,7 +1677,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                                                                     new StringBuffer().append(message).append(strings[83]).toString() :
                                                                     new StringBuffer().append(message).append(strings[84]).toString();
 
-                            if (direction == 3) {
+                            if (roundType == 3) {
                                 message = new StringBuffer().append(message)
                                         .append(strings[88]).toString();
                             } else {
@@ -1715,7 +1715,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                         drawBackdrop(false);
                         setMessage("", 8);
 
-                        if (direction == 3) {
+                        if (roundType == 3) {
                             setFontIndex(textSprites, 0);
 
                             if (hasBonus2) {
@@ -1765,14 +1765,14 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                         }
 
                         // Routing: fullUnlocked with hasBonus goes to screen 80 and uses up
-                        // hasBonus. Locked play on attempt 1 also goes to 80. Otherwise direction
+                        // hasBonus. Locked play on attempt 1 also goes to 80. Otherwise roundType
                         // 3 goes to 62 and the rest to 63.
                         if (fullUnlocked && hasBonus) {
                             changeScreen(80);
                             hasBonus = false;
                         } else if (!fullUnlocked && attempts == 1) {
                             changeScreen(80);
-                        } else if (direction == 3) {
+                        } else if (roundType == 3) {
                             changeScreen(62);
                         } else {
                             changeScreen(63);
@@ -1886,7 +1886,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                         stateStartTime = System.currentTimeMillis();
                         elapsedTime = System.currentTimeMillis() - stateStartTime;
 
-                        if (direction == 3) {
+                        if (roundType == 3) {
                             drawNumber(0, 124, 4, true);
                         }
 
@@ -1930,7 +1930,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                         canvasGraphics.setClip(0, 0, 128, 30);
                         drawWordBanner(0);
 
-                        if (direction == 3) {
+                        if (roundType == 3) {
                             drawNumber(0, 124, 4, true);
                         }
 
@@ -2089,30 +2089,30 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                 setFontIndex(digitSprite, 0);
                 elapsedTime = System.currentTimeMillis() - stateStartTime;
 
-                // Direction 3 shows a countdown from 90 seconds.
-                if (!gameOver2 && direction == 3) {
+                // Round type 3 shows a countdown from 90 seconds.
+                if (!gameOver2 && roundType == 3) {
                     drawNumber((int) (90L - elapsedTime / 1000L), 124, 4,
                             true);
                 }
 
-                // Time limit in seconds: 90 for direction 3, otherwise 75 - 15 * (bufferStride -
+                // Time limit in seconds: 90 for round type 3, otherwise 75 - 15 * (bufferStride -
                 // 3). bufferStride 3, 4 and 5 give 75, 60 and 45 s.
                 drawProgressBar(5, 67, 118, 5, (int) (elapsedTime / 1000L),
-                        direction == 3 ? 90 : 75 - 15 * (bufferStride - 3));
+                        roundType == 3 ? 90 : 75 - 15 * (bufferStride - 3));
 
                 // The >= test with introPending plays the time-up sound once. The strict > below
                 // moves on, so both can happen in the same frame.
-                if (elapsedTime >= (direction == 3 ? 90000 :
+                if (elapsedTime >= (roundType == 3 ? 90000 :
                         (75 - 15 * (bufferStride - 3)) * 1000) && introPending) {
                     playSound(1);
                     introPending = false;
                 }
 
-                if (elapsedTime > (direction == 3 ? 90000 :
+                if (elapsedTime > (roundType == 3 ? 90000 :
                         (75 - 15 * (bufferStride - 3)) * 1000)) {
                     stateStartTime = System.currentTimeMillis();
 
-                    if (direction == 3 && playerName.length() < 9) {
+                    if (roundType == 3 && playerName.length() < 9) {
                     }
 
                     // When time is up, screen 65 starts at phase 0 with isDownPressed set.
@@ -2132,15 +2132,15 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                 needsRedraw = true;
                 break;
             case 65:
-                // A redraw past phase 2 with direction 3 restarts at phase 0 with introStep 4.
-                // That skips the loader and issues the result message again. Other directions step
+                // A redraw past phase 2 with round type 3 restarts at phase 0 with introStep 4.
+                // That skips the loader and issues the result message again. Other round types step
                 // phase back by one.
                 if (redrawNeeded) {
                     drawLevel(backgroundSprites, canvasGraphics, 1, 64, 64, 0);
                     drawWordBannerAt(0);
 
                     if (phase > 2) {
-                        if (direction == 3) {
+                        if (roundType == 3) {
                             introStep = 4;
                             phase = 0;
                         } else {
@@ -2174,18 +2174,18 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                             if (introStep == 0) {
                                 drawSoftKeys(210, 210);
 
-                                if (direction != 3) {
-                                    // Outside direction 3 the answer comes from errorMessages, and
+                                if (roundType != 3) {
+                                    // Outside round type 3 the answer comes from errorMessages, and
                                     // its page from loadWordPage(1 + wordIndex).
                                     answerWord = errorMessages[wordIndex];
                                     buttonLabels = loadWordPage(1 + wordIndex);
                                 }
                             } else if (introStep == 1) {
-                                if (direction != 3) {
+                                if (roundType != 3) {
                                     hintLinesA = loadWordPage(0);
                                 }
                             } else if (introStep == 2) {
-                                if (direction != 3) {
+                                if (roundType != 3) {
                                     hintLinesB = loadWordPage(1);
                                 }
                             } else if (introStep == 3) {
@@ -2199,7 +2199,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                             commandId = 2;
                             drawBanner(3);
 
-                            if (direction == 2) {
+                            if (roundType == 2) {
                                 if (!fullUnlocked) {
                                     inputText = makeHint(attempts, playerName,
                                             buttonLabels);
@@ -2210,8 +2210,8 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                                     inputText = makeHint(cycleIndex, playerName,
                                             buttonLabels);
                                 }
-                            } else if (direction == 3 && computerWon) {
-                                // In direction 3 the other side's word is a prefix of answerWord,
+                            } else if (roundType == 3 && computerWon) {
+                                // In round type 3 the other side's word is a prefix of answerWord,
                                 // with its length from randomInRange(len - 1, len + 1).
                                 inputText = answerWord.substring(0,
                                         randomInRange(answerWord.length() -
@@ -2219,9 +2219,9 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                                                 answerWord.length() + 1));
                             }
 
-                            // The direction 2 message depends on the typed length: 0, 8, or
+                            // The round type 2 message depends on the typed length: 0, 8, or
                             // anything else.
-                            if (direction == 2) {
+                            if (roundType == 2) {
                                 if (playerName.length() == 0) {
                                     setMessage(strings[59], 24);
                                 } else if (playerName.length() == 8) {
@@ -2247,7 +2247,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                                             24);
                                 }
 
-                                // Direction 3 sets phase to 3, so the next trigger skips phases 1
+                                // Round type 3 sets phase to 3, so the next trigger skips phases 1
                                 // and 2 and goes to the final step.
                                 phase = 3;
                             }
@@ -2275,10 +2275,10 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                     } else {
                         setMessage("", 24);
 
-                        // With direction 3 the round ends here when isGameOver or computerWon is
+                        // With round type 3 the round ends here when isGameOver or computerWon is
                         // set and that side's word is shorter than 9 letters. Otherwise screen 67
                         // compares the words.
-                        if (direction == 3 &&
+                        if (roundType == 3 &&
                                 (isGameOver && playerName.length() < 9 ||
                                         computerWon && inputText.length() < 9)) {
                             if (fullUnlocked) {
@@ -2341,16 +2341,16 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                 if (introStep == 0) {
                     drawSoftKeys(210, 210);
 
-                    if (direction != 3) {
+                    if (roundType != 3) {
                         answerWord = errorMessages[wordIndex];
                         buttonLabels = loadWordPage(1 + wordIndex);
                     }
                 } else if (introStep == 1) {
-                    if (direction != 3) {
+                    if (roundType != 3) {
                         hintLinesA = loadWordPage(0);
                     }
                 } else if (introStep == 2) {
-                    if (direction != 3) {
+                    if (roundType != 3) {
                         hintLinesB = loadWordPage(1);
                     }
                 } else if (introStep == 3) {
@@ -2510,10 +2510,10 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                     stateStartTime = System.currentTimeMillis() - elapsedTime;
                 }
 
-                // Validity is rechecked on every step. Direction 3 compares each word with
-                // answerWord, and the other directions use isValidWord.
+                // Validity is rechecked on every step. Round type 3 compares each word with
+                // answerWord, and the other round types use isValidWord.
                 if (firstFrame) {
-                    if (direction == 3) {
+                    if (roundType == 3) {
                         bonusAwarded = answerWord.equals(playerName);
                         finished = answerWord.equals(inputText);
                     } else {
@@ -2602,7 +2602,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                                         playSound(7);
                                         guessRecorded = true;
 
-                                        if (direction == 2) {
+                                        if (roundType == 2) {
                                             setMessage(new StringBuffer().append(strings[133])
                                                             .append(strings[134])
                                                             .append(wordList[targetIndex].toUpperCase())
@@ -2624,7 +2624,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                                         setMessage(strings[132], 24);
                                         phase += 7;
                                     } else {
-                                        if (direction == 2) {
+                                        if (roundType == 2) {
                                             setMessage(new StringBuffer().append(strings[133])
                                                             .append(strings[134])
                                                             .append(playerName2.toUpperCase())
@@ -2753,8 +2753,8 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                             endFlag = false;
                             break;
                         case 10:
-                            // Direction 2 reveals displayName, the other directions answerWord.
-                            if (direction == 2) {
+                            // Round type 2 reveals displayName, the other round types answerWord.
+                            if (roundType == 2) {
                                 pendingText = displayName;
 
                                 if (!animateGuess(answerWord2, displayName, endFlag)) {

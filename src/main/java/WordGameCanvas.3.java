@@ -34,7 +34,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable
     public static long stateStartTime;
     public static int targetIndex;
     public static int bonusIndex;
-    public static int direction;
+    public static int roundType;
     public static int gameType;
     public static String hintText;
     public static int phase;
@@ -181,7 +181,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable
                             WordGameCanvas.needsRedraw = true;
                             WordGameCanvas.fullUnlocked = true;
                             WordGameCanvas.cpuTurn = false;
-                            WordGameCanvas.direction = 1;
+                            WordGameCanvas.roundType = 1;
                             WordGameCanvas.hits = 0;
                             WordGameCanvas.firstFrame = true;
                         }
@@ -205,7 +205,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable
                             changeScreen(49);
                             WordGameCanvas.isDebug = true;
                             WordGameCanvas.needsRedraw = true;
-                            WordGameCanvas.direction = 1;
+                            WordGameCanvas.roundType = 1;
                             WordGameCanvas.firstFrame = true;
                         }
                         else if (WordGameCanvas.currentMenu[item] == 4) {

@@ -35,7 +35,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
 	public static int targetIndex;
 	public static int[] cooldowns;
 	public static int attempts;
-	public static int direction;
+	public static int roundType;
 	public static int attemptLimit;
 	public static String hintText;
 	public static int frame;
@@ -200,7 +200,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
 					}
 				}
 			} else {
-				if (direction == 2 && bonus == 1) {
+				if (roundType == 2 && bonus == 1) {
 					if (counters[0] < 4) {
 						canvasGraphics.setClip(0, 16 - (((byte[])textSprites[6])[0] & 0xff), 128, ((byte[])textSprites[6])[0] & 0xff);
 						drawBackdrop(false);
@@ -231,24 +231,24 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
 		} else if (counters[1] == 2) {
 			// Sounds start only at frame 1, so each plays once per phase.
 			if (frame == 1) {
-				if (direction == 1) {
+				if (roundType == 1) {
 					playSound(26);
-				} else if (direction == 2) {
+				} else if (roundType == 2) {
 					playSound(27);
-				} else if (direction == 3) {
+				} else if (roundType == 3) {
 					playSound(28);
 				}
 			}
 			// Blink the text: visible for two frames out of four
 			if ((frame % 4 < 2)) {
 				setFontIndex(textSprites, 0);
-				if (direction == 1) {
+				if (roundType == 1) {
 					drawText(textSprites, strings[27], 64, 23, Graphics.TOP | Graphics.HCENTER);
 					drawText(textSprites, strings[28], 64, 33, Graphics.TOP | Graphics.HCENTER);
-				} else if (direction == 2) {
+				} else if (roundType == 2) {
 					drawText(textSprites, strings[29], 64, 23, Graphics.TOP | Graphics.HCENTER);
 					drawText(textSprites, strings[30], 64, 33, Graphics.TOP | Graphics.HCENTER);
-				} else if (direction == 3) {
+				} else if (roundType == 3) {
 					if (hasBonus2) {
 						drawText(textSprites, strings[31], 64, 23, Graphics.TOP | Graphics.HCENTER);
 						drawText(textSprites, strings[32], 64, 33, Graphics.TOP | Graphics.HCENTER);

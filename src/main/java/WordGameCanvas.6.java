@@ -44,7 +44,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
       public static int targetIndex;
       public static int bonusIndex;
       public static int attempts;
-      public static int direction;
+      public static int roundType;
       public static int curScrId;
       public static long blinkCounter;
       public static int frame;
@@ -140,13 +140,13 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
       }
 
       private static void checkUnlocks(boolean correct) {
-            // On a correct answer the flag at index direction - 1 is set, so direction must be at
-            // least 1. Directions 1 to 3 add 10 to hits and any other adds 20, and only when
+            // On a correct answer the flag at index roundType - 1 is set, so roundType must be at
+            // least 1. Round types 1 to 3 add 10 to hits and any other adds 20, and only when
             // roundScores[0] is positive.
             if (correct) {
                   if (roundScores[0] > 0) {
-                        unlockedFlags[direction - 1] = true;
-                        if (direction != 1 && direction != 2 && direction != 3) {
+                        unlockedFlags[roundType - 1] = true;
+                        if (roundType != 1 && roundType != 2 && roundType != 3) {
                               hits += 20;
                         } else {
                               hits += 10;
@@ -180,7 +180,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
             fullUnlocked = false;
             hasBonus = true;
         // Both indexes are in 0 to 7, so wordList needs at least 8 entries.
-        direction = 1 + bufferSize;
+        roundType = 1 + bufferSize;
         bonusIndex = Math.abs(levelRng.nextInt()) % 8;
 
             // Rerolls until the target differs from the bonus cell and avoids each blocked slot
@@ -196,9 +196,9 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
 
       private static void advanceLevel() {
             if (!fullUnlocked) {
-                  // In direction 3 a tie in bestScores sets hasBonus2 and leaves the grid position
+                  // In round type 3 a tie in bestScores sets hasBonus2 and leaves the grid position
                   // where it is.
-                  if (direction == 3 && bestScores[0] == bestScores[1]) {
+                  if (roundType == 3 && bestScores[0] == bestScores[1]) {
                         hasBonus2 = true;
                   } else {
                         // bonus is a 1-based column in row attempts - 1 of gridData. Past the end
@@ -211,7 +211,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                               bonus = 1;
                         }
 
-                        direction = gridData[attempts - 1][bonus - 1];
+                        roundType = gridData[attempts - 1][bonus - 1];
                   }
             } else {
                   ++attempts;
@@ -222,15 +222,15 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                   }
             }
 
-            // Directions 2 and 3 share screen 61, and direction 5 goes to screen 78. Any other
+            // Round types 2 and 3 share screen 61, and round type 5 goes to screen 78. Any other
             // value leaves the screen unchanged.
-            if (direction == 1) {
+            if (roundType == 1) {
                   changeScreen(53);
-            } else if (direction == 3 || direction == 2) {
+            } else if (roundType == 3 || roundType == 2) {
                   changeScreen(61);
-            } else if (direction == 4) {
+            } else if (roundType == 4) {
                   changeScreen(38);
-            } else if (direction == 5) {
+            } else if (roundType == 5) {
                   changeScreen(78);
             }
       }
@@ -304,11 +304,11 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
       }
 
       private static void updateBarLengths() {
-            // In direction 2 the side with the longer word is checked first, and only one side is
+            // In round type 2 the side with the longer word is checked first, and only one side is
             // scored unless the lengths tie and both bonusAwarded and finished are set. A score is
             // the word length with a floor of 2, doubled for 9 letters: 1 scores 2, 5 scores 5, 9
             // scores 18.
-            if (direction == 2) {
+            if (roundType == 2) {
                   if (playerName.length() > inputText.length()) {
                         if (bonusAwarded) {
                               // menuCount and hintsLeft run 0, 1, 2, 3, and on each wrap boostNext
@@ -400,7 +400,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                         }
                   }
             } else {
-                  // Outside direction 2 only a full 9-letter word scores, with a fixed 10.
+                  // Outside round type 2 only a full 9-letter word scores, with a fixed 10.
                   // Otherwise roundScores is not touched.
                   if (playerName.length() == 9 && bonusAwarded) {
                         roundScores[0] = 10;

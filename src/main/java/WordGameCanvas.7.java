@@ -67,7 +67,7 @@ public final class WordGameCanvas extends FullCanvas  implements Runnable
 
 	public static int pendingAction3;
 
-	public static int direction;
+	public static int roundType;
 
 	public static int hintLevel;
 	public static int attemptLimit;
@@ -809,18 +809,18 @@ public static String[] strings;
 	}
 
 	/**
-	 * Draws the message list for the current direction.
+	 * Draws the message list for the current round type.
 	 */
 	private void drawMenuIcon()
 	{
-		// Directions 1 to 3 select string blocks starting six apart. Any other direction draws
+		// Round types 1 to 3 select string blocks starting six apart. Any other round type draws
 		// nothing.
-		if (direction == 2) {
+		if (roundType == 2) {
 			drawMessageList(147, 2);
-		} else if (direction == 1) {
+		} else if (roundType == 1) {
 			drawMessageList(153, 2);
 		}
-		else if (direction == 3) {
+		else if (roundType == 3) {
 			drawMessageList(159, 2);
 		}
 		if (redrawNeeded) {

@@ -75,7 +75,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
     public static int[] cooldowns;
     public static int pendingAction3;
     public static int attempts;
-    public static int direction;
+    public static int roundType;
     public static int hintLevel;
     public static String answerWord;
     public static int answerLength;
@@ -301,7 +301,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
 
         pendingAction3 = 1;
         attempts = 1;
-        direction = 1;
+        roundType = 1;
         hintLevel = -1;
         answerWord = "";
         hintText = "";
