@@ -150,7 +150,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
     /**
      * At screen 78, true when the other side's total is higher than the player's.
      */
-    public static boolean isDebug; // default
+    public static boolean matchLost; // default
     public int[] slotValues;
     public int cameraX;
     public int cameraY;
@@ -2894,7 +2894,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                         boolean skipReset = false;
 
                         if (bestScores[0] < bestScores[1]) {
-                            isDebug = true;
+                            matchLost = true;
 
                             // The label blinks on 2 of every 4 frames for 20 frames.
                             if (++frame < 21) {
@@ -2909,7 +2909,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                                 }
                             }
                         } else {
-                            isDebug = false;
+                            matchLost = false;
 
                             // A last turn without fullUnlocked goes straight to screen 33 and
                             // skips the reset below.
@@ -2971,7 +2971,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
 
                                     // A lost match is saved with score 0 and does not count toward
                                     // attempts2.
-                                    if (!isDebug) {
+                                    if (!matchLost) {
                                         attempts2++;
                                         saveRecord(playerName2, bestScores[0],
                                                 hits);

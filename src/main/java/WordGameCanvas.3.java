@@ -59,7 +59,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable
     public static boolean isInputLocked;
     public static int statusCode;
     private boolean endFlag = false;
-    public static boolean isDebug;
+    public static boolean matchLost;
     public int animationStep;
     public static Random rng;
     public static int actionCode;
@@ -203,7 +203,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable
                             WordGameCanvas.counters[0] = 0;
                             WordGameCanvas.counters[1] = 0;
                             changeScreen(49);
-                            WordGameCanvas.isDebug = true;
+                            WordGameCanvas.matchLost = true;
                             WordGameCanvas.needsRedraw = true;
                             WordGameCanvas.roundType = 1;
                             WordGameCanvas.firstFrame = true;
@@ -274,7 +274,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable
                         changeScreen(48);
                         WordGameCanvas.firstFrame = true;
                         WordGameCanvas.needsRedraw = true;
-                        WordGameCanvas.isDebug = true;
+                        WordGameCanvas.matchLost = true;
                         WordGameCanvas.needsRedraw = true;
                     }
                     break;
@@ -746,7 +746,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable
                                 WordGameCanvas.counters[0] = 0;
                                 WordGameCanvas.counters[1] = 0;
                                 changeScreen(49);
-                                WordGameCanvas.isDebug = true;
+                                WordGameCanvas.matchLost = true;
                             }
                             WordGameCanvas.activeFrame = -1;
                             return;
@@ -827,7 +827,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable
                         }
                         else {
                             syncPlayerStatus(true);
-                            if (!WordGameCanvas.isDebug) {
+                            if (!WordGameCanvas.matchLost) {
                                 WordGameCanvas.targetIndex = WordGameCanvas.targetSlots[WordGameCanvas.targetSlotIndex];
                             }
                             changeScreen(6);

@@ -71,7 +71,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
       public static long keyTime;
       public static boolean entryFull;
       public static final char[][] alphabet;
-      public static boolean isDebug;
+      public static boolean matchLost;
       public static Random levelRng;
       public static char[] imageBuffer;
       public static Object[] textSprites;
@@ -152,7 +152,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                               hits += 10;
                         }
                   }
-            } else if (!isDebug && (!unlockedFlags[5] || !unlockedFlags[6])) {
+            } else if (!matchLost && (!unlockedFlags[5] || !unlockedFlags[6])) {
                   if (cellOwners[bonusIndex] == 1) {
                         if (cellOwners[cardX[attempts2 + 1]] == 0 && !unlockedFlags[5]) {
                               unlockedFlags[5] = true;
@@ -236,8 +236,8 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
       }
 
       private static boolean isLastTurn() {
-        // Debug mode never reaches the last turn.
-        return attempts2 == 5 && !isDebug;
+        // A lost match never reaches the last turn.
+        return attempts2 == 5 && !matchLost;
       }
 
       /** Fills the turn order from the piece lists, depending on the owner of the bonus cell. */
