@@ -1706,8 +1706,8 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                         setMessage("", 24);
                         drawBackdrop(false);
                     } else if (phase == 3) {
-                        // Phase 3 repeats for as long as isLastTurn2() returns true.
-                        if (isLastTurn2()) {
+                        // Phase 3 repeats for as long as updateStartScreen() returns true.
+                        if (updateStartScreen()) {
                             setMessage("", 24);
                             phase--;
                         }
