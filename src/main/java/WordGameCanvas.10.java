@@ -244,9 +244,9 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
     public static int colorValue; // default
     public static String[] strings; // default
     public static String[] aboutRaw; // default
-    public static String[] errorMessages; // default
+    public static String[] nineLetterWords; // default
     public static String[] clueTable; // default
-    public static String[] buttonNames; // default
+    public static String[] cpuTuning; // default
     public static boolean hardMode2; // default
     public static boolean guessRecorded; // default
 
@@ -360,10 +360,10 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                         loadLevel(boardSprites, getResourceEntry(11), 0);
                     }
                 } else if (introStep == 2) {
-                    // The two question tables go to buttonNames (hard set) and errorMessages
-                    // (medium set). Screens 65 and 66 take answerWord from errorMessages.
-                    buttonNames = loadStringTable("/Questions_Hard00.str");
-                    errorMessages = loadStringTable("/Questions_Medium00.str");
+                    // The two question tables go to cpuTuning (hard set) and nineLetterWords
+                    // (medium set). Screens 65 and 66 take answerWord from nineLetterWords.
+                    cpuTuning = loadStringTable("/Questions_Hard00.str");
+                    nineLetterWords = loadStringTable("/Questions_Medium00.str");
                 } else if (introStep == 3) {
                     if (backgroundSprites == null) {
                         backgroundSprites = loadResources();
@@ -2175,9 +2175,9 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                                 drawSoftKeys(210, 210);
 
                                 if (roundType != 3) {
-                                    // Outside round type 3 the answer comes from errorMessages, and
+                                    // Outside round type 3 the answer is from nineLetterWords, and
                                     // its page from loadWordPage(1 + wordIndex).
-                                    answerWord = errorMessages[wordIndex];
+                                    answerWord = nineLetterWords[wordIndex];
                                     buttonLabels = loadWordPage(1 + wordIndex);
                                 }
                             } else if (introStep == 1) {
@@ -2342,7 +2342,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                     drawSoftKeys(210, 210);
 
                     if (roundType != 3) {
-                        answerWord = errorMessages[wordIndex];
+                        answerWord = nineLetterWords[wordIndex];
                         buttonLabels = loadWordPage(1 + wordIndex);
                     }
                 } else if (introStep == 1) {

@@ -86,8 +86,8 @@ public final class WordGameCanvas extends FullCanvas implements Runnable
     public static Graphics canvasGraphics;
     public static int colorValue;
     public static String[] strings;
-    public static String[] errorMessages;
-    public static String[] buttonNames;
+    public static String[] nineLetterWords;
+    public static String[] cpuTuning;
     public boolean debugOverlay = false;
 
     /**
@@ -382,12 +382,12 @@ public final class WordGameCanvas extends FullCanvas implements Runnable
                     else
                     if(vowelCount >= 6)
                         randomName = randomPick(100, 100);
-                    // errorMessages[randomName] must hold at least 9 characters. Its letters are
+                    // nineLetterWords[randomName] must hold at least 9 characters. Its letters are
                     // split into vowels and consonants, and each group is shuffled.
                     for(int k = 0; k < 9; k++)
                     {
                         char character;
-                        if(isVowel(character = errorMessages[randomName].charAt(k)))
+                        if(isVowel(character = nineLetterWords[randomName].charAt(k)))
                             vowelGroup = new StringBuffer().append(vowelGroup).append(character).toString();
                         else
                             consonantGroup = new StringBuffer().append(consonantGroup).append(character).toString();
@@ -412,12 +412,12 @@ public final class WordGameCanvas extends FullCanvas implements Runnable
                                 letters[k] = consonantGroup.charAt(consonantIndex++);
                         } else
                         {
-                            letters[k] = errorMessages[randomName].charAt(k);
+                            letters[k] = nineLetterWords[randomName].charAt(k);
                         }
 
                     if(vowelCount > 6 || vowelCount < 3)
                         letters = shuffleChars("".concat(String.valueOf(letters)), 6);
-                    answerWord = errorMessages[randomName];
+                    answerWord = nineLetterWords[randomName];
                     wordIndex = randomName;
                     answerWord2 = String.valueOf(letters);
                 } else
@@ -724,10 +724,10 @@ public final class WordGameCanvas extends FullCanvas implements Runnable
         int roll = randomBelow(100) + 1;
         // Table entries are parsed on every call, and a non-numeric entry throws
         // NumberFormatException.
-        if(Integer.parseInt(buttonNames[60 + targetIndex]) == 1)
+        if(Integer.parseInt(cpuTuning[60 + targetIndex]) == 1)
             bonus = 10;
         else
-        if(Integer.parseInt(buttonNames[60 + targetIndex]) == 2)
+        if(Integer.parseInt(cpuTuning[60 + targetIndex]) == 2)
             bonus = 20;
         // isConfirmed and bonusEarned adjust only this one puzzle and are cleared once used.
         if(isConfirmed)
@@ -741,28 +741,28 @@ public final class WordGameCanvas extends FullCanvas implements Runnable
             bonusEarned = false;
         }
         if(attempts == 1)
-            if(roll < (Integer.parseInt(buttonNames[27]) + bonus))
+            if(roll < (Integer.parseInt(cpuTuning[27]) + bonus))
                 exact = true;
             else
                 exact = false;
         else
         if(attempts == 2)
         {
-            if(roll < (Integer.parseInt(buttonNames[28]) + bonus))
+            if(roll < (Integer.parseInt(cpuTuning[28]) + bonus))
                 exact = true;
             else
                 exact = false;
         } else
         if(attempts == 3)
         {
-            if(roll < (Integer.parseInt(buttonNames[29]) + bonus))
+            if(roll < (Integer.parseInt(cpuTuning[29]) + bonus))
                 exact = true;
             else
                 exact = false;
         } else
         if(attempts == 4)
         {
-            if(roll < (Integer.parseInt(buttonNames[30]) + bonus))
+            if(roll < (Integer.parseInt(cpuTuning[30]) + bonus))
                 exact = true;
             else
                 exact = false;
