@@ -62,7 +62,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
     public static boolean guessRecorded;
     public static long lastFrameTime;
     public static long pausedMillis;
-    public static final int[] levelTileIds;
+    public static final int[] mutedSounds;
     public static Sound sound;
     public static int currentSoundId;
     public static int currentTrack;
@@ -561,9 +561,9 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                     byte[] soundData = new byte[stream.available()];
                     stream.read(soundData);
                     if (stream != null) {
-                        // When levelTileIds is non-zero for this id, sound stays null after
+                        // When mutedSounds is non-zero for this id, sound stays null after
                         // stopSound and the method returns without playing.
-                        if (levelTileIds[soundId] == 0) {
+                        if (mutedSounds[soundId] == 0) {
                             sound = new Sound(soundData, 1);
                         }
 

@@ -255,7 +255,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
     public int selectedPos;
     public static long lastFrameTime;
     public static long lastTickTime;
-    public static final int[] levelTileIds;
+    public static final int[] mutedSounds;
     public static Sound sound;
     public static int currentSoundId;
     public static int currentTrack;
@@ -390,7 +390,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
         lastFrameTime = System.currentTimeMillis();
 
         // 37 entries: the first 10 are 0 and the remaining 27 are -1.
-        levelTileIds = new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
+        mutedSounds = new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
             -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1
         };
         currentSoundId = -1;
