@@ -129,7 +129,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
         if (!flag) {
             ++piecesHeld[0];
             // Runs only on every 4th call, so each reveal step lasts four frames. Stage 0 draws
-            // the locked row; stage 1 reveals one opponent letter per step until saveDirection
+            // the locked row; stage 1 reveals one opponent letter per step until revealStep
             // reaches its length.
             if (piecesHeld[0] % 4 == 0) {
                 if (piecesHeld[1] == 0) {
@@ -150,16 +150,16 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                         drawText(digitSprite, "" + word.charAt(pos), offsetX + pos * (measureWidth(boardSprites, 10) - 1) + (measureWidth(boardSprites, 10) >> 1), offsetY + (measureHeight(boardSprites, 10) >> 1), 0x03);
                     }
 
-                    saveDirection = 0;
+                    revealStep = 0;
                     ++piecesHeld[1];
                 } else if (piecesHeld[1] == 1) {
-                    if (saveDirection < _word.length()) {
+                    if (revealStep < _word.length()) {
                         // Each opponent letter claims one still-locked tile of word. A letter that
                         // occurs twice therefore unlocks two different tiles, not the same one
                         // twice.
-                        tileLocked[findUnmatchedIndex(_word.charAt(saveDirection), word, tileLocked)] = false;
+                        tileLocked[findUnmatchedIndex(_word.charAt(revealStep), word, tileLocked)] = false;
                         for (int pos = 0; pos < 9; ++pos) {
-                            if (pos <= saveDirection) {
+                            if (pos <= revealStep) {
                                 int offsetX = 5;
                                 // 75 - h - -35 is 110 - h, so this row ends exactly at the top of
                                 // the bottom bar (y 110). For a tile height of 16 it starts at y
@@ -181,7 +181,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                             setFontIndex(boardSprites, 0);
                             setFontIndex(digitSprite, 0);
                         }
-                        ++saveDirection;
+                        ++revealStep;
                     } else {
                         finished = true;
                         piecesHeld[1] = 0;
@@ -247,7 +247,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
      * Reveal step of animateGuess: the number of opponent letters shown so far. It is reset to 0
      * when the locked row is drawn.
      */
-    public static int saveDirection = 0;
+    public static int revealStep = 0;
 
     /**
      * Steps the round result panel animation; returns true once it has finished.
