@@ -142,7 +142,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
     public static int activeKey; // default
     public static int lastKeyIndex; // default
     public static int columnCount; // default
-    public static int bonusTimer; // default
+    public static int dialogLine; // default
     public String pendingText = "";
     public boolean endFlag = false;
     public static boolean hintShown; // default

@@ -52,7 +52,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
 	public static int commandId;
 	public static boolean isInputLocked;
 	public int scoreLimit;
-	public static int bonusTimer;
+	public static int dialogLine;
 	public int cameraY;
 	public static int targetValue;
 	public static int guessValue;
@@ -521,7 +521,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
 			resetAnimation(boardSprites, 1);
 			resetAnimation(boardSprites, 0);
 		}
-		bonusTimer = 0;
+		dialogLine = 0;
 	}
 	
 	private static void resetGuessState() {

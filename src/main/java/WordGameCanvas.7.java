@@ -110,7 +110,7 @@ public final class WordGameCanvas extends FullCanvas  implements Runnable
 	public static long currentTime;
 
 	/** Index of the dialog line being revealed. */
-	public static int bonusTimer;
+	public static int dialogLine;
 
 	public static boolean frameDone;
 
@@ -586,7 +586,7 @@ public static String[] strings;
 	private void updateDialogScreen()
 	{
 		if (firstFrame) {
-			bonusTimer = 0;
+			dialogLine = 0;
 			drawStartMenu();
 			commandId = -1;
 			drawBanner(0);
@@ -629,29 +629,29 @@ public static String[] strings;
 		else if (counters[2] == 0 && System.currentTimeMillis() - stateStartTime > 300L) {
 			stateStartTime = System.currentTimeMillis();
 			if (counters[2] == 0) {
-				if (bonusTimer < lineCount) {
+				if (dialogLine < lineCount) {
 					//advance to the next word of the current line
-					if (scrollPos < dialogLines[bonusTimer].length()) {
-						int spacePos = dialogLines[bonusTimer].substring(scrollPos, dialogLines[bonusTimer].length() - 1).trim().indexOf(' ');
+					if (scrollPos < dialogLines[dialogLine].length()) {
+						int spacePos = dialogLines[dialogLine].substring(scrollPos, dialogLines[dialogLine].length() - 1).trim().indexOf(' ');
 						if (spacePos > 0) {
 							scrollPos += spacePos;
 						}
 						else {
-							scrollPos = dialogLines[bonusTimer].length();
+							scrollPos = dialogLines[dialogLine].length();
 						}
 					}
 					// This clamp keeps substring below in range after the ++ has run past the end.
-					if (scrollPos > dialogLines[bonusTimer].length()) {
-						scrollPos = dialogLines[bonusTimer].length();
+					if (scrollPos > dialogLines[dialogLine].length()) {
+						scrollPos = dialogLines[dialogLine].length();
 					}
-					drawText(hudLayer, dialogLines[bonusTimer].substring(0, scrollPos++).replace(' ', '\0'), 57, 42 + measureHeight(badgeSprites, 5) + bonusTimer * (getTileHeight(hudLayer, 2) + 4), 20);
+					drawText(hudLayer, dialogLines[dialogLine].substring(0, scrollPos++).replace(' ', '\0'), 57, 42 + measureHeight(badgeSprites, 5) + dialogLine * (getTileHeight(hudLayer, 2) + 4), 20);
 				}
 				else {
 					counters[2] = 1;
 					scrollPos = 0;
 				}
-				if (bonusTimer < lineCount && scrollPos >= dialogLines[bonusTimer].length()) {
-					bonusTimer++;
+				if (dialogLine < lineCount && scrollPos >= dialogLines[dialogLine].length()) {
+					dialogLine++;
 					scrollPos = 0;
 				}
 			}
