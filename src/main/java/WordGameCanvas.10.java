@@ -131,7 +131,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
     public static boolean[] unlockedFlags; // default
     public static Random random; // default
     public static boolean isSoundReady; // default
-    public static int keysTyped; // default
+    public static int helpTopLine; // default
     public static int commandId; // default
     public int scoreLimit;
     public static int charIndex2; // default

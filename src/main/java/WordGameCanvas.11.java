@@ -30,7 +30,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
   public static boolean clearPending;
 
   /** First visible line of the scrolling help text. */
-  public static int keysTyped;
+  public static int helpTopLine;
 
   public static int commandId;
 
@@ -632,7 +632,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
       imageBuffer = wrapText(
           buttonSprites, helpText, 98, getTileHeight(buttonSprites, 0));
       drawFormattedText(buttonSprites, canvasGraphics, helpText.getBytes(), imageBuffer, 15,
-          topPadding + (0 * (getTileHeight(buttonSprites, 0) + colorValue)), keysTyped,
+          topPadding + (0 * (getTileHeight(buttonSprites, 0) + colorValue)), helpTopLine,
           hintCount, 20);
       topPadding2 += imageBuffer[0] + 1;
     }
@@ -647,7 +647,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
       drawFormattedText(buttonSprites, canvasGraphics, helpKey.getBytes(), inputChars, 15,
           topPadding + (topPadding2 * (getTileHeight(buttonSprites, 0) +
               colorValue)),
-          keysTyped, hintCount, 20);
+          helpTopLine, hintCount, 20);
       // Draw value (right)
       setFontIndex(buttonSprites, 1);
       digitChars = wrapText(
@@ -655,7 +655,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
       drawFormattedText(buttonSprites, canvasGraphics, helpValue.getBytes(), digitChars, 53,
           topPadding + (topPadding2 * (getTileHeight(buttonSprites, 0) +
               colorValue)),
-          keysTyped, hintCount, 20);
+          helpTopLine, hintCount, 20);
     }
     // Draw header text
     final String headerText = strings[pauseKeyCodes[pageIndex]];
@@ -663,7 +663,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
     drawText(textSprites, canvasGraphics, headerText, 64, 6, 3);
 
     // Draw scroll arrows
-    if (keysTyped > 0) {
+    if (helpTopLine > 0) {
       // Up arrow
       canvasGraphics.setColor(16777215);
       for (int i = 0; i <= 4; ++i) {
@@ -672,7 +672,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
     }
     if (screenId == 22) {
       // On screen 22 the value column's line count decides the down arrow.
-      if ((keysTyped + hintCount) < digitChars[0]) {
+      if ((helpTopLine + hintCount) < digitChars[0]) {
         // Down arrow
         canvasGraphics.setColor(16777215);
         for (int i = 4; i >= 0; --i) {
@@ -680,7 +680,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
         }
       }
     } else {
-      if ((keysTyped + hintCount) < imageBuffer[0]) {
+      if ((helpTopLine + hintCount) < imageBuffer[0]) {
         // Down arrow
         canvasGraphics.setColor(16777215);
         for (int i = 4; i >= 0; --i) {

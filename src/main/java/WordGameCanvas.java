@@ -105,7 +105,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
     public static boolean[] unlockedFlags;
     public static Random random;
     public static boolean isSoundReady;
-    public static int keysTyped;
+    public static int helpTopLine;
     public static int commandId;
     public static boolean commandPending;
     public int keyRepeatCount;
