@@ -3,9 +3,7 @@ import com.nokia.mid.ui.FullCanvas;
 
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
@@ -433,7 +431,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                     String urlCopy = MoreGamesMenu.url;
                     MoreGamesMenu.url = null;
 
-                    ((MIDlet) GloftCTDN.midlet).platformRequest(urlCopy);
+                    GloftCTDN.midlet.platformRequest(urlCopy);
                     Thread.sleep(200L);
                 } catch (Exception e) {
                 }
@@ -441,8 +439,8 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
             }
             if (!isInputLocked) {
                 if (needsRedraw) {
-                    ((Canvas) this).repaint();
-                    ((Canvas) this).serviceRepaints();
+                    repaint();
+                    serviceRepaints();
                 }
 
                 try {
@@ -456,8 +454,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                         delay = 10L;
                     }
 
-                    long sleepTime = delay + 100L;
-                    Thread.sleep(sleepTime);
+                    Thread.sleep(delay + 100L);
                 } catch (Exception e) {
                 }
             }
@@ -734,7 +731,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                         break;
                     }
                 } else {
-                    resourceStream.skip((long) size);
+                    resourceStream.skip(size);
                 }
 
                 ++index;
@@ -752,7 +749,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
 
     private static void clearResourceIndex() {
         comboValues = null;
-        compressedSprites = (byte[][]) null;
+        compressedSprites = null;
         levelCount = 0;
     }
 
