@@ -5,7 +5,6 @@ import java.io.InputStream;
 import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Full-screen canvas that keeps the game state in static fields. runScene paints one frame of
@@ -384,7 +383,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                     // fontData stays null.
                     try {
                         InputStream stream;
-                        fontData = new byte[(stream = ((Object) this).getClass()
+                        fontData = new byte[(stream = getClass()
                                 .getResourceAsStream("/font.bin"))
                                 .available()];
                         stream.read(fontData);
@@ -614,7 +613,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                             64 + (((byte[]) textSprites[6])[0] & 255));
                     canvasGraphics.setClip(0, 32, 128,
                             64 + (((byte[]) textSprites[6])[0] & 255));
-                    String version = ((MIDlet) GloftCTDN.midlet)
+                    String version = GloftCTDN.midlet
                             .getAppProperty("MIDlet-Version");
 
                     for (int line = 0; line < aboutLines.length; line++) {
@@ -1325,16 +1324,12 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                                 }
                             } else if (Math.abs(choices[0] -
                                     targetValue) < 6) {
-                                // points and cursorPos are the same array, so both entries receive
-                                // 7.
-                                int[] points = cursorPos;
                                 cursorPos[1] = 7;
-                                points[0] = 7;
+                                cursorPos[0] = 7;
                             } else if (Math.abs(choices[0] -
                                     targetValue) < 11) {
-                                int[] points = cursorPos;
                                 cursorPos[1] = 5;
-                                points[0] = 5;
+                                cursorPos[0] = 5;
                             }
                         }
 
