@@ -837,8 +837,6 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
    * 44 + 1*256 = 300.
    */
   private static int bytesToShort(final byte[] byteArray) {
-    final int i = 0;
-    final int j = byteArray[0] & 0xFF;
-    return j + ((byteArray[1] & 0xFF) << 8);
+    return (byteArray[0] & 0xFF) + ((byteArray[1] & 0xFF) << 8);
   }
 }

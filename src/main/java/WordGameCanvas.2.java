@@ -656,9 +656,8 @@ public final class WordGameCanvas extends FullCanvas implements Runnable
 
 	private static Object[] loadResources()
 	{
-		Object[] loaded = unpackLevel(34695536641L);
-		Object[] refs = loaded;
-		prepareResources(loaded);
+		Object[] refs = unpackLevel(34695536641L);
+		prepareResources(refs);
 		return refs;
 	}
 

@@ -815,11 +815,6 @@ public final class WordGameCanvas extends FullCanvas implements Runnable
      */
     private static void updateClosest()
     {
-        if((choices[0] != targetValue) && (guessValue != targetValue) && Math.abs(cardValues[11] - targetValue) <= Math.abs(guessValue - targetValue))
-        {
-            int cardDistance = Math.abs(cardValues[11] - targetValue);
-            int guessDistance = Math.abs(guessValue - targetValue);
-        }
         for(int i = 0; i < 11; i++)
             if(cardValues[i] > 0)
                 if(cardValues[i] == targetValue)

@@ -142,7 +142,6 @@ implements Runnable {
     }
 
     private static String getRandomString() {
-        byte by = 0;
         int index;
         WordGameCanvas.conundrumIndex = index = WordGameCanvas.randomNumber(0, 149);
         WordGameCanvas.conundrumAnswer = conundrums[index * 2 + 1];
@@ -356,7 +355,6 @@ implements Runnable {
     }
 
     private static String getSpell(int n, String string, String[] words) {
-        Object found = null;
         int n5 = WordGameCanvas.rand(100);
         int n6 = words.length - 1;
         while (n6 > 0) {
@@ -412,7 +410,6 @@ implements Runnable {
     }
 
     private static int getTime() {
-        char c = '\u0000';
         int n = rand(100) + 1;
         if (n < Integer.parseInt(tag3[52])) {
             return Integer.parseInt(tag3[46]);
@@ -433,7 +430,6 @@ implements Runnable {
     }
 
     private static boolean receive() {
-        char c = '\u0000';
         int n = rand(100) + 1;
         if (n < Integer.parseInt(tag3[45])) {
             return true;
