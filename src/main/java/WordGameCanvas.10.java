@@ -240,7 +240,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
     public static int lastScene; // default
     public static int aboutStep; // default
     public static boolean introDone; // default
-    public static int colorValue; // default
+    public static int lineSpacing; // default
     public static String[] strings; // default
     public static String[] aboutRaw; // default
     public static String[] nineLetterWords; // default
@@ -288,7 +288,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                 // textSprites font.
                 String text = strings[190];
                 setFontIndex(textSprites, 3);
-                ((int[]) textSprites[0])[1] = colorValue;
+                ((int[]) textSprites[0])[1] = lineSpacing;
                 imageBuffer = wrapText(textSprites, text, 128, 128);
                 clearScreen(0);
                 drawWrappedText(textSprites, canvasGraphics, text.getBytes(),

@@ -162,7 +162,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
   public static boolean noticePending;
 
   /** Extra spacing between text lines. */
-  public static int colorValue;
+  public static int lineSpacing;
 
   public static String[] strings;
 
@@ -236,12 +236,12 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
       if (phase == 0) {
         stateStartTime = System.currentTimeMillis();
       } else if (phase == 1) {
-        ((int[]) (textSprites[0]))[1] = colorValue;
+        ((int[]) (textSprites[0]))[1] = lineSpacing;
         imageBuffer = wrapText(textSprites, strings[280], 108, 128);
         drawFormattedText(textSprites, canvasGraphics, strings[280].getBytes(), imageBuffer,
             62, 64, 0, -1, 3);
       } else {
-        ((int[]) (textSprites[0]))[1] = colorValue;
+        ((int[]) (textSprites[0]))[1] = lineSpacing;
         imageBuffer = wrapText(textSprites, strings[281], 108, 128);
         drawFormattedText(textSprites, canvasGraphics, strings[281].getBytes(), imageBuffer,
             62, 14, 0, -1, 17);
@@ -250,14 +250,14 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
         imageBuffer = wrapText(textSprites, strings[282], 108, 128);
         drawFormattedText(
             textSprites, canvasGraphics, strings[282].getBytes(), imageBuffer, 62,
-            14 + (firstLines + 1) * (((((byte[]) (textSprites[6])))[0] & 0xff) + colorValue), 0,
+            14 + (firstLines + 1) * (((((byte[]) (textSprites[6])))[0] & 0xff) + lineSpacing), 0,
             -1, 17);
         // The third block leaves a blank line after each earlier block, hence totalLines + 2.
         final int totalLines = firstLines + imageBuffer[0];
         imageBuffer = wrapText(textSprites, strings[283], 108, 128);
         drawFormattedText(
             textSprites, canvasGraphics, strings[283].getBytes(), imageBuffer, 62,
-            14 + (totalLines + 2) * (((((byte[]) (textSprites[6])))[0] & 0xff) + colorValue), 0,
+            14 + (totalLines + 2) * (((((byte[]) (textSprites[6])))[0] & 0xff) + lineSpacing), 0,
             -1, 17);
       }
       // After a pause the start time is moved back by the time already shown, so the splash
@@ -330,7 +330,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
         }
         buttonSprites[2] = fontData;
         textSprites[2] = fontData;
-        ((int[]) (buttonSprites[0]))[1] = colorValue;
+        ((int[]) (buttonSprites[0]))[1] = lineSpacing;
         strings = loadStringTable("/strings00.str");
         // Fills the 8 words from every second string, 227, 229 up to 241; wordList must already
         // hold 8 slots.
@@ -632,7 +632,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
       imageBuffer = wrapText(
           buttonSprites, helpText, 98, getTileHeight(buttonSprites, 0));
       drawFormattedText(buttonSprites, canvasGraphics, helpText.getBytes(), imageBuffer, 15,
-          topPadding + (0 * (getTileHeight(buttonSprites, 0) + colorValue)), helpTopLine,
+          topPadding + (0 * (getTileHeight(buttonSprites, 0) + lineSpacing)), helpTopLine,
           hintCount, 20);
       topPadding2 += imageBuffer[0] + 1;
     }
@@ -646,7 +646,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
           buttonSprites, helpKey, 38, getTileHeight(buttonSprites, 0));
       drawFormattedText(buttonSprites, canvasGraphics, helpKey.getBytes(), inputChars, 15,
           topPadding + (topPadding2 * (getTileHeight(buttonSprites, 0) +
-              colorValue)),
+              lineSpacing)),
           helpTopLine, hintCount, 20);
       // Draw value (right)
       setFontIndex(buttonSprites, 1);
@@ -654,7 +654,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
           buttonSprites, helpValue, 60, getTileHeight(buttonSprites, 0));
       drawFormattedText(buttonSprites, canvasGraphics, helpValue.getBytes(), digitChars, 53,
           topPadding + (topPadding2 * (getTileHeight(buttonSprites, 0) +
-              colorValue)),
+              lineSpacing)),
           helpTopLine, hintCount, 20);
     }
     // Draw header text
@@ -782,7 +782,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
       clearScreen(0);
 
       setFontIndex(textSprites, 0);
-      ((int[]) (textSprites[0]))[1] = colorValue;
+      ((int[]) (textSprites[0]))[1] = lineSpacing;
       imageBuffer = wrapText(textSprites, strings[220], 128, 128);
       drawFormattedText(textSprites, canvasGraphics, strings[220].getBytes(), imageBuffer, 62,
           64, 0, -1, 3);

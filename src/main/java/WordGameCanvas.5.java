@@ -72,7 +72,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
 	public static String playerName2;
 	public static Graphics canvasGraphics;
 	public static int screenId;
-	public static int colorValue;
+	public static int lineSpacing;
 	public static String[] strings;
 	public static boolean hardMode2;
 	public static boolean guessRecorded;
@@ -283,11 +283,11 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
 		drawPanel();
 		drawSprite(badgeSprites, canvasGraphics, 2, 12, 15, 0);
 		setFontIndex(buttonSprites, 0);
-		((int[])buttonSprites[0])[1] = colorValue;
+		((int[])buttonSprites[0])[1] = lineSpacing;
 		int off = 0;
 		for (int i = 0; i < count; i++) {
-			imageBuffer = wrapText(buttonSprites, strings[start + i].trim().toUpperCase(), 100, getTileHeight(buttonSprites, 0) + colorValue);
-			drawFormattedText(buttonSprites, canvasGraphics, strings[start + i].trim().toUpperCase().getBytes(), imageBuffer, 14, 37 + off*(getTileHeight(buttonSprites, 0) + colorValue), 0, -1, Graphics.TOP | Graphics.LEFT);
+			imageBuffer = wrapText(buttonSprites, strings[start + i].trim().toUpperCase(), 100, getTileHeight(buttonSprites, 0) + lineSpacing);
+			drawFormattedText(buttonSprites, canvasGraphics, strings[start + i].trim().toUpperCase().getBytes(), imageBuffer, 14, 37 + off*(getTileHeight(buttonSprites, 0) + lineSpacing), 0, -1, Graphics.TOP | Graphics.LEFT);
 			// Lines are counted from the wrap result, plus one empty line between messages.
 			off += imageBuffer[0] + 1;
 		}
@@ -559,7 +559,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
 		hintText = replaceMarker(hintText, 'w', playerName);
 		hintText = replaceMarker(hintText, 'v', inputText);
 		hintText = hintText.replace('|', ' ');
-		((int[])buttonSprites[0])[1] = colorValue;
+		((int[])buttonSprites[0])[1] = lineSpacing;
 		// commandId 4 uses a fixed left margin of 8. In every case the wrap width is what remains
 		// of the 128-pixel screen after the margin and cursorCol.
 		int w2 = commandId == 4 ? 8 : color;
@@ -651,18 +651,18 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
 					for (int line = 0; line < attemptLimit; line++) {
 						start = (line > 0) ? imageBuffer[((line - 1) << 1) + 1] : 0;
 						end = imageBuffer[(line << 1) + 1];
-						drawText(buttonSprites, hintText.substring(start, end), rowIndex, line*(getTileHeight(buttonSprites, 0) + colorValue) + 2, Graphics.TOP | Graphics.LEFT);
+						drawText(buttonSprites, hintText.substring(start, end), rowIndex, line*(getTileHeight(buttonSprites, 0) + lineSpacing) + 2, Graphics.TOP | Graphics.LEFT);
 					}
 					scoreLimit = attemptLimit > 0 ? imageBuffer[((attemptLimit - 1) << 1) + 1] : 0;
 					isInputLocked = false;
 				}
-				drawText(buttonSprites, hintText.substring(scoreLimit, scrollPos).trim(), rowIndex, attemptLimit*(getTileHeight(buttonSprites, 0) + colorValue) + 2, Graphics.TOP | Graphics.LEFT);
+				drawText(buttonSprites, hintText.substring(scoreLimit, scrollPos).trim(), rowIndex, attemptLimit*(getTileHeight(buttonSprites, 0) + lineSpacing) + 2, Graphics.TOP | Graphics.LEFT);
 			} else {
 				if (attemptLimit < imageBuffer[0]) {
 					// The reveal moves two characters per frame and can pass the line's end, so the
 					// rest of the line is drawn and the new line starts at that end. The trim at the
 					// draw hides a leading space.
-					drawText(buttonSprites, hintText.substring(scoreLimit, imageBuffer[(attemptLimit << 1) + 1]).trim(), rowIndex, attemptLimit*(getTileHeight(buttonSprites, 0) + colorValue) + 2, Graphics.TOP | Graphics.LEFT);
+					drawText(buttonSprites, hintText.substring(scoreLimit, imageBuffer[(attemptLimit << 1) + 1]).trim(), rowIndex, attemptLimit*(getTileHeight(buttonSprites, 0) + lineSpacing) + 2, Graphics.TOP | Graphics.LEFT);
 					scoreLimit = imageBuffer[(attemptLimit << 1) + 1];
 					// After three lines, drop the shown part and start the rest anew
 					if (++attemptLimit >= 3) {

@@ -83,7 +83,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
       public static int lastKeyCode;
       public static Graphics vScr;
       public static boolean redrawNeeded;
-      public static int colorValue;
+      public static int lineSpacing;
       public static String[] strings;
       public static Sound sound;
 
@@ -427,7 +427,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
             }
 
             setFontIndex(textSprites, 0);
-            ((int[]) textSprites[0])[1] = colorValue;
+            ((int[]) textSprites[0])[1] = lineSpacing;
             imageBuffer = wrapText(textSprites, strings[217], 128, 128);
             setFontIndex(textSprites, 3);
             drawFrameBackground();

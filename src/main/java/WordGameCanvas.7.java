@@ -162,7 +162,7 @@ public static Graphics canvasGraphics;
 
 public static int screenId;
 
-public static int colorValue;
+public static int lineSpacing;
 
 public static String[] strings;
 
@@ -733,8 +733,8 @@ public static String[] strings;
 
 		imageBuffer = wrapText(buttonSprites, (strings[menuKeyCodes[bufferSize]].toUpperCase()), 118, getTileHeight(buttonSprites, 0));
 		canvasGraphics.setColor(105, 60, 174);
-		// The panel height fits five text lines of tile height plus colorValue spacing.
-		canvasGraphics.fillRect(0, 113 - (getTileHeight(buttonSprites, 0) + colorValue) * 5, 128, (getTileHeight(buttonSprites, 0) + colorValue) * 5 + 5);
+		// The panel height fits five text lines of tile height plus lineSpacing.
+		canvasGraphics.fillRect(0, 113 - (getTileHeight(buttonSprites, 0) + lineSpacing) * 5, 128, (getTileHeight(buttonSprites, 0) + lineSpacing) * 5 + 5);
 		drawFormattedText(buttonSprites, canvasGraphics, (strings[menuKeyCodes[bufferSize]].toUpperCase()).getBytes(), imageBuffer, 3, 93, 0, -1, 6);
 		if ((!unlockedFlags[7] && bufferSize == blockedSlots[0]) || (!unlockedFlags[8] && bufferSize == blockedSlots[1])) {
 			drawSoftKeys(210, 206);

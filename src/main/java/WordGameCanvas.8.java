@@ -84,7 +84,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable
     public static Object[] digitSprite;
     public static int bufferStride;
     public static Graphics canvasGraphics;
-    public static int colorValue;
+    public static int lineSpacing;
     public static String[] strings;
     public static String[] nineLetterWords;
     public static String[] cpuTuning;
@@ -93,7 +93,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable
     /**
      * Draws a title and two options. The highlight bar sits behind the option chosen by
      * confirmSelected, and that option is drawn with font frame 2. Row y is 2 + n × (font height +
-     * colorValue): with a height of 10 and colorValue 2, the rows fall at 2, 14 and 26.
+     * lineSpacing): with a height of 10 and lineSpacing 2, the rows fall at 2, 14 and 26.
      */
     private void drawOptionButtons()
     {
@@ -102,19 +102,19 @@ public final class WordGameCanvas extends FullCanvas implements Runnable
         drawContentString(buttonSprites, strings[66], 64, 2, 17);
         if(confirmSelected)
         {
-            drawImage(bannerSprites, canvasGraphics, 10, 24, 2 + (getFontHeight(buttonSprites, 0) + colorValue), 0);
+            drawImage(bannerSprites, canvasGraphics, 10, 24, 2 + (getFontHeight(buttonSprites, 0) + lineSpacing), 0);
             setCurFrame(buttonSprites, 2);
-            drawContentString(buttonSprites, strings[212], 64, 2 + (getFontHeight(buttonSprites, 0) + colorValue), 17);
+            drawContentString(buttonSprites, strings[212], 64, 2 + (getFontHeight(buttonSprites, 0) + lineSpacing), 17);
             setCurFrame(buttonSprites, 1);
-            drawContentString(buttonSprites, strings[213], 64, 2 * (getFontHeight(buttonSprites, 0) + colorValue) + 2, 17);
+            drawContentString(buttonSprites, strings[213], 64, 2 * (getFontHeight(buttonSprites, 0) + lineSpacing) + 2, 17);
         } else
         {
-            drawImage(bannerSprites, canvasGraphics, 10, 24, 2 * (getFontHeight(buttonSprites, 0) + colorValue) + 2, 0);
+            drawImage(bannerSprites, canvasGraphics, 10, 24, 2 * (getFontHeight(buttonSprites, 0) + lineSpacing) + 2, 0);
             // The font frame is still 1 from the title, so this unhighlighted option needs no
             // switch.
-            drawContentString(buttonSprites, strings[212], 64, 2 + (getFontHeight(buttonSprites, 0) + colorValue), 17);
+            drawContentString(buttonSprites, strings[212], 64, 2 + (getFontHeight(buttonSprites, 0) + lineSpacing), 17);
             setCurFrame(buttonSprites, 2);
-            drawContentString(buttonSprites, strings[213], 64, 2 * (getFontHeight(buttonSprites, 0) + colorValue) + 2, 17);
+            drawContentString(buttonSprites, strings[213], 64, 2 * (getFontHeight(buttonSprites, 0) + lineSpacing) + 2, 17);
         }
         // Ends with frame 2 current, whichever branch ran.
         setCurFrame(buttonSprites, 2);

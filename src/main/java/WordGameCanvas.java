@@ -240,7 +240,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
     public static int nextScene;
     public static boolean introDone;
     public static boolean running;
-    public static int colorValue;
+    public static int lineSpacing;
     public static String[] aboutLines;
     public static String[] aboutRaw;
     public static String[] helpLines;
@@ -382,7 +382,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
         lastScene = -1;
         introDone = false;
         running = false;
-        colorValue = 1;
+        lineSpacing = 1;
         isTouchEnabled = false;
         hardMode2 = false;
         guessRecorded = false;
