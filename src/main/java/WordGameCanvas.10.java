@@ -16,7 +16,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
     public static int pendingAction; // default
     public static int lastKey = -1; // init: -1
     public static int pendingAction2 = -1; // init: -1
-    public static int[] keyTable = new int[256];
+    public static int[] crcTable = new int[256];
     public static int measureMode; // default
     public static int boundsMaxX; // default
     public static int boundsMaxY; // default

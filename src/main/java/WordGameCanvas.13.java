@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class WordGameCanvas extends FullCanvas implements Runnable {
 
-    public static int[]       keyTable = new int[256];
+    public static int[]       crcTable = new int[256];
     
     public static int btIndex;
     public static int col;

@@ -12,7 +12,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
     public static int textWidth;
     public static int textHeight;
     public static int activeWidget = -1;
-    public static int[] keyTable;
+    public static int[] crcTable;
     public static int frameCounter;
     public static int gameTimer;
     public static int roundNumber;
@@ -46,8 +46,8 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
     public static String[] strings;
 
     static {
-        // One slot per key index; keyToIndex returns at most 19.
-        keyTable = new int[256];
+        // 256 entries, one per byte value, for the CRC-32 table.
+        crcTable = new int[256];
     }
 
     private void drawBanner(int id) {

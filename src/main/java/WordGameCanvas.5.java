@@ -6,7 +6,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
 	public static int pendingAction;
 	public static int lastKey = -1;
 	public static int pendingAction2 = -1;
-	public static int[] keyTable = new int[256];
+	public static int[] crcTable = new int[256];
 	public static int measureMode;
 	public static int boundsMinX;
 	public static int boundsMinY;

@@ -9,7 +9,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable
     public static char[] lastInputBuffer = new char[100];
     public static int lastKey = -1;
     public static int pendingAction = -1;
-    public static int[] keyTable = new int[256];
+    public static int[] crcTable = new int[256];
     public static int lastDrawnIndex;
     public static int lastDrawnFrame;
     public static int lastDrawnX;

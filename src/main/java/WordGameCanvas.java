@@ -18,9 +18,9 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
     public static int lastKeyCode = -1;
     public static int heldKeyCode = -1;
     /**
-     * Holds the 256-entry CRC-32 table built in the static initializer, not key codes.
+     * The 256-entry CRC-32 table, built in the static initializer.
      */
-    public static int[] keyTable = new int[256];
+    public static int[] crcTable = new int[256];
     public static int measureMode;
     public static int boundsMinX;
     public static int boundsMinY;
@@ -274,7 +274,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                     crc >>>= 1;
                 }
             }
-            keyTable[n] = crc;
+            crcTable[n] = crc;
         }
         measureMode = 0;
         soundOn = true;
