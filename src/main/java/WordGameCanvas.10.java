@@ -229,7 +229,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
     public static String playerName2; // default
     public static boolean gameOver; // default
     public static int[] cardX; // default
-    public static byte[][] compressedTiles; // default
+    public static byte[][] scoreTable; // default
     public static int activeFrame; // default
     public static Graphics canvasGraphics; // default
     public static boolean needsRedraw; // default
@@ -575,7 +575,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                 if (bufferSize == 1 &&
                         (playerName2.length() < 3 ||
                                 playerName2.charAt(1) == '#') &&
-                        compressedTiles[0][0] == -1) {
+                        scoreTable[0][0] == -1) {
                     drawSoftKeys(210, 206);
                 } else {
                     drawSoftKeys(211, 206);

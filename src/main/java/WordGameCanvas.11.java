@@ -145,7 +145,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
 
   public static boolean gameOver;
 
-  public static byte[][] compressedTiles;
+  public static byte[][] scoreTable;
 
   public static int pageIndex;
 
@@ -802,21 +802,21 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
     rankScores = new int[11];
     rankCounts = new int[11];
     for (int i = 0; i < 11; ++i) {
-      // compressedTiles needs 11 rows of at least 10 bytes unless the end marker comes earlier.
-      if (compressedTiles[i][0] == -1 && compressedTiles[i][1] == -1) {
+      // scoreTable needs 11 rows of at least 10 bytes unless the end marker comes earlier.
+      if (scoreTable[i][0] == -1 && scoreTable[i][1] == -1) {
         return;
       }
       final byte[] data = new byte[6];
       for (int j = 0; j < 6; ++j) {
-        data[j] = compressedTiles[i][j];
+        data[j] = scoreTable[i][j];
       }
       rankNames[i] = new String(data);
       final byte[] scoreData = new byte[2];
-      scoreData[0] = compressedTiles[i][6];
-      scoreData[1] = compressedTiles[i][7];
+      scoreData[0] = scoreTable[i][6];
+      scoreData[1] = scoreTable[i][7];
       rankScores[i] = bytesToShort(scoreData);
-      scoreData[0] = compressedTiles[i][8];
-      scoreData[1] = compressedTiles[i][9];
+      scoreData[0] = scoreTable[i][8];
+      scoreData[1] = scoreTable[i][9];
       rankCounts[i] = bytesToShort(scoreData);
     }
   }

@@ -46,7 +46,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
     public static boolean savedFlag;
     public static int currentWorld;
     public static int[] progressSlots;
-    public static byte[][] compressedTiles;
+    public static byte[][] scoreTable;
     public static int activeFrame;
     public static int levelCount;
     public static int[] comboValues;
@@ -108,13 +108,13 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
         // 300 is written as 0x2C then 0x01.
         data[pos++] = (byte) (progressValue & 0xff);
         data[pos++] = (byte) (progressValue >> 8 & 0xff);
-        if (compressedTiles == null) {
+        if (scoreTable == null) {
             initRecordSlots();
         }
         // Only columns 0 to 9 of each row are saved. Column 10 is neither written nor read back.
         for (int row = 0; row < 11; row++) {
             for (int col = 0; col < 10; col++) {
-                data[pos++] = compressedTiles[row][col];
+                data[pos++] = scoreTable[row][col];
             }
         }
         if (savedFlag) {
@@ -129,7 +129,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Expects a record in the layout built by buildSaveData, and compressedTiles must already be
+     * Expects a record in the layout built by buildSaveData, and scoreTable must already be
      * allocated. A shorter record throws.
      */
     private static void loadSaveData(byte[] data) {
@@ -177,7 +177,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
         progressValue += (data[pos++] & 0xff) << 8;
         for (int row = 0; row < 11; row++) {
             for (int col = 0; col < 10; col++) {
-                compressedTiles[row][col] = data[pos++];
+                scoreTable[row][col] = data[pos++];
             }
         }
         if (data[pos++] == 1) {
@@ -192,13 +192,13 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
      * -1 in column 0 marks a row as empty, which is the test insertSorted uses.
      */
     private static void initRecordSlots() {
-        if (compressedTiles == null) {
-            compressedTiles = new byte[11][11];
+        if (scoreTable == null) {
+            scoreTable = new byte[11][11];
         }
 
         for (int row = 0; row < 11; ++row) {
             for (int col = 0; col < 11; ++col) {
-                compressedTiles[row][col] = -1;
+                scoreTable[row][col] = -1;
             }
         }
 
@@ -210,7 +210,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
      */
     private static void markEmptySlot() {
         for (int i = 0; i < 10; ++i) {
-            compressedTiles[10][i] = -1;
+            scoreTable[10][i] = -1;
         }
     }
 
@@ -257,10 +257,10 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
             pair[0] = record[6];
             pair[1] = record[7];
             int newScore = bytesToShort(pair);
-            pair[0] = compressedTiles[row][6];
-            pair[1] = compressedTiles[row][7];
+            pair[0] = scoreTable[row][6];
+            pair[1] = scoreTable[row][7];
             int rowScore = bytesToShort(pair);
-            if (compressedTiles[row][0] == -1 || newScore >= rowScore) {
+            if (scoreTable[row][0] == -1 || newScore >= rowScore) {
                 // Only the row where the new record first lands is recorded, because currentWorld
                 // is no longer -1 after that.
                 if (currentWorld == -1) {
@@ -274,8 +274,8 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                         break;
                     }
 
-                    byte swapped = compressedTiles[row][col];
-                    compressedTiles[row][col] = record[col];
+                    byte swapped = scoreTable[row][col];
+                    scoreTable[row][col] = record[col];
                     record[col] = swapped;
                     ++col;
                 }
@@ -300,10 +300,10 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
 
     private static void updateRecord(byte[] record, int slot) {
         bytesToName(record);
-        bytesToName(compressedTiles[slot]);
+        bytesToName(scoreTable[slot]);
         byte[] pair = new byte[2];
-        pair[0] = compressedTiles[slot][6];
-        pair[1] = compressedTiles[slot][7];
+        pair[0] = scoreTable[slot][6];
+        pair[1] = scoreTable[slot][7];
         int oldScore = bytesToShort(pair);
         pair[0] = record[6];
         pair[1] = record[7];
@@ -313,11 +313,11 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
         byte[] sumBytes = shortToBytes(oldScore + addedScore);
 
         for (int i = 0; i < 10; ++i) {
-            compressedTiles[slot][i] = record[i];
+            scoreTable[slot][i] = record[i];
         }
 
-        compressedTiles[slot][6] = sumBytes[0];
-        compressedTiles[slot][7] = sumBytes[1];
+        scoreTable[slot][6] = sumBytes[0];
+        scoreTable[slot][7] = sumBytes[1];
         bubbleUp(slot);
     }
 
@@ -328,11 +328,11 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
     private static void bubbleUp(int slot) {
         while (slot > 0) {
             byte[] pair;
-            (pair = new byte[2])[0] = compressedTiles[slot][6];
-            pair[1] = compressedTiles[slot][7];
+            (pair = new byte[2])[0] = scoreTable[slot][6];
+            pair[1] = scoreTable[slot][7];
             int score = bytesToShort(pair);
-            pair[0] = compressedTiles[slot - 1][6];
-            pair[1] = compressedTiles[slot - 1][7];
+            pair[0] = scoreTable[slot - 1][6];
+            pair[1] = scoreTable[slot - 1][7];
             int aboveScore;
             if ((aboveScore = bytesToShort(pair)) <= score) {
                 int col = 0;
@@ -343,9 +343,9 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
                         break;
                     }
 
-                    byte swapped = compressedTiles[slot][col];
-                    compressedTiles[slot][col] = compressedTiles[slot - 1][col];
-                    compressedTiles[slot - 1][col] = swapped;
+                    byte swapped = scoreTable[slot][col];
+                    scoreTable[slot][col] = scoreTable[slot - 1][col];
+                    scoreTable[slot - 1][col] = swapped;
                     ++col;
                 }
             } else {

@@ -88,7 +88,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable
     public static String playerName2;
     public static boolean gameOver;
     public static int[] targetSlots;
-    public static byte[][] compressedTiles;
+    public static byte[][] scoreTable;
     public static int activeFrame;
     public static int loadedLevel;
     public static int pageIndex;
@@ -368,7 +368,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable
                                 WordGameCanvas.soundOn = false;
                             }
                         }
-                        if (WordGameCanvas.bufferSize == 1 && (WordGameCanvas.playerName2.length() >= 3 && WordGameCanvas.playerName2.charAt(1) != '#' || WordGameCanvas.compressedTiles[0][0] != -1)) {
+                        if (WordGameCanvas.bufferSize == 1 && (WordGameCanvas.playerName2.length() >= 3 && WordGameCanvas.playerName2.charAt(1) != '#' || WordGameCanvas.scoreTable[0][0] != -1)) {
                             changeScreen(35);
                         }
                         WordGameCanvas.needsRedraw = true;
