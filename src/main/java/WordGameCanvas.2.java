@@ -687,7 +687,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable
 		((int[]) refs[25])[spriteIndex]++;
 		// A non-looping sprite is left one past its last frame. playAnimation then clamps or wraps
 		// it.
-		if (((int[]) refs[25])[spriteIndex] >= getTileType(refs, spriteIndex))
+		if (((int[]) refs[25])[spriteIndex] >= getAnimLength(refs, spriteIndex))
 		{
 			if (((boolean[]) refs[26])[spriteIndex])
 			{
@@ -720,9 +720,9 @@ public final class WordGameCanvas extends FullCanvas implements Runnable
 		{
 			return;
 		}
-		if (!(((int[]) refs[25])[spriteIndex] >= 0 && ((int[]) refs[25])[spriteIndex] <= getTileType(refs, spriteIndex) - 1))
+		if (!(((int[]) refs[25])[spriteIndex] >= 0 && ((int[]) refs[25])[spriteIndex] <= getAnimLength(refs, spriteIndex) - 1))
 		{
-			((int[]) refs[25])[spriteIndex] = getTileType(refs, spriteIndex) - 1;
+			((int[]) refs[25])[spriteIndex] = getAnimLength(refs, spriteIndex) - 1;
 		}
 		((boolean[]) refs[27])[spriteIndex] = false;
 	}
@@ -750,7 +750,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable
 			}
 			// Past the end, the sprite is clamped to its last frame and stopped when flag is
 			// false. When flag is true it restarts at frame 0.
-			if (((int[]) refs[25])[spriteIndex] < getTileType(refs, spriteIndex))
+			if (((int[]) refs[25])[spriteIndex] < getAnimLength(refs, spriteIndex))
 			{
 				drawLevel(refs, g, spriteIndex, ((int[]) refs[25])[spriteIndex], posX, posY, 0);
 				if (!((boolean[]) refs[27])[spriteIndex])
@@ -785,9 +785,9 @@ public final class WordGameCanvas extends FullCanvas implements Runnable
 			{
 				return;
 			}
-			if (((int[]) refs[25])[spriteIndex] > getTileType(refs, spriteIndex) - 1)
+			if (((int[]) refs[25])[spriteIndex] > getAnimLength(refs, spriteIndex) - 1)
 			{
-				((int[]) refs[25])[spriteIndex] = getTileType(refs, spriteIndex) - 1;
+				((int[]) refs[25])[spriteIndex] = getAnimLength(refs, spriteIndex) - 1;
 			}
 			drawLevel(refs, g, spriteIndex, ((int[]) refs[25])[spriteIndex], posX, posY, 0);
 		}
@@ -800,7 +800,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable
 
 	private static int getLastFrameIndex(Object[] refs, int spriteIndex)
 	{
-		return getTileType(refs, spriteIndex) - 1;
+		return getAnimLength(refs, spriteIndex) - 1;
 	}
 
 	public WordGameCanvas()

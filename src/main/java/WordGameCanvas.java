@@ -639,7 +639,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
         return (((byte[]) slots[17])[((short[]) slots[15])[n] + m]) & 0xFF;
     }
 
-    private static int getTileType(Object[] slots, int n) {
+    private static int getAnimLength(Object[] slots, int n) {
         return (((byte[]) slots[14])[n]) & 0xFF;
     }
 
