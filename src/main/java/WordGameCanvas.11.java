@@ -405,7 +405,7 @@ public final class WordGameCanvas extends FullCanvas implements Runnable {
 
       // Clear screen
       clearScreen(0);
-      releaseResourcesPlaceholder();
+      drawBackground();
 
       // Draw header
       if (screenId != 9) {
