@@ -82,7 +82,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static int[] counters2 = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0};
    public static int frameDelay;
    public static int round;
-   public static int difficulty2;
+   public static int roundType;
    public static String currentEntry;
    public static int hitCount;
    public static String inputText;
@@ -268,7 +268,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       int[] scratchCounters = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0};
       frameDelay = 1;
       round = 1;
-      difficulty2 = 1;
+      roundType = 1;
       currentEntry = "";
       hitCount = 0;
       inputText = "";
@@ -658,7 +658,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     {
                                         clearInput = false;
                                         gameOver = false;
-                                        difficulty2 = 2;
+                                        roundType = 2;
                                         resetGame(false);
                                         accessRecordStore(false);
                                         setState(11);
@@ -734,10 +734,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         frameSprite.resetAnimation(1);
                         redrawNeeded = true;
-                        // Difficulty row maps to difficulty2 1 and up. For example, selectedIndex 0
-                        // gives mode 1. Screen 80 later routes modes 1, 2 and 3 to screens 55, 63
+                        // The chosen row maps to roundType 1 and up. For example, selectedIndex 0
+                        // gives type 1. Screen 80 later routes types 1, 2 and 3 to screens 55, 63
                         // and 62.
-                        difficulty2 = 1 + selectedIndex;
+                        roundType = 1 + selectedIndex;
                         active3 = true;
                         setState(48);
                         redrawNeeded = true;
@@ -1152,7 +1152,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 48:
                         if (keyCode == 19) {
                             // Back from the cell choice returns to name entry. While gameOver is
-                            // set, it instead clears the name and returns to the difficulty menu
+                            // set, it instead clears the name and returns to the round type menu
                             // at its first item.
                             if (!gameOver) {
                                 setState(24);
@@ -1602,22 +1602,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             return;
                         }
-                        // Mode 2 has no return, but the mode-3 and mode-1 tests that follow are
+                        // Type 2 has no return, but the type-3 and type-1 tests that follow are
                         // then false, so only screen 63 is entered.
-                        if (difficulty2 == 2) {
+                        if (roundType == 2) {
                             setState(63);
                             stage = -1;
                             redrawNeeded = true;
                             counters[2] = 0;
                         }
-                        if (difficulty2 == 3) {
+                        if (roundType == 3) {
                             setState(62);
                             stage = -1;
                             redrawNeeded = true;
                             counters[2] = 0;
                             return;
                         }
-                        if (difficulty2 == 1) {
+                        if (roundType == 1) {
                             setState(55);
                             stage = -1;
                             redrawNeeded = true;
@@ -2224,7 +2224,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             counters[0]--;
                         }
                     }
-                } else if (difficulty2 == 2 && cursorPos == 1) {
+                } else if (roundType == 2 && cursorPos == 1) {
                     if (counters[0] < 7) {
                         graphics.setClip(0, 25 - smallFont.getLineHeight(0), 176, smallFont.getLineHeight(0));
                         drawBackground(false);
@@ -2260,10 +2260,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 2:
                 // animFrame was reset to 0 on entering this phase, so the sound plays only on the
-                // second call of phase 2. A difficulty2 outside 1..3 plays nothing and draws no
+                // second call of phase 2. A roundType outside 1..3 plays nothing and draws no
                 // title.
                 if (animFrame == 1) {
-                    switch (difficulty2) {
+                    switch (roundType) {
                         case 1:
                             playSound(29);
                             break;
@@ -2278,7 +2278,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // the title text blinks while the counter runs
                 if (animFrame % 4 < 2) {
                     smallFont.setPalette(0);
-                    switch (difficulty2) {
+                    switch (roundType) {
                         case 1:
                             smallFont.drawString(messages[27], 88, 33, 17);
                             smallFont.drawString(messages[28], 88, 58, 17);
@@ -2341,7 +2341,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         smallFont.drawString(messages[91], 88, 203, 33);
         smallFont.setPalette(0);
-        switch (difficulty2) {
+        switch (roundType) {
             case 1:
                 smallFont.drawString(messages[27], 105, 14, 17);
                 smallFont.drawString(messages[28], 105, 26, 17);
@@ -3029,13 +3029,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void scoreHit(boolean hit) {
         if (hit) {
             if (playerScores[0] > 0) {
-                cellFilled[difficulty2 - 1] = true;
-                if (difficulty2 == 1 || difficulty2 == 2) {
+                cellFilled[roundType - 1] = true;
+                if (roundType == 1 || roundType == 2) {
                     score += 10;
                     return;
                 }
 
-                if (difficulty2 == 3) {
+                if (roundType == 3) {
                     score += 20;
                     return;
                 }
@@ -3063,7 +3063,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void advanceRound() {
         if (!gameOver) {
-            if (difficulty2 == 3 && totalPoints[0] == totalPoints[1]) {
+            if (roundType == 3 && totalPoints[0] == totalPoints[1]) {
                 hasExtra = true;
             } else {
                 ++cursorPos;
@@ -3072,7 +3072,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     cursorPos = 1;
                 }
 
-                difficulty2 = answerTable[round - 1][cursorPos - 1];
+                roundType = answerTable[round - 1][cursorPos - 1];
             }
         } else {
             ++round;
@@ -3081,7 +3081,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        switch (difficulty2) {
+        switch (roundType) {
             case 1:
                 setState(53);
                 break;
@@ -3166,7 +3166,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void updateScores() {
-        if (difficulty2 == 2) {
+        if (roundType == 2) {
             if (enteredText.length() > acceptedText.length()) {
                 if (answerIsCorrect) {
                     if (defendStep <= 2) {
@@ -3256,7 +3256,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void resetRound2() {
         gameOver = false;
         active3 = true;
-        difficulty2 = 1 + selectedIndex;
+        roundType = 1 + selectedIndex;
         pickRandomSpecial();
         pickRandomChoice();
         playerName = messages[294];
@@ -5707,7 +5707,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (!GameCanvas.gameOver && !GameCanvas.clearInput) {
                         scoreHit(true);
                     }
-                    if (GameCanvas.difficulty2 != 2) {
+                    if (GameCanvas.roundType != 2) {
                         GameCanvas.enteredText = "";
                         GameCanvas.acceptedText = "";
                     }
@@ -5740,7 +5740,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     else if (GameCanvas.playerScores[1] > 0) {
                         setMessage(String.valueOf(new StringBuffer().append(GameCanvas.playerNames[GameCanvas.currentIndex].toUpperCase()).append(GameCanvas.messages[95]).append("[").append(GameCanvas.playerScores[1]).append("]").append(GameCanvas.messages[94])), 6);
                     }
-                    else if (GameCanvas.difficulty2 == 3) {
+                    else if (GameCanvas.roundType == 3) {
                         setMessage(GameCanvas.messages[93], 6);
                     }
                     else {
@@ -6257,19 +6257,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Each mode shows five lines, with the ranges six apart; any difficulty2 other than 1 to 3
+	 * Each mode shows five lines, with the ranges six apart; any roundType other than 1 to 3
 	 * shows nothing.
 	 */
 	private void showModeText() {
-		if (difficulty2 == 2) {
+		if (roundType == 2) {
 			showTextRange(147, 5);
 			return;
 		}
-		if (difficulty2 == 1) {
+		if (roundType == 1) {
 			showTextRange(153, 5);
 			return;
 		}
-		if (difficulty2 == 3) {
+		if (roundType == 3) {
 			showTextRange(159, 5);
 		}
 	}
@@ -6288,7 +6288,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			startTime = System.currentTimeMillis() - elapsedTime;
 
 			if (stage > 3) {
-				if (difficulty2 == 3) {
+				if (roundType == 3) {
 					smallFont.setPalette(0);
 					smallFont.drawString(messages[31], 88, 33, 17);
 					smallFont.drawString(messages[32], 88, 58, 17);
@@ -6349,7 +6349,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							case 5: result = result+messages[83]; break;
 							default: result = result+messages[84]; break;
 						}
-						if (difficulty2 == 3) {
+						if (roundType == 3) {
 							result = result + messages[88];
 						}  else {
 							result = result + messages[86];
@@ -6385,7 +6385,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					drawBackground(false);
 					setMessage("", 6);
 
-					if (difficulty2 == 3) {
+					if (roundType == 3) {
 						smallFont.setPalette(0);
 
 						if (hasExtra) {
@@ -6422,7 +6422,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 					resetRound();
 
-					if (difficulty2 == 3) {
+					if (roundType == 3) {
 						alphabet = pickWord();
 						playerScores[0] = 0;
 						playerScores[1] = 0;
@@ -6437,7 +6437,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						active3 = false;
 					} else if (!gameOver && ((cursorPos == 1 && round == 1) || (cursorPos == 5 && round == 3))) {
 						setState(80);
-					} else if (difficulty2 == 3) {
+					} else if (roundType == 3) {
 						setState(62);
 					} else {
 						setState(63);
@@ -6552,7 +6552,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 					if (!resumed) {
 
-						if (difficulty2 == 2) {
+						if (roundType == 2) {
 							if (!gameOver) {
 								acceptedText = selectClue(round, enteredText, choices);
 							} else {
@@ -6560,12 +6560,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 								cycleIndex = (cycleIndex % 4) + 1;
 								acceptedText = selectClue(cycleIndex, enteredText, choices);
 							}
-						}  else if(difficulty2 == 3){
+						}  else if(roundType == 3){
 							if(cpuReady)
 								acceptedText = currentEntry.substring(0,randomInRange(currentEntry.length()-1,currentEntry.length()+1)) ;
 						}
 					}
-					if (difficulty2 == 2) {
+					if (roundType == 2) {
 						if(enteredText.length() == 0)
 							setMessage(messages[59], 42);
 						else if(enteredText.length() == 8)
@@ -6578,7 +6578,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						String text = gameOver2 && enteredText.length() < 9 ? "p"+messages[290] :    cpuReady && acceptedText.length() < 9 ? "c"+messages[290]: (cpuReady ? "c":"p") + messages[291];
 						setMessage(text, 42);
 						// After the increment below this becomes stage 4, so modes other than
-						// difficulty2 == 2 skip stages 1 and 2 and go to the default case once
+						// roundType == 2 skip stages 1 and 2 and go to the default case once
 						// 3200 ms have passed.
 						stage = 3;
 					}
@@ -6609,7 +6609,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			default:
 					setMessage("", 42);
 					// Keep playing while either side has fewer than nine letters
-					if ( difficulty2 == 3 && ((gameOver2 && enteredText.length() < 9 ) || (cpuReady && acceptedText.length() < 9))) {
+					if ( roundType == 3 && ((gameOver2 && enteredText.length() < 9 ) || (cpuReady && acceptedText.length() < 9))) {
 						if(gameOver) setState(38);
 					    else advanceRound();
 
@@ -6759,9 +6759,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (redrawNeeded) {
-            // On difficulty 3 both answers must equal currentEntry exactly; otherwise each is
+            // With roundType 3 both answers must equal currentEntry exactly; otherwise each is
             // checked on its own with isValidWord.
-            if (difficulty2 == 3) {
+            if (roundType == 3) {
                 answerIsCorrect = currentEntry.equals(enteredText);
                 pendingMenu     = currentEntry.equals(acceptedText);
             } else {
@@ -6894,7 +6894,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 playSound(0);
                                 answered = true;
-                                if (difficulty2 == 2) {
+                                if (roundType == 2) {
                                     setMessage(messages[133] + " "
                                         + messages[134]
                                         + playerNames[currentIndex].toUpperCase()
@@ -6909,7 +6909,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 setMessage(messages[132], 6);
                                 stage += 7;
                             } else {
-                                if (difficulty2 == 2) {
+                                if (roundType == 2) {
                                     setMessage(messages[133] + " "
                                         + messages[134]
                                         + playerName.toUpperCase()
@@ -7163,7 +7163,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break phase;
 
                 case 10:
-                    if (difficulty2 == 2) {
+                    if (roundType == 2) {
                         if (!animateWordMatch(alphabet, alternateWord, finished)) {
                             stage--;
                         }
@@ -7257,7 +7257,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 startTime = System.currentTimeMillis();
                 elapsedTime = System.currentTimeMillis() - startTime;
 
-                if (difficulty2 == 3) {
+                if (roundType == 3) {
                     drawNumber(0, 168, 8, true);
                 }
 
@@ -7294,7 +7294,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (clearPending) {
                 graphics.setClip(0, 0, 176, 40);
                 drawPanel(0);
-                if (difficulty2 == 3) {
+                if (roundType == 3) {
                     drawNumber(0, 168, 8, true);
                 }
                 graphics.setClip(0, 0, 176, 204);
@@ -7347,39 +7347,39 @@ public final class GameCanvas extends Canvas implements Runnable {
         bigFont.setPalette(0);
 
         elapsedTime = System.currentTimeMillis() - startTime;
-        if (!inputActive && difficulty2 == 3) {
+        if (!inputActive && roundType == 3) {
             // Whole seconds left out of 90, by integer division: 12500 ms elapsed shows 78.
             drawNumber((int)(90L - elapsedTime / 1000L), 168, 8, true);
         }
 
         // 60 seconds when lastSoundTick is 3, 15 less for each step above and 15 more for each
-        // below: 4 gives 45, 2 gives 75. Difficulty 3 uses 90.
-        int timeLimit     = (difficulty2 == 3) ? 90 : 60 - (lastSoundTick - 3) * 15;
+        // below: 4 gives 45, 2 gives 75. roundType 3 uses 90.
+        int timeLimit     = (roundType == 3) ? 90 : 60 - (lastSoundTick - 3) * 15;
         int remainingTime = timeLimit - (int)(elapsedTime / 1000L);
 
         // the bar blinks during the last ten seconds
         if (remainingTime > 10) {
             drawProgressBar(4, 117, 168, 3,
                 (int)(elapsedTime / 1000L),
-                (difficulty2 == 3) ? 90 : 60 - (lastSoundTick - 3) * 15,
+                (roundType == 3) ? 90 : 60 - (lastSoundTick - 3) * 15,
                 false, false);
         } else {
             // The pre-increment with % 4 > 1 draws the alternate bar on two calls out of four.
             if (++counters[2] % 4 > 1) {
                 drawProgressBar(4, 117, 168, 3,
                     (int)(elapsedTime / 1000L),
-                    (difficulty2 == 3) ? 90 : 60 - (lastSoundTick - 3) * 15,
+                    (roundType == 3) ? 90 : 60 - (lastSoundTick - 3) * 15,
                     false, true);
             } else {
                 drawProgressBar(4, 117, 168, 3,
                     (int)(elapsedTime / 1000L),
-                    (difficulty2 == 3) ? 90 : 60 - (lastSoundTick - 3) * 15,
+                    (roundType == 3) ? 90 : 60 - (lastSoundTick - 3) * 15,
                     false, false);
             }
         }
 
         // Two seconds before the limit: 88000 ms of 90 s, or 58000 ms of a 60 s limit.
-        int warningTime = (difficulty2 == 3) ? 88000
+        int warningTime = (roundType == 3) ? 88000
             : (60 - (lastSoundTick - 3) * 15 - 2) * 1000;
 
         // introPlayed lets the warning sound play once per round; it is set again when a fresh
@@ -7390,16 +7390,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             introPlayed = false;
         }
 
-        int gameOverTime = (difficulty2 == 3) ? 90000
+        int gameOverTime = (roundType == 3) ? 90000
             : (60 - (lastSoundTick - 3) * 15) * 1000;
 
-        // Past the limit the round ends. On difficulty 3 with fewer than nine letters entered the
+        // Past the limit the round ends. With roundType 3 and fewer than nine letters entered the
         // state becomes 65, in every other case 66.
         if (elapsedTime > gameOverTime) {
             // Restarts the timer so the next screen counts from zero.
             startTime = System.currentTimeMillis();
 
-            if (difficulty2 == 3 && enteredText.length() < 9) {
+            if (roundType == 3 && enteredText.length() < 9) {
                 setState(65);
                 stage = 0;
                 redrawNeeded = true;
@@ -9984,16 +9984,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
 
       case 0: // '\0'
-        // This picks the message shown while loading. After gameOver, difficulty2 1 draws from the 273
-        // range and difficulty2 3 gives 276. Other gameOver scores except 2 leave animationTick
+        // This picks the message shown while loading. After gameOver, roundType 1 draws from the 273
+        // range and roundType 3 gives 276. Other gameOver scores except 2 leave animationTick
         // unchanged, and every other case draws from the 270 range.
-        if (gameOver && difficulty2 != 2)
+        if (gameOver && roundType != 2)
         {
-          if (difficulty2 == 1)
+          if (roundType == 1)
           {
             animationTick = randomInRange(273, 276);
           }
-          else if (difficulty2 == 3)
+          else if (roundType == 3)
           {
             animationTick = 276;
           }
@@ -10204,14 +10204,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Shares menuBaseX with loadStage and acts only on values 0 to 3. When difficulty2 is 3 the
+     * Shares menuBaseX with loadStage and acts only on values 0 to 3. When roundType is 3 the
      * word lists are not reloaded, but steps 0 to 2 still take one animation cycle each before
      * state 65.
      */
     private void loadLevelData() {
         switch (menuBaseX) {
             case 0:
-                if (difficulty2 != 3) {
+                if (roundType != 3) {
                     currentEntry = levelTitles[lastDictIndex];
                     // lastDictIndex picks both the title and chunk 1 + lastDictIndex, so it has to
                     // be read here before it is reset to 0.
@@ -10220,11 +10220,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 1:
-                if (difficulty2 != 3)
+                if (roundType != 3)
                     optionLabels = loadWordChunk(0);
                 break;
             case 2:
-                if (difficulty2 != 3)
+                if (roundType != 3)
                     descriptions = loadWordChunk(1);
                 break;
             case 3:

@@ -200,7 +200,7 @@ public class CareerJobsTest {
 		expect(10);
 		Game.press(Game.FIRE);
 		expect(48);
-		assertEquals("numbers", 1, Game.getInt("difficulty2"));
+		assertEquals("numbers", 1, Game.getInt("roundType"));
 		Game.press(Game.FIRE);
 		expect(49);
 		Game.press(Game.FIRE);
@@ -214,7 +214,7 @@ public class CareerJobsTest {
 		Game.press(Game.DOWN, Game.DOWN, Game.FIRE);
 		advance(53, 54);
 		assertEquals(2, Game.getInt("round"));
-		assertEquals("same round type", 1, Game.getInt("difficulty2"));
+		assertEquals("same round type", 1, Game.getInt("roundType"));
 		cheatMatch(true);
 		advance(9);
 	}

@@ -57,7 +57,7 @@ public class LettersJobsTest {
 		}
 		Game.press(Game.FIRE);
 		assertTrue(Game.waitScreen(48, 5000));
-		assertEquals(row + 1, Game.getInt("difficulty2"));
+		assertEquals(row + 1, Game.getInt("roundType"));
 		Game.press(Game.FIRE);
 		assertTrue(Game.waitScreen(49, 5000));
 		Game.press(Game.FIRE);
@@ -181,7 +181,7 @@ public class LettersJobsTest {
 	public void ruleWordCheck() throws Exception {
 		start();
 		// the round's word lists as the letters round loads them, for dictionary entry 116
-		Game.set("difficulty2", new Integer(2));
+		Game.set("roundType", new Integer(2));
 		Game.set("lastDictIndex", new Integer(116));
 		Game.set("menuBaseX", new Integer(0));
 		for (int i = 0; i < 3; i++) {
@@ -199,7 +199,7 @@ public class LettersJobsTest {
 	}
 
 	private static void score(String player, boolean playerOk, String cpu, boolean cpuOk) throws Exception {
-		Game.set("difficulty2", new Integer(2));
+		Game.set("roundType", new Integer(2));
 		Game.set("enteredText", player);
 		Game.set("acceptedText", cpu);
 		Game.set("answerIsCorrect", Boolean.valueOf(playerOk));

@@ -142,7 +142,7 @@ public class NumbersJobsTest {
 		assertTrue(Game.waitScreen(10, 5000));
 		Game.press(Game.FIRE);
 		assertTrue(Game.waitScreen(48, 5000));
-		assertEquals(1, Game.getInt("difficulty2"));
+		assertEquals(1, Game.getInt("roundType"));
 		Game.press(Game.FIRE);
 		assertTrue(Game.waitScreen(49, 5000));
 		Game.press(Game.FIRE);
