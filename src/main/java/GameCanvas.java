@@ -209,8 +209,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static boolean isScrolling;
    private static int selectedIndex;
    private static int lastSoundTick;
-   public static boolean gameOver;
-   public static boolean clearInput;
+   public static boolean practiceMode;
+   public static boolean quickMatch;
    public static boolean bonusPending;
    public static int[] bonusSlots;
    public static int headerY;
@@ -341,8 +341,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       isScrolling = false;
       selectedIndex = 0;
       lastSoundTick = 3;
-      gameOver = false;
-      clearInput = false;
+      practiceMode = false;
+      quickMatch = false;
       bonusPending = false;
       bonusSlots = new int[4];
       playerName = "";
@@ -648,16 +648,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 2:
                                     setState(10);
                                     dirty = true;
-                                    gameOver = true;
-                                    clearInput = false;
+                                    practiceMode = true;
+                                    quickMatch = false;
                                     round = 1;
                                     cursorPos = 0;
                                     redrawNeeded = true;
                                     break;
                                 case 3:
                                     {
-                                        clearInput = false;
-                                        gameOver = false;
+                                        quickMatch = false;
+                                        practiceMode = false;
                                         roundType = 2;
                                         resetGame(false);
                                         accessRecordStore(false);
@@ -672,8 +672,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break;
                                 case 5:
                                     setState(14);
-                                    gameOver = false;
-                                    clearInput = false;
+                                    practiceMode = false;
+                                    quickMatch = false;
                                     selectedIndex = 0;
                                     dirty = true;
                                     break;
@@ -701,7 +701,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break;
                                 case 20:
                                     resetRound2();
-                                    clearInput = true;
+                                    quickMatch = true;
                                     // Both counters are reset before screen 49, as on screen 48
                                     // when a cell is chosen.
                                     counters[0] = 0;
@@ -877,9 +877,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return;
                         }
                         if (keyCode == 19) {
-                            // While gameOver is set, the slot screen was entered from screen 49,
+                            // While practiceMode is set, the slot screen was entered from screen 49,
                             // so back returns to the cell choice on 48.
-                            if (gameOver) {
+                            if (practiceMode) {
                                 setState(48);
                                 resumed = false;
                             } else {
@@ -896,7 +896,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Stores the slot offset by 3. For example, slot 2 is stored as 5 and
                         // later restored as 5 - 3 = 2 on screens 11 and 49.
                         lastSoundTick = selectedIndex + 3;
-                        if (gameOver) {
+                        if (practiceMode) {
                             setState(6);
                             redrawNeeded = true;
                             confirmView = null;
@@ -994,7 +994,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // ' ' when none is pending.
                                 displayText = new StringBuffer().append(typedText).append(bulletChar).toString();
                             } else {
-                                if (gameOver) {
+                                if (practiceMode) {
                                     setState(10);
                                 } else {
                                     setState(11);
@@ -1137,8 +1137,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         if (stage == 1) {
                             // On stage 1 the record store is written only for key 18 and only when
-                            // neither gameOver nor clearInput is set.
-                            if (keyCode == 18 && !gameOver && !clearInput) {
+                            // neither practiceMode nor quickMatch is set.
+                            if (keyCode == 18 && !practiceMode && !quickMatch) {
                                 accessRecordStore(true);
                             }
                             redrawNeeded = true;
@@ -1151,10 +1151,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     case 48:
                         if (keyCode == 19) {
-                            // Back from the cell choice returns to name entry. While gameOver is
+                            // Back from the cell choice returns to name entry. While practiceMode is
                             // set, it instead clears the name and returns to the round type menu
                             // at its first item.
-                            if (!gameOver) {
+                            if (!practiceMode) {
                                 setState(24);
                             } else {
                                 playerName = "";
@@ -1230,9 +1230,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             playSound(20);
                             lastSelection = selectedIndex;
-                            // The turn order is built from the chosen cell, except while gameOver
+                            // The turn order is built from the chosen cell, except while practiceMode
                             // is set, where a random choice is made instead.
-                            if (!gameOver) {
+                            if (!practiceMode) {
                                 buildTurnOrder();
                             } else {
                                 pickRandomChoice();
@@ -1244,7 +1244,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             gameOver2 = false;
                             // In these modes the name shown is replaced by a fixed message entry,
                             // overwriting whatever the player typed.
-                            if (gameOver || clearInput) {
+                            if (practiceMode || quickMatch) {
                                 playerName = messages[294];
                             }
                             counters[0] = 0;
@@ -1263,7 +1263,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (bonusPending) {
                                     accessRecordStore(true);
                                     setState(11);
-                                } else if (clearInput) {
+                                } else if (quickMatch) {
                                     setState(9);
                                 } else {
                                     setState(48);
@@ -1276,16 +1276,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             return;
                         }
-                        // While gameOver is set, confirming goes to slot choice with the last slot
+                        // While practiceMode is set, confirming goes to slot choice with the last slot
                         // restored. Otherwise play begins on screen 6, storing the record first
-                        // unless clearInput is set.
-                        if (gameOver) {
+                        // unless quickMatch is set.
+                        if (practiceMode) {
                             setState(20);
                             if (lastSoundTick > 3) {
                                 selectedIndex = lastSoundTick - 3;
                             }
                         } else {
-                            if (!clearInput && !gameOver) {
+                            if (!quickMatch && !practiceMode) {
                                 accessRecordStore(true);
                             }
                             // Unless finished2 is set, play restarts at the first index of the
@@ -2200,7 +2200,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 animFrame = 0;
                 break;
             case 1:
-                if (gameOver) {
+                if (practiceMode) {
                     // Seven slide steps move the label 14 px right each, x = 0, 14 ... 84. The
                     // clip covers only the label row above y = 25, so each step repaints that
                     // strip alone.
@@ -3062,7 +3062,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void advanceRound() {
-        if (!gameOver) {
+        if (!practiceMode) {
             if (roundType == 3 && totalPoints[0] == totalPoints[1]) {
                 hasExtra = true;
             } else {
@@ -3099,7 +3099,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static boolean isFinalRound() {
-        return bannerY == 6 && !finished2 && !gameOver && !clearInput;
+        return bannerY == 6 && !finished2 && !practiceMode && !quickMatch;
     }
 
     private static void buildTurnOrder() {
@@ -3254,7 +3254,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void resetRound2() {
-        gameOver = false;
+        practiceMode = false;
         active3 = true;
         roundType = 1 + selectedIndex;
         pickRandomSpecial();
@@ -3280,7 +3280,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawScreen() {
         if (redrawNeeded) {
             fillBlack();
-            if (!gameOver && !clearInput) {
+            if (!practiceMode && !quickMatch) {
                 resetGame(false);
                 bestSlot = -1;
                 accessRecordStore(true);
@@ -3439,20 +3439,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if ((resumed) && (textLength == 0)) {
                         textLength = inputText.length();
                     }
-                    if (gameOver) {
+                    if (practiceMode) {
                         totalPoints[0] = 0;
                         totalPoints[1] = 0;
                         playerScores[0] = 0;
                         playerScores[1] = 0;
                     }
-                    // round must be at least 1 here unless gameOver is set, because answerTable is
+                    // round must be at least 1 here unless practiceMode is set, because answerTable is
                     // indexed with round - 1.
-                    if ((gameOver)
+                    if ((practiceMode)
                             || (cursorPos > answerTable[(round - 1)].length)) {
                         cursorPos = 0;
                         round = 0;
                     }
-                    if (clearInput) {
+                    if (quickMatch) {
                         cursorPos = 0;
                     }
                     if (!resumed) {
@@ -3806,7 +3806,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     String msg = messages[78];
 
-                    if (!gameOver) {
+                    if (!practiceMode) {
                         // Rounds 1 to 5 map to messages 79 to 83 and any other value to 84.
                         // cursorPos below uses the same table.
                         switch (round) {
@@ -3855,7 +3855,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         msg = msg + messages[87];
                     } else {
-                        // After a game over the text depends only on active3, not on round or
+                        // In practice mode the text depends only on active3, not on round or
                         // cursorPos.
                         if (active3) {
                             msg = msg + messages[79];
@@ -5704,7 +5704,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawBannerWithArrow(3, 1);
                     GameCanvas.counters[1] = 0;
                     GameCanvas.clearPending = false;
-                    if (!GameCanvas.gameOver && !GameCanvas.clearInput) {
+                    if (!GameCanvas.practiceMode && !GameCanvas.quickMatch) {
                         scoreHit(true);
                     }
                     if (GameCanvas.roundType != 2) {
@@ -5756,7 +5756,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Needs round >= 1, since it indexes answerTable[round - 1]. The message
                     // appears only once cursorPos has reached the row's length, and then waits 7.7
                     // s instead.
-                    if (!GameCanvas.gameOver && GameCanvas.cursorPos + 1 > GameCanvas.answerTable[GameCanvas.round - 1].length) {
+                    if (!GameCanvas.practiceMode && GameCanvas.cursorPos + 1 > GameCanvas.answerTable[GameCanvas.round - 1].length) {
                         drawBannerWithArrow(3, 1);
                         setMessage(GameCanvas.messages[96], 6);
                         GameCanvas.phaseDuration = 7700L;
@@ -5785,7 +5785,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawWipe(0, 0, 176, 204, GameCanvas.counters[2], true);
                         break;
                     }
-                    if (GameCanvas.gameOver) {
+                    if (GameCanvas.practiceMode) {
                         setState(38);
                         // After round 14, unequal totals switch from state 38 to state 78.
                         if (GameCanvas.round > 14 && GameCanvas.totalPoints[0] != GameCanvas.totalPoints[1]) {
@@ -5798,7 +5798,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     // A lead of 40 or more either way also switches to state 78. For example,
                     // totals 95 and 50 differ by 45.
-                    if (GameCanvas.gameOver && !GameCanvas.clearInput && (GameCanvas.totalPoints[0] - GameCanvas.totalPoints[1] >= 40 || GameCanvas.totalPoints[1] - GameCanvas.totalPoints[0] >= 40)) {
+                    if (GameCanvas.practiceMode && !GameCanvas.quickMatch && (GameCanvas.totalPoints[0] - GameCanvas.totalPoints[1] >= 40 || GameCanvas.totalPoints[1] - GameCanvas.totalPoints[0] >= 40)) {
                         setState(78);
                         GameCanvas.cursorPos = 0;
                     }
@@ -6111,7 +6111,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The right card's x is 78 plus half of each card's width. For example, two
                     // 40-wide cards give 118.
                     GameCanvas.cardSprites[GameCanvas.currentIndex].drawFrame(GameCanvas.graphics, 0, 78 + spriteWidth(GameCanvas.cardSprites[GameCanvas.lastSelection], 0) / 2 + spriteWidth(GameCanvas.cardSprites[GameCanvas.currentIndex], 0) / 2, 102 + spriteHeight(GameCanvas.cardSprites[GameCanvas.lastSelection], 0) / 3, 0);
-                    if (!GameCanvas.gameOver) {
+                    if (!GameCanvas.practiceMode) {
                         GameCanvas.smallFont.drawString(String.valueOf(new StringBuffer().append(GameCanvas.messages[41].toUpperCase()).append(" ").append(GameCanvas.round)), 88, -18, 3);
                     }
                     else {
@@ -6123,16 +6123,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameCanvas.smallFont.drawString(String.valueOf(new StringBuffer().append("").append(GameCanvas.totalPoints[0])), 49, 102 + spriteHeight(GameCanvas.cardSprites[GameCanvas.lastSelection], 0) / 3 + 3 * GameCanvas.smallFont.getLineHeight(2), 3);
                     GameCanvas.smallFont.drawString(String.valueOf(new StringBuffer().append("").append(GameCanvas.totalPoints[1])), 127, 102 + spriteHeight(GameCanvas.cardSprites[GameCanvas.lastSelection], 0) / 3 + 3 * GameCanvas.smallFont.getLineHeight(2), 3);
                     GameCanvas.smallFont.setPalette(0);
-                    if (!GameCanvas.gameOver) {
+                    if (!GameCanvas.practiceMode) {
                         // The count is 3 - round when that exceeds 1. For example, round 0 gives
                         // "3 " with message 254. From round 2 on it shows "1 " with message 253.
                         GameCanvas.charWidths = GameCanvas.smallFont.wrapText((3 - GameCanvas.round > 1) ? String.valueOf(new StringBuffer().append(3 - GameCanvas.round).append(" ").append(GameCanvas.messages[254])) : String.valueOf(new StringBuffer().append("1 ").append(GameCanvas.messages[253])), 88, 222);
                         GameCanvas.smallFont.drawWrappedText(GameCanvas.graphics, ((3 - GameCanvas.round > 1) ? String.valueOf(new StringBuffer().append(3 - GameCanvas.round).append(" ").append(GameCanvas.messages[254])) : String.valueOf(new StringBuffer().append("1 ").append(GameCanvas.messages[253]))).getBytes(), GameCanvas.charWidths, 88, 222, 0, -1, 3);
                     }
                     GameCanvas.smallFont.setPalette(0);
-                    if (!GameCanvas.gameOver && !GameCanvas.clearInput) {
-                        // The record store is written only while the game is neither over nor in
-                        // clearInput mode.
+                    if (!GameCanvas.practiceMode && !GameCanvas.quickMatch) {
+                        // The record store is written only outside practice mode and quick
+                        // match.
                         accessRecordStore(true);
                     }
                     drawNames(207, 210);
@@ -6328,7 +6328,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					counters[2] = 1;
 
 					String result = messages[78];
-					if (!gameOver) {
+					if (!practiceMode) {
 						// Round and cursorPos values 1 to 5 pick messages 79 to 83; any other
 						// value picks message 84.
 						switch (round) {
@@ -6432,10 +6432,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 						counters[2] = 1;
 					}
 
-					if (gameOver && active3) {
+					if (practiceMode && active3) {
 						setState(80);
 						active3 = false;
-					} else if (!gameOver && ((cursorPos == 1 && round == 1) || (cursorPos == 5 && round == 3))) {
+					} else if (!practiceMode && ((cursorPos == 1 && round == 1) || (cursorPos == 5 && round == 3))) {
 						setState(80);
 					} else if (roundType == 3) {
 						setState(62);
@@ -6553,7 +6553,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (!resumed) {
 
 						if (roundType == 2) {
-							if (!gameOver) {
+							if (!practiceMode) {
 								acceptedText = selectClue(round, enteredText, choices);
 							} else {
 								// Keeps the index in 1 to 4. For example, 0 gives 1 and 4 gives 1 again.
@@ -6610,7 +6610,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					setMessage("", 42);
 					// Keep playing while either side has fewer than nine letters
 					if ( roundType == 3 && ((gameOver2 && enteredText.length() < 9 ) || (cpuReady && acceptedText.length() < 9))) {
-						if(gameOver) setState(38);
+						if(practiceMode) setState(38);
 					    else advanceRound();
 
 						enteredText = "";
@@ -7659,7 +7659,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             if (++animFrame < 40) {
-                                if (!gameOver && bannerY < 6 && !clearInput) {
+                                if (!practiceMode && bannerY < 6 && !quickMatch) {
                                     graphics.setClip(0, 0, 176, 204);
                                     smallFont.setPalette(1);
                                     smallFont.drawString(messages[277], 44, 153, Graphics.HCENTER | Graphics.BOTTOM);
@@ -7677,7 +7677,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (!isFinalRound()) {
                             cursorPos = 0;
                             round = 1;
-                            if (gameOver || clearInput) {
+                            if (practiceMode || quickMatch) {
                                 setState(8);
                                 buttonSprite = null;
                                 startTime = System.currentTimeMillis();
@@ -9015,13 +9015,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     resetGame();
                     generateNumbers();
-                    // gameOver and cursorPos are read after startRound and generateNumbers have
-                    // run. State 80 on game over is taken only once, because active3 is cleared.
-                    if (gameOver && active3) {
+                    // practiceMode and cursorPos are read after resetGame and generateNumbers have
+                    // run. State 80 in practice mode is taken only once, because active3 is cleared.
+                    if (practiceMode && active3) {
                         setState(80);
                         active3 = false;
                         redrawNeeded = false;
-                    } else if (!gameOver && cursorPos == 5 && round == 1) {
+                    } else if (!practiceMode && cursorPos == 5 && round == 1) {
                         setState(80);
                         redrawNeeded = false;
                     } else {
@@ -9809,7 +9809,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (menuBaseX >= 8)
     {
       releaseResourceIndex();
-      if (gameOver || bonusPending || clearInput)
+      if (practiceMode || bonusPending || quickMatch)
       {
         setState(50);
       }
@@ -9984,10 +9984,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
 
       case 0: // '\0'
-        // This picks the message shown while loading. After gameOver, roundType 1 draws from the 273
-        // range and roundType 3 gives 276. Other gameOver scores except 2 leave animationTick
+        // This picks the message shown while loading. In practice mode, roundType 1 draws from the 273
+        // range and roundType 3 gives 276. Other practice round types except 2 leave animationTick
         // unchanged, and every other case draws from the 270 range.
-        if (gameOver && roundType != 2)
+        if (practiceMode && roundType != 2)
         {
           if (roundType == 1)
           {
@@ -10158,7 +10158,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 buttonSprite = null;
                 bigFont = null;
                 digitFont = null;
-                if(gameOver)
+                if(practiceMode)
                     playerName = "";
                 bonusPending2 = true;
                 System.gc();
@@ -10532,13 +10532,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * With gameOver set and altText clear, message 188 is drawn as a single line; every other case
+     * With practiceMode set and altText clear, message 188 is drawn as a single line; every other case
      * wraps the message to the screen width.
      */
     private static void drawConfirmDialog() {
         fillBlack();
         smallFont.setPalette(3);
-        if (!gameOver) {
+        if (!practiceMode) {
             if (altText) {
                 charWidths = smallFont.wrapText(messages[189], 176, 204);
                 smallFont.drawWrappedText(graphics, messages[189].getBytes(), charWidths, 88, 102, 0, -1, 3);
@@ -11065,11 +11065,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * flag true skips the reset while clearInput or gameOver is set. With flag false the last two
+	 * flag true skips the reset while quickMatch or practiceMode is set. With flag false the last two
 	 * cellFilled entries are left as they are.
 	 */
 	private static void resetGame(boolean flag) {
-		if (flag && (clearInput || gameOver)) {
+		if (flag && (quickMatch || practiceMode)) {
 			return;
 		}
 		playerName = "";
@@ -11090,7 +11090,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * untouched.
 	 */
 	private static boolean accessRecordStore(boolean flag) {
-		if (flag && (clearInput || gameOver)) {
+		if (flag && (quickMatch || practiceMode)) {
 			return false;
 		}
 		boolean result = false;

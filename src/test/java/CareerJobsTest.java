@@ -124,8 +124,8 @@ public class CareerJobsTest {
 	@Test
 	public void a2SaveRecordReadBack() throws Exception {
 		menu();
-		Game.set("gameOver", Boolean.FALSE);
-		Game.set("clearInput", Boolean.FALSE);
+		Game.set("practiceMode", Boolean.FALSE);
+		Game.set("quickMatch", Boolean.FALSE);
 		Game.set("playerName", "ANN");
 		System.arraycopy(new int[] { 312, 57 }, 0, (int[]) Game.get("totalPoints"), 0, 2);
 		Game.set("lastSelection", new Integer(5));
@@ -223,8 +223,8 @@ public class CareerJobsTest {
 	@Test
 	public void job04PracticeWonBesideLastCareerOpponent() throws Exception {
 		menu();
-		Game.set("gameOver", Boolean.FALSE);
-		Game.set("clearInput", Boolean.FALSE);
+		Game.set("practiceMode", Boolean.FALSE);
+		Game.set("quickMatch", Boolean.FALSE);
 		Game.set("playerName", "ANN");
 		Game.set("bannerY", new Integer(6));
 		Game.call("accessRecordStore", new Class[] { boolean.class }, new Object[] { Boolean.TRUE });
