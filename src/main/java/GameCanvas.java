@@ -105,7 +105,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static int[] leftDeck;
    public static int[] rightDeck;
    public static int[] blockedIndices;
-   public static int bannerY;
+   public static int ladderPos;
    public static int score;
    public static int cursorPos;
    public static boolean[] cellFilled;
@@ -228,7 +228,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static String playerName;
    public static boolean confirmed;
    public static int bestSlot;
-   public static int[] levelScores;
+   public static int[] opponentLadder;
    public static byte[][] messageBytes;
    public static int keyCode;
    public static int stage2;
@@ -347,7 +347,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       bonusSlots = new int[4];
       playerName = "";
       bestSlot = -1;
-      levelScores = new int[]{-1, -1, -1, -1, -1, -1, -1};
+      opponentLadder = new int[]{-1, -1, -1, -1, -1, -1, -1};
       // -1 is the same "no key" value that mapKeyCode returns for unused keys and keyReleased
       // stores.
       keyCode = -1;
@@ -766,7 +766,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // name the first item does nothing, though the sound and redraw
                                 // below still run.
                                 if (playerName.length() > 2 && playerName.charAt(1) != '#') {
-                                    currentIndex = levelScores[bannerY];
+                                    currentIndex = opponentLadder[ladderPos];
                                     setState(6);
                                     redrawNeeded = true;
                                     confirmView = null;
@@ -1288,10 +1288,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (!quickMatch && !practiceMode) {
                                 accessRecordStore(true);
                             }
-                            // Unless finished2 is set, play restarts at the first index of the
-                            // current level.
+                            // Unless finished2 is set, the opponent is read again from the
+                            // current place on the ladder.
                             if (!finished2) {
-                                currentIndex = levelScores[bannerY];
+                                currentIndex = opponentLadder[ladderPos];
                             }
                             setState(6);
                             redrawNeeded = true;
@@ -3042,18 +3042,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else if (!finished2 && (!cellFilled[5] || !cellFilled[6])) {
             if (spawnXs[lastSelection] == 1) {
-                if (spawnXs[levelScores[bannerY + 1]] == 0 && !cellFilled[5]) {
+                if (spawnXs[opponentLadder[ladderPos + 1]] == 0 && !cellFilled[5]) {
                     cellFilled[5] = true;
                     cellFilled[7] = true;
                     score += 100;
                 }
-            } else if (spawnXs[levelScores[bannerY + 1]] == 1 && !cellFilled[5]) {
+            } else if (spawnXs[opponentLadder[ladderPos + 1]] == 1 && !cellFilled[5]) {
                 cellFilled[5] = true;
                 cellFilled[7] = true;
                 score += 100;
             }
 
-            if (spawnXs[levelScores[bannerY + 1]] == 2) {
+            if (spawnXs[opponentLadder[ladderPos + 1]] == 2) {
                 cellFilled[6] = true;
                 cellFilled[8] = true;
                 score += 100;
@@ -3099,7 +3099,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static boolean isFinalRound() {
-        return bannerY == 6 && !finished2 && !practiceMode && !quickMatch;
+        return ladderPos == 6 && !finished2 && !practiceMode && !quickMatch;
     }
 
     private static void buildTurnOrder() {
@@ -3109,54 +3109,54 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (spawnXs[lastSelection] == 0) {
             for (idx = 0; idx < leftDeck.length; ++idx) {
                 if (leftDeck[idx] != lastSelection) {
-                    levelScores[pos++] = leftDeck[idx];
+                    opponentLadder[pos++] = leftDeck[idx];
                 }
             }
 
             for (idx = 0; idx < rightDeck.length; ++idx) {
-                levelScores[pos++] = rightDeck[idx];
+                opponentLadder[pos++] = rightDeck[idx];
             }
 
-            levelScores[pos++] = blockedIndices[0];
-            levelScores[pos] = blockedIndices[1];
-            bannerY = 0;
+            opponentLadder[pos++] = blockedIndices[0];
+            opponentLadder[pos] = blockedIndices[1];
+            ladderPos = 0;
         }
 
         if (spawnXs[lastSelection] == 1) {
             for (idx = 0; idx < rightDeck.length; ++idx) {
                 if (rightDeck[idx] != lastSelection) {
-                    levelScores[pos++] = rightDeck[idx];
+                    opponentLadder[pos++] = rightDeck[idx];
                 }
             }
 
             for (idx = 0; idx < leftDeck.length; ++idx) {
-                levelScores[pos++] = leftDeck[idx];
+                opponentLadder[pos++] = leftDeck[idx];
             }
 
-            levelScores[pos++] = blockedIndices[0];
-            levelScores[pos] = blockedIndices[1];
-            bannerY = 0;
+            opponentLadder[pos++] = blockedIndices[0];
+            opponentLadder[pos] = blockedIndices[1];
+            ladderPos = 0;
         }
 
         if (spawnXs[lastSelection] == 2) {
             for (idx = 0; idx < leftDeck.length; ++idx) {
-                levelScores[pos++] = leftDeck[idx];
+                opponentLadder[pos++] = leftDeck[idx];
             }
 
             for (idx = 0; idx < rightDeck.length; ++idx) {
-                levelScores[pos++] = rightDeck[idx];
+                opponentLadder[pos++] = rightDeck[idx];
             }
 
             if (lastSelection == blockedIndices[0]) {
-                levelScores[pos] = blockedIndices[1];
+                opponentLadder[pos] = blockedIndices[1];
             } else {
-                levelScores[pos] = blockedIndices[0];
+                opponentLadder[pos] = blockedIndices[0];
             }
 
-            bannerY = 0;
+            ladderPos = 0;
         }
 
-        currentIndex = levelScores[0];
+        currentIndex = opponentLadder[0];
     }
 
     private static void pickRandomChoice() {
@@ -3260,7 +3260,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         pickRandomSpecial();
         pickRandomChoice();
         playerName = messages[294];
-        levelScores[0] = currentIndex;
+        opponentLadder[0] = currentIndex;
         totalPoints[0] = 0;
         totalPoints[1] = 0;
     }
@@ -4781,7 +4781,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			 }
 				gameLoaded = false;
 				
-				// the round lasts 75 seconds, 15 seconds less per level above 3; the bar blinks in the last 10
+				// the round lasts 75 seconds, 15 seconds less per time-limit setting above 3; the bar blinks in the last 10
 				if(!gameOver2) {
 				graphics.setClip(4, 118, 168, 4);
 			// The bar blinks when 10 or fewer seconds are left. With a 60 s limit, that starts at
@@ -5932,9 +5932,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameCanvas.dirtyMap = false;
             }
             if (!GameCanvas.finished2) {
-                // currentIndex is re-read from levelScores[bannerY] on each full redraw, unless
+                // currentIndex is re-read from opponentLadder[ladderPos] on each full redraw, unless
                 // finished2 is set.
-                GameCanvas.currentIndex = GameCanvas.levelScores[GameCanvas.bannerY];
+                GameCanvas.currentIndex = GameCanvas.opponentLadder[GameCanvas.ladderPos];
             }
             GameCanvas.smallFont.setPalette(0);
             GameCanvas.smallFont.drawString(GameCanvas.messages[47], 88, 10, 3);
@@ -7659,12 +7659,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             if (++animFrame < 40) {
-                                if (!practiceMode && bannerY < 6 && !quickMatch) {
+                                if (!practiceMode && ladderPos < 6 && !quickMatch) {
                                     graphics.setClip(0, 0, 176, 204);
                                     smallFont.setPalette(1);
                                     smallFont.drawString(messages[277], 44, 153, Graphics.HCENTER | Graphics.BOTTOM);
                                     backgroundSprite.drawFrame(graphics, 18, 132 - (spriteWidth(backgroundSprite, 5) >> 1), 153 - (spriteHeight(backgroundSprite, 5) >> 1), 0);
-                                    backgroundSprite.drawFrame(graphics, levelScores[bannerY + 1] + 5, 132 - (spriteWidth(backgroundSprite, 5) >> 1), 153 - (spriteHeight(backgroundSprite, 5) >> 1), 0);
+                                    backgroundSprite.drawFrame(graphics, opponentLadder[ladderPos + 1] + 5, 132 - (spriteWidth(backgroundSprite, 5) >> 1), 153 - (spriteHeight(backgroundSprite, 5) >> 1), 0);
                                 }
                                 break;
                             }
@@ -7673,7 +7673,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         // Only a non-final round saves and clears the totals here. A win adds one
-                        // to bannerY before its points are stored, and a loss stores 0 points.
+                        // to ladderPos before its points are stored, and a loss stores 0 points.
                         if (!isFinalRound()) {
                             cursorPos = 0;
                             round = 1;
@@ -7684,7 +7684,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 scoreHit(false);
                                 if (!finished2) {
-                                    ++bannerY;
+                                    ++ladderPos;
                                     saveNamedEntry(playerName, totalPoints[0], score);
                                 }
                                 else
@@ -8001,7 +8001,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 equationTexts[i] = "";
             }
             
-             // lineCount is the number of operations in the chain, one fewer on levels up to 4. It
+             // lineCount is the number of operations in the chain, one fewer for time-limit settings up to 4. It
              // must not exceed 5, the size of the operator array.
              lineCount = rollTier();
             if (lastSoundTick <= 4) {
@@ -10756,15 +10756,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 		data[x++] = (byte) (lastSelection & 0xff);
 		data[x++] = (byte) (round & 0xff);
 		data[x++] = (byte) (cursorPos & 0xff);
-		// The loader reads exactly 7 level bytes, so levelScores must hold 7 values for the later
+		// The loader reads exactly 7 ladder bytes, so opponentLadder must hold 7 values for the later
 		// offsets to line up. A reset value of -1 is stored as 0xFF and loads back as 255.
 		int idx = 0;
 
 		do {
-			if (idx >= levelScores.length)
+			if (idx >= opponentLadder.length)
 				break;
-			for (; idx < levelScores.length;) {
-				data[x++] = (byte) (levelScores[idx++] & 0xff);
+			for (; idx < opponentLadder.length;) {
+				data[x++] = (byte) (opponentLadder[idx++] & 0xff);
 			}
 			break;
 		} while (true);
@@ -10778,7 +10778,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				data[x++] = buf4[idx++];
 			break;
 		} while (true);
-		data[x++] = (byte) bannerY;
+		data[x++] = (byte) ladderPos;
 		idx = 0;
 		do {
 			if (idx >= cellFilled.length)
@@ -10820,7 +10820,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Reads the layout written by buildSaveData. levelScores, cellFilled and messageBytes must
+	 * Reads the layout written by buildSaveData. opponentLadder, cellFilled and messageBytes must
 	 * already be allocated.
 	 */
 	private static void loadSaveData(byte[] data) {
@@ -10864,7 +10864,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (i >= 7)
 				break;
 			for (; i < 7;)
-				levelScores[i++] = data[x++] & 0xff;
+				opponentLadder[i++] = data[x++] & 0xff;
 			break;
 		} while (true);
 
@@ -10879,7 +10879,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} while (true);
 		totalPoints[1] = readShort(ai);
 
-		bannerY = data[x++] & 0xff;
+		ladderPos = data[x++] & 0xff;
 		int ai2[] = new int[9];
 		i = 0;
 		do {
@@ -11079,9 +11079,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		round = 1;
 		for (int idx = 0; idx < (flag ? cellFilled.length : cellFilled.length - 2);)
 			cellFilled[idx++] = false;
-		bannerY = 0;
-		for (int idx = 0; idx < levelScores.length;)
-			levelScores[idx++] = -1;
+		ladderPos = 0;
+		for (int idx = 0; idx < opponentLadder.length;)
+			opponentLadder[idx++] = -1;
 	}
 
 	/**

@@ -131,8 +131,8 @@ public class CareerJobsTest {
 		Game.set("lastSelection", new Integer(5));
 		Game.set("round", new Integer(2));
 		Game.set("cursorPos", new Integer(3));
-		System.arraycopy(new int[] { 1, 2, 0, 4, 6, 3, 7 }, 0, (int[]) Game.get("levelScores"), 0, 7);
-		Game.set("bannerY", new Integer(4));
+		System.arraycopy(new int[] { 1, 2, 0, 4, 6, 3, 7 }, 0, (int[]) Game.get("opponentLadder"), 0, 7);
+		Game.set("ladderPos", new Integer(4));
 		boolean[] pattern = { true, false, true, false, false, true, false, true, false };
 		System.arraycopy(pattern, 0, (boolean[]) Game.get("cellFilled"), 0, 9);
 		Game.set("score", new Integer(450));
@@ -158,8 +158,8 @@ public class CareerJobsTest {
 		assertEquals(5, Game.getInt("lastSelection"));
 		assertEquals(2, Game.getInt("round"));
 		assertEquals(3, Game.getInt("cursorPos"));
-		assertArrayEquals(new int[] { 1, 2, 0, 4, 6, 3, 7 }, (int[]) Game.get("levelScores"));
-		assertEquals(4, Game.getInt("bannerY"));
+		assertArrayEquals(new int[] { 1, 2, 0, 4, 6, 3, 7 }, (int[]) Game.get("opponentLadder"));
+		assertEquals(4, Game.getInt("ladderPos"));
 		assertTrue(java.util.Arrays.equals(pattern, (boolean[]) Game.get("cellFilled")));
 		assertEquals(450, Game.getInt("score"));
 		assertEquals(0, Game.getInt("bestSlot"));
@@ -226,7 +226,7 @@ public class CareerJobsTest {
 		Game.set("practiceMode", Boolean.FALSE);
 		Game.set("quickMatch", Boolean.FALSE);
 		Game.set("playerName", "ANN");
-		Game.set("bannerY", new Integer(6));
+		Game.set("ladderPos", new Integer(6));
 		Game.call("accessRecordStore", new Class[] { boolean.class }, new Object[] { Boolean.TRUE });
 		Game.press(Game.DOWN, Game.DOWN, Game.FIRE);
 		expect(10);
@@ -238,7 +238,7 @@ public class CareerJobsTest {
 		Game.press(Game.DOWN, Game.FIRE);
 		expect(11);
 		assertEquals("ANN", Game.get("playerName"));
-		assertEquals(6, Game.getInt("bannerY"));
+		assertEquals(6, Game.getInt("ladderPos"));
 		// Clean up as the reset-data item does.
 		Game.call("resetGame", new Class[] { boolean.class }, new Object[] { Boolean.TRUE });
 		Game.call("accessRecordStore", new Class[] { boolean.class }, new Object[] { Boolean.TRUE });
@@ -268,10 +268,10 @@ public class CareerJobsTest {
 		assertEquals(4, Game.getInt("selectedIndex"));
 		Game.press(Game.FIRE);
 		expect(49);
-		assertArrayEquals(new int[] { 0, 6, 1, 2, 5, 3, 7 }, (int[]) Game.get("levelScores"));
+		assertArrayEquals(new int[] { 0, 6, 1, 2, 5, 3, 7 }, (int[]) Game.get("opponentLadder"));
 		cheatMatch(true);
 		assertEquals("next face-off", 49, advance(49, 9));
-		assertEquals(1, Game.getInt("bannerY"));
+		assertEquals(1, Game.getInt("ladderPos"));
 		Game.press(Game.LEFT_SOFT);
 		expect(11);
 		Game.press(Game.LEFT_SOFT);
@@ -290,7 +290,7 @@ public class CareerJobsTest {
 			cheatMatch(true);
 			if (i < 6) {
 				advance(49);
-				assertEquals(i + 1, Game.getInt("bannerY"));
+				assertEquals(i + 1, Game.getInt("ladderPos"));
 			}
 		}
 		advance(33);
