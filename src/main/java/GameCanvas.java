@@ -49,7 +49,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static boolean redrawNeeded;
    public static boolean clearPending;
    public static boolean answerIsCorrect;
-   public static boolean pendingMenu;
+   public static boolean cpuAnswerCorrect;
    public static boolean active2;
    public static boolean dirtyHud;
    public static boolean dirtyMap;
@@ -2814,7 +2814,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         answerIsCorrect = false;
-        pendingMenu = false;
+        cpuAnswerCorrect = false;
         tileSprite.resetAnimation(2);
     }
 
@@ -3181,7 +3181,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         playerScores[0] = enteredText.length() > 2 ? enteredText.length() : 2;
                     }
-                } else if (pendingMenu) {
+                } else if (cpuAnswerCorrect) {
                     if (itemStep <= 2) {
                         ++itemStep;
                     } else {
@@ -3196,7 +3196,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             } else if (acceptedText.length() > enteredText.length()) {
-                if (pendingMenu) {
+                if (cpuAnswerCorrect) {
                     if (acceptedText.length() == 9) {
                         playerScores[1] = acceptedText.length() * 2;
                     } else {
@@ -3209,7 +3209,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         playerScores[0] = enteredText.length() > 2 ? enteredText.length() : 2;
                     }
                 }
-            } else if (answerIsCorrect && pendingMenu) {
+            } else if (answerIsCorrect && cpuAnswerCorrect) {
                 int[] scores;
                 int slot;
                 int points;
@@ -3231,7 +3231,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     playerScores[0] = enteredText.length() > 2 ? enteredText.length() : 2;
                 }
-            } else if (pendingMenu) {
+            } else if (cpuAnswerCorrect) {
                 if (acceptedText.length() == 9) {
                     playerScores[1] = acceptedText.length() * 2;
                 } else {
@@ -3240,7 +3240,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else if (enteredText.length() == 9 && answerIsCorrect) {
             playerScores[0] = 10;
-        } else if (acceptedText.length() == 9 && pendingMenu) {
+        } else if (acceptedText.length() == 9 && cpuAnswerCorrect) {
             playerScores[1] = 10;
         }
 
@@ -6707,7 +6707,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (stage > 11
                         || (enteredText.length() == acceptedText.length()
                             && answerIsCorrect
-                            && pendingMenu)) {
+                            && cpuAnswerCorrect)) {
                     // counters[2] rises by one per call, so frame 26 shows on ticks 3-5, 9-11 and
                     // 15-17, and from tick 18 on the other frame stays.
                     if (counters[2] % 6 > 2 && counters[2] < 18) {
@@ -6763,10 +6763,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             // checked on its own with isValidWord.
             if (roundType == 3) {
                 answerIsCorrect = currentEntry.equals(enteredText);
-                pendingMenu     = currentEntry.equals(acceptedText);
+                cpuAnswerCorrect     = currentEntry.equals(acceptedText);
             } else {
                 answerIsCorrect = isValidWord(enteredText);
-                pendingMenu     = isValidWord(acceptedText);
+                cpuAnswerCorrect     = isValidWord(acceptedText);
             }
 
             // only phases 0 and 1 fall through to the shared banner below
@@ -6905,7 +6905,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                         } else if (acceptedText.length() > enteredText.length()) {
-                            if (pendingMenu) {
+                            if (cpuAnswerCorrect) {
                                 setMessage(messages[132], 6);
                                 stage += 7;
                             } else {
@@ -6922,7 +6922,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             if (answerIsCorrect) {
                                 if (enteredText.length() == acceptedText.length()) {
-                                    if (!enteredText.equals(acceptedText) && pendingMenu) {
+                                    if (!enteredText.equals(acceptedText) && cpuAnswerCorrect) {
                                         setMessage(messages[132] + " "
                                             + messages[134] + " "
                                             + playerNames[currentIndex].toUpperCase()
@@ -6973,7 +6973,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 guess = acceptedText;
                             }
                         } else if (acceptedText.length() > enteredText.length()) {
-                            if (!pendingMenu) {
+                            if (!cpuAnswerCorrect) {
                                 guess = enteredText;
                             }
                         } else if (!answerIsCorrect || enteredText.length() == acceptedText.length()) {
@@ -7081,7 +7081,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         cursorIndex = -1;
 
                         if (enteredText.length() > acceptedText.length()) {
-                            if (pendingMenu) {
+                            if (cpuAnswerCorrect) {
                                 setMessage(messages[132], 6);
                                 // From phase 8, 8 + 7 + 1 lands on 16 and reaches the default
                                 // case; the other branches go on to phase 9.
@@ -7099,14 +7099,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 setMessage(messages[143] + " " + messages[107], 6);
                             }
                         } else if (answerIsCorrect) {
-                            if (pendingMenu) {
+                            if (cpuAnswerCorrect) {
                                 setMessage(messages[132], 6);
                                 stage += 7;
                             } else {
                                 setMessage(messages[133], 6);
                                 stage += 7;
                             }
-                        } else if (pendingMenu) {
+                        } else if (cpuAnswerCorrect) {
                             setMessage(messages[132], 6);
                             stage += 7;
                         } else {

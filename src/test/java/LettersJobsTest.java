@@ -203,7 +203,7 @@ public class LettersJobsTest {
 		Game.set("enteredText", player);
 		Game.set("acceptedText", cpu);
 		Game.set("answerIsCorrect", Boolean.valueOf(playerOk));
-		Game.set("pendingMenu", Boolean.valueOf(cpuOk));
+		Game.set("cpuAnswerCorrect", Boolean.valueOf(cpuOk));
 		Game.set("playerScores", new int[] { 0, 0 });
 		Game.call("updateScores", new Class[0], new Object[0]);
 	}
