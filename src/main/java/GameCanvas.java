@@ -208,7 +208,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static final int[] animIndexMap;
    private static boolean isScrolling;
    private static int selectedIndex;
-   private static int lastSoundTick;
+   private static int timeLimitSetting;
    public static boolean practiceMode;
    public static boolean quickMatch;
    public static boolean bonusPending;
@@ -340,7 +340,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       animIndexMap = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8};
       isScrolling = false;
       selectedIndex = 0;
-      lastSoundTick = 3;
+      timeLimitSetting = 3;
       practiceMode = false;
       quickMatch = false;
       bonusPending = false;
@@ -785,11 +785,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             case 2:
                                 setState(20);
-                                // lastSoundTick holds the chosen slot plus 3 (set on screen 20).
+                                // timeLimitSetting holds the chosen slot plus 3 (set on screen 20).
                                 // Only values above 3 restore the selection, so slot 0 (stored as
                                 // 3) is not restored here.
-                                if (lastSoundTick > 3) {
-                                    selectedIndex = lastSoundTick - 3;
+                                if (timeLimitSetting > 3) {
+                                    selectedIndex = timeLimitSetting - 3;
                                 }
                                 break;
                             case 3:
@@ -895,7 +895,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         frameSprite.resetAnimation(1);
                         // Stores the slot offset by 3. For example, slot 2 is stored as 5 and
                         // later restored as 5 - 3 = 2 on screens 11 and 49.
-                        lastSoundTick = selectedIndex + 3;
+                        timeLimitSetting = selectedIndex + 3;
                         if (practiceMode) {
                             setState(6);
                             redrawNeeded = true;
@@ -1281,8 +1281,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // unless quickMatch is set.
                         if (practiceMode) {
                             setState(20);
-                            if (lastSoundTick > 3) {
-                                selectedIndex = lastSoundTick - 3;
+                            if (timeLimitSetting > 3) {
+                                selectedIndex = timeLimitSetting - 3;
                             }
                         } else {
                             if (!quickMatch && !practiceMode) {
@@ -4660,7 +4660,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				
 				// Names are drawn only while time remains.
-				if(elapsedTime < (75 - (15 * (lastSoundTick - 3))) * 1000)
+				if(elapsedTime < (75 - (15 * (timeLimitSetting - 3))) * 1000)
 				{
 
 					drawNames(
@@ -4786,13 +4786,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				graphics.setClip(4, 118, 168, 4);
 			// The bar blinks when 10 or fewer seconds are left. With a 60 s limit, that starts at
 			// an elapsed time of 50 s.
-			if((75 - (15 * (lastSoundTick - 3))) - (int)(elapsedTime/1000) > 10) {
+			if((75 - (15 * (timeLimitSetting - 3))) - (int)(elapsedTime/1000) > 10) {
 				drawProgressBar(4,
 						117,
 						168,
 						0+ 3,
 					(int) (elapsedTime/1000),
-						75 - (15 * (lastSoundTick - 3)),
+						75 - (15 * (timeLimitSetting - 3)),
 						
 						false, false);
 			} else {
@@ -4801,7 +4801,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						168,
 						0+ 3,
 						(int) (elapsedTime/1000),
-						75 - (15 * (lastSoundTick - 3)),
+						75 - (15 * (timeLimitSetting - 3)),
 						false, (++counters[2] % 4) > 1);
 			}
 			
@@ -4810,7 +4810,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				
 			// Two seconds before the limit the music switches, once per round, because introPlayed
 			// is cleared. With a 75 s limit this happens at 73000 ms.
-			if(elapsedTime >= (75 - (15 * (lastSoundTick - 3)) - 2) * 1000)
+			if(elapsedTime >= (75 - (15 * (timeLimitSetting - 3)) - 2) * 1000)
 			{
 				if(introPlayed) {
 
@@ -4824,7 +4824,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// On the first frame past the limit, resumed is set so the next redraw restores
 			// startTime from elapsedTime instead of starting a new turn. The early return skips
 			// the turn-end and success checks below.
-			if(elapsedTime > (75 - (15 * (lastSoundTick - 3))) * 1000)
+			if(elapsedTime > (75 - (15 * (timeLimitSetting - 3))) * 1000)
 			{
 				if(!gameOver2) {
 					redrawNeeded = true;
@@ -7352,35 +7352,35 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawNumber((int)(90L - elapsedTime / 1000L), 168, 8, true);
         }
 
-        // 60 seconds when lastSoundTick is 3, 15 less for each step above and 15 more for each
+        // 60 seconds when timeLimitSetting is 3, 15 less for each step above and 15 more for each
         // below: 4 gives 45, 2 gives 75. roundType 3 uses 90.
-        int timeLimit     = (roundType == 3) ? 90 : 60 - (lastSoundTick - 3) * 15;
+        int timeLimit     = (roundType == 3) ? 90 : 60 - (timeLimitSetting - 3) * 15;
         int remainingTime = timeLimit - (int)(elapsedTime / 1000L);
 
         // the bar blinks during the last ten seconds
         if (remainingTime > 10) {
             drawProgressBar(4, 117, 168, 3,
                 (int)(elapsedTime / 1000L),
-                (roundType == 3) ? 90 : 60 - (lastSoundTick - 3) * 15,
+                (roundType == 3) ? 90 : 60 - (timeLimitSetting - 3) * 15,
                 false, false);
         } else {
             // The pre-increment with % 4 > 1 draws the alternate bar on two calls out of four.
             if (++counters[2] % 4 > 1) {
                 drawProgressBar(4, 117, 168, 3,
                     (int)(elapsedTime / 1000L),
-                    (roundType == 3) ? 90 : 60 - (lastSoundTick - 3) * 15,
+                    (roundType == 3) ? 90 : 60 - (timeLimitSetting - 3) * 15,
                     false, true);
             } else {
                 drawProgressBar(4, 117, 168, 3,
                     (int)(elapsedTime / 1000L),
-                    (roundType == 3) ? 90 : 60 - (lastSoundTick - 3) * 15,
+                    (roundType == 3) ? 90 : 60 - (timeLimitSetting - 3) * 15,
                     false, false);
             }
         }
 
         // Two seconds before the limit: 88000 ms of 90 s, or 58000 ms of a 60 s limit.
         int warningTime = (roundType == 3) ? 88000
-            : (60 - (lastSoundTick - 3) * 15 - 2) * 1000;
+            : (60 - (timeLimitSetting - 3) * 15 - 2) * 1000;
 
         // introPlayed lets the warning sound play once per round; it is set again when a fresh
         // round starts.
@@ -7391,7 +7391,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         int gameOverTime = (roundType == 3) ? 90000
-            : (60 - (lastSoundTick - 3) * 15) * 1000;
+            : (60 - (timeLimitSetting - 3) * 15) * 1000;
 
         // Past the limit the round ends. With roundType 3 and fewer than nine letters entered the
         // state becomes 65, in every other case 66.
@@ -8004,7 +8004,7 @@ public final class GameCanvas extends Canvas implements Runnable {
              // lineCount is the number of operations in the chain, one fewer for time-limit settings up to 4. It
              // must not exceed 5, the size of the operator array.
              lineCount = rollTier();
-            if (lastSoundTick <= 4) {
+            if (timeLimitSetting <= 4) {
                 --lineCount;
             }
            

@@ -206,7 +206,7 @@ public class CareerJobsTest {
 		Game.press(Game.FIRE);
 		expect(20);
 		Game.press(Game.DOWN, Game.FIRE);
-		assertEquals("time limit kept", 4, Game.getInt("lastSoundTick"));
+		assertEquals("time limit kept", 4, Game.getInt("timeLimitSetting"));
 		advance(56);
 		// Cheat item 2 scores the round 10 to 7 and ends it normally.
 		Game.press(Game.STAR);

@@ -113,13 +113,13 @@ public class MenuJobsTest {
 		expect(20);
 		Game.press(Game.DOWN, Game.DOWN, Game.FIRE);
 		expect(11);
-		assertEquals(5, Game.getInt("lastSoundTick"));
+		assertEquals(5, Game.getInt("timeLimitSetting"));
 		Game.press(Game.DOWN, Game.FIRE);
 		expect(20);
 		assertEquals("the chosen limit is shown again", 2, Game.getInt("selectedIndex"));
 		Game.press(Game.UP, Game.UP, Game.FIRE);
 		expect(11);
-		assertEquals(3, Game.getInt("lastSoundTick"));
+		assertEquals(3, Game.getInt("timeLimitSetting"));
 		Game.press(Game.LEFT_SOFT);
 		expect(9);
 	}
