@@ -160,7 +160,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public String[] choices;
    public static String alphabet;
    public static boolean isHelpDirty;
-   public static int flashTimer;
+   public static int lastGameScreen;
    public static boolean altText;
    public static boolean helpFromMenu;
    public static char[] charWidths;
@@ -317,7 +317,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       cycleIndex2 = 0;
       lastDictIndex = 0;
       isHelpDirty = false;
-      flashTimer = 0;
+      lastGameScreen = 0;
       altText = false;
       helpFromMenu = false;
       menuBaseX = 0;
@@ -1043,9 +1043,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     case 32:
                         if (keyCode == 19) {
-                            // flashTimer holds the screen to resume. Back and item 0 both return
+                            // lastGameScreen holds the screen to resume. Back and item 0 both return
                             // to it and mark the game as resumed.
-                            setState(flashTimer);
+                            setState(lastGameScreen);
                             resumed = true;
                             exitPending = true;
                             dirty = true;
@@ -1072,7 +1072,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int index = 0;
                             int menuIndex;
                             if ((menuIndex = selectedIndex) == 0) {
-                                setState(flashTimer);
+                                setState(lastGameScreen);
                                 resumed = true;
                                 exitPending = true;
                             } else if (menuIndex == 1) {
@@ -1626,10 +1626,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         return;
                     // The cheat menu opened by the key sequence. Back returns to the screen saved
-                    // in flashTimer.
+                    // in lastGameScreen.
                     case 81:
                         if (keyCode == 19) {
-                            setState(flashTimer);
+                            setState(lastGameScreen);
                             dirty = true;
                             paused = true;
                             return;
@@ -8906,21 +8906,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     } // showMenu
 
     private static void applyKeyBonus() {
-        // Only flashTimer values 56, 63 and 73..75 award points and move to state 60. The round
+        // Only lastGameScreen values 56, 63 and 73..75 award points and move to state 60. The round
         // scores are overwritten, then added to the totals.
-        if (flashTimer == 56) {
+        if (lastGameScreen == 56) {
             playerScores[0] = 10;
             playerScores[1] = 7;
             totalPoints[0] += playerScores[0];
             totalPoints[1] += playerScores[1];
             setState(60);
-        } else if (flashTimer == 63) {
+        } else if (lastGameScreen == 63) {
             playerScores[0] = 10;
             playerScores[1] = 7;
             totalPoints[0] += playerScores[0];
             totalPoints[1] += playerScores[1];
             setState(60);
-        } else if (flashTimer == 73 || flashTimer == 75 || flashTimer == 74) {
+        } else if (lastGameScreen == 73 || lastGameScreen == 75 || lastGameScreen == 74) {
             playerScores[0] = 10;
             playerScores[1] = 0;
             totalPoints[0] += playerScores[0];
@@ -9579,10 +9579,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static void setState(int next)
   {
-    // For game screens 50 to 78 and 80, the screen being left is remembered in flashTimer.
+    // For game screens 50 to 78 and 80, the screen being left is remembered in lastGameScreen.
     if (currentScreen >= 50 && currentScreen <= 78 || currentScreen == 80)
     {
-      flashTimer = currentScreen;
+      lastGameScreen = currentScreen;
     }
     if (next == 32)
     {
@@ -9590,7 +9590,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       {
         stage = 1;
         redrawNeeded = true;
-        flashTimer = currentScreen;
+        lastGameScreen = currentScreen;
       }
       stopSoundIfPlaying(backScreen);
     }

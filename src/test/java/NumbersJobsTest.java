@@ -162,7 +162,7 @@ public class NumbersJobsTest {
 
 	/** A numbers round paused on its equations screen, where the round's data is loaded. */
 	private static void pausedNumbersRound() throws Exception {
-		if (booted && screen() == 32 && Game.getInt("flashTimer") == 56) {
+		if (booted && screen() == 32 && Game.getInt("lastGameScreen") == 56) {
 			return;
 		}
 		practiceNumbersRound();
