@@ -259,9 +259,9 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static int hideCount;
    public static int focusIndex;
    public static boolean gameLoaded;
-   public static final int[] directionTable;
+   public static final int[] soundTypes;
    public static Player musicPlayer;
-   public static int backScreen;
+   public static int currentSound;
    public static boolean audioReady;
 
    static {
@@ -366,15 +366,16 @@ public final class GameCanvas extends Canvas implements Runnable {
       frameMillis = 0L;
       hideCount = 0;
       focusIndex = 0;
-      // 38 entries: ten 0s, four 1s, two 0s, five 1s, then seventeen -1s.
-      directionTable = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 0, 0, 1, 1, 1, 1, 1, -1, -1, -1, -1, -1, -1, -1, -1,
+      // One entry per sound id: 0 is a MIDI file, 1 a WAV file, -1 no sound. 38 entries: ten 0s,
+      // four 1s, two 0s, five 1s, then seventeen -1s.
+      soundTypes = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 0, 0, 1, 1, 1, 1, 1, -1, -1, -1, -1, -1, -1, -1, -1,
             -1, -1, -1, -1, -1, -1, -1, -1, -1};
       int[] frameGroups = new int[]{1, 1, 1, 1, 1, 1, 0, 1, 1, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2,
             2, 2, 2, 2, 2};
       int[] frameOffsets = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
             0, 0, 0, 0, 0};
       musicPlayer = null;
-      backScreen = -1;
+      currentSound = -1;
       audioReady = true;
    }
 
@@ -847,13 +848,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         frameSprite.resetAnimation(1);
                         if (selectedIndex == 0) {
-                            // Item 0 toggles sound. Turning it off stops the sound for backScreen,
+                            // Item 0 toggles sound. Turning it off stops the sound for currentSound,
                             // and turning it on plays sound 12.
                             if (!optionOn) {
                                 optionOn = true;
                                 playSound(12);
                             } else {
-                                stopSoundIfPlaying(backScreen);
+                                stopSoundIfPlaying(currentSound);
                                 optionOn = false;
                             }
                         }
@@ -1083,7 +1084,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     playSound(12);
                                 } else {
                                     optionOn = false;
-                                    stopSoundIfPlaying(backScreen);
+                                    stopSoundIfPlaying(currentSound);
                                 }
                             } else if (menuIndex == 3) {
                                 // Items 3 and 4 both open help (screen 16). They differ only in
@@ -1653,7 +1654,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     setState(78);
                                     cursorPos = 0;
                                 } else if (menuIndex == 2) {
-                                    stopSoundIfPlaying(backScreen);
+                                    stopSoundIfPlaying(currentSound);
                                     applyKeyBonus();
                                 }
                                 dirty = true;
@@ -9592,7 +9593,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         redrawNeeded = true;
         lastGameScreen = currentScreen;
       }
-      stopSoundIfPlaying(backScreen);
+      stopSoundIfPlaying(currentSound);
     }
     previousScreen = currentScreen;
     currentScreen = next;
@@ -11203,16 +11204,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void stopIfNotPlaying() {
-		if (isSoundPlaying(backScreen)) {
+		if (isSoundPlaying(currentSound)) {
 			releasePlayer();
 		} else {
-			backScreen = -1;
+			currentSound = -1;
 		}
 	}
 
 	private static void resumeMusic() {
 		if (currentScreen == 9 || currentScreen == 7) {
-			playSound(backScreen);
+			playSound(currentSound);
 		}
 	}
 
@@ -11224,7 +11225,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (soundId < 0) {
 			return;
 		}
-		if (directionTable[soundId] == -1) {
+		if (soundTypes[soundId] == -1) {
 			return;
 		}
 		if (!optionOn) {
@@ -11256,10 +11257,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			InputStream is = "".getClass().getResourceAsStream(
 					"/" + soundId);
 			if (is != null) {
-				if (directionTable[soundId] == 0) {
+				if (soundTypes[soundId] == 0) {
 					musicPlayer = Manager.createPlayer(is, "audio/midi");
 				}
-				if (directionTable[soundId] == 1) {
+				if (soundTypes[soundId] == 1) {
 					musicPlayer = Manager.createPlayer(is, "audio/x-wav");
 				}
 				if (musicPlayer != null) {
@@ -11270,8 +11271,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			if (musicPlayer != null) {
 				musicPlayer.start();
-				// backScreen is set only after start() succeeds.
-				backScreen = soundId;
+				// currentSound is set only after start() succeeds.
+				currentSound = soundId;
 				if (soundId == 33) {
 					bonusMusicPlayed = true;
 				}
@@ -11291,7 +11292,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (soundId < 0) {
 			return;
 		}
-		if (directionTable[soundId] == -1) {
+		if (soundTypes[soundId] == -1) {
 			return;
 		}
 		if (isSoundPlaying(soundId)) {
@@ -11323,11 +11324,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (soundId < 0) {
 			return false;
 		}
-		if (directionTable[soundId] == -1) {
+		if (soundTypes[soundId] == -1) {
 			return false;
 		}
 		// True only for the last started id while its player is in STARTED state.
-		return backScreen == soundId && musicPlayer != null
+		return currentSound == soundId && musicPlayer != null
 				&& musicPlayer.getState() == Player.STARTED;
 	}
 
