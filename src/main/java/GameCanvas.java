@@ -231,11 +231,11 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static int[] opponentLadder;
    public static byte[][] messageBytes;
    public static int keyCode;
-   public static int stage2;
+   public static int resourceCount;
    public static int animFrame2;
    public static int bannerSlot;
-   public static int[] t;
-   public static byte[][] dt;
+   public static int[] resourceOffsets;
+   public static byte[][] resourceData;
    public static InputStream inputStream;
    public static Graphics graphics;
    public static boolean dirty;
@@ -351,7 +351,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // -1 is the same "no key" value that mapKeyCode returns for unused keys and keyReleased
       // stores.
       keyCode = -1;
-      stage2 = 0;
+      resourceCount = 0;
       animFrame2 = 0;
       graphics = null;
       dirty = true;
@@ -426,8 +426,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          lastKeyTime = System.currentTimeMillis();
       }
 
-      // While a fade runs, presses are ignored outright and keyCode keeps its previous value.
-      if (stage2 <= 0) {
+      // While a resource index is open (between loadResourceIndex and releaseResourceIndex),
+      // presses are ignored outright and keyCode keeps its previous value.
+      if (resourceCount <= 0) {
          this.storeKeyCode(code);
          this.processMenuInput();
       }
@@ -11389,31 +11390,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Header: 2-byte count n, then n 4-byte little-endian offsets. Block i runs from t[i] to
-	 * t[i+1], so the last offset only marks the end and n-1 blocks follow. Offsets {0, 10, 25}
-	 * give blocks of 10 and 15 bytes. Empty blocks stay null.
+	 * Header: 2-byte count n, then n 4-byte little-endian offsets. Block i runs from
+	 * resourceOffsets[i] to resourceOffsets[i+1], so the last offset only marks the end and n-1
+	 * blocks follow. Offsets {0, 10, 25} give blocks of 10 and 15 bytes. Empty blocks stay null.
 	 */
 	private static void loadResourceIndex(String path) {
 		try {
 			inputStream = "".getClass().getResourceAsStream(path);
 
-			stage2 = inputStream.read() & 0xff;
-			stage2 += (inputStream.read() & 0xff) << 8;
+			resourceCount = inputStream.read() & 0xff;
+			resourceCount += (inputStream.read() & 0xff) << 8;
 
-			t = new int[stage2];
-			for (int i = 0; i < stage2; i++) {
-				t[i] = inputStream.read() & 0xff;
-				t[i] += (inputStream.read() & 0xff) << 8;
-				t[i] += (inputStream.read() & 0xff) << 16;
-				t[i] += (inputStream.read() & 0xff) << 24;
+			resourceOffsets = new int[resourceCount];
+			for (int i = 0; i < resourceCount; i++) {
+				resourceOffsets[i] = inputStream.read() & 0xff;
+				resourceOffsets[i] += (inputStream.read() & 0xff) << 8;
+				resourceOffsets[i] += (inputStream.read() & 0xff) << 16;
+				resourceOffsets[i] += (inputStream.read() & 0xff) << 24;
 			}
 
-			dt = new byte[stage2][];
-			for (int i = 0; i < stage2 - 1; i++) {
-				int blockSize = t[i + 1] - t[i];
+			resourceData = new byte[resourceCount][];
+			for (int i = 0; i < resourceCount - 1; i++) {
+				int blockSize = resourceOffsets[i + 1] - resourceOffsets[i];
 				if (blockSize > 0) {
-					dt[i] = new byte[blockSize];
-					new DataInputStream(inputStream).readFully(dt[i]);
+					resourceData[i] = new byte[blockSize];
+					new DataInputStream(inputStream).readFully(resourceData[i]);
 				}
 			}
 
@@ -11424,31 +11425,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Reads only block resourceId and skips the rest. It shares t, dt and stage2 with
-	 * loadResourceIndex, so any index loaded before is replaced. An empty block returns null.
+	 * Reads only block resourceId and skips the rest. It shares resourceOffsets, resourceData and
+	 * resourceCount with loadResourceIndex, so any index loaded before is replaced. An empty block
+	 * returns null.
 	 */
 	private static byte[] readResource(String filePath, int resourceId) {
 		try {
 			inputStream = "".getClass().getResourceAsStream(filePath);
 
-			stage2 = inputStream.read() & 0xff;
-			stage2 += (inputStream.read() & 0xff) << 8;
+			resourceCount = inputStream.read() & 0xff;
+			resourceCount += (inputStream.read() & 0xff) << 8;
 
-			t = new int[stage2];
-			for (int i = 0; i < stage2; i++) {
-				t[i] = inputStream.read() & 0xff;
-				t[i] += (inputStream.read() & 0xff) << 8;
-				t[i] += (inputStream.read() & 0xff) << 16;
-				t[i] += (inputStream.read() & 0xff) << 24;
+			resourceOffsets = new int[resourceCount];
+			for (int i = 0; i < resourceCount; i++) {
+				resourceOffsets[i] = inputStream.read() & 0xff;
+				resourceOffsets[i] += (inputStream.read() & 0xff) << 8;
+				resourceOffsets[i] += (inputStream.read() & 0xff) << 16;
+				resourceOffsets[i] += (inputStream.read() & 0xff) << 24;
 			}
 
-			dt = new byte[stage2][];
-			for (int i = 0; i < stage2 - 1; i++) {
-				int blockSize = t[i + 1] - t[i];
+			resourceData = new byte[resourceCount][];
+			for (int i = 0; i < resourceCount - 1; i++) {
+				int blockSize = resourceOffsets[i + 1] - resourceOffsets[i];
 				if (i == resourceId) {
 					if (blockSize > 0) {
-						dt[i] = new byte[blockSize];
-						new DataInputStream(inputStream).readFully(dt[i]);
+						resourceData[i] = new byte[blockSize];
+						new DataInputStream(inputStream).readFully(resourceData[i]);
 						break;
 					}
 				} else {
@@ -11461,17 +11463,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} catch (Exception e) {
 		}
 
-		return dt[resourceId];
+		return resourceData[resourceId];
 	}
 
 	private static void releaseResourceIndex() {
-		t = null;
-		dt = null;
-		stage2 = 0;
+		resourceOffsets = null;
+		resourceData = null;
+		resourceCount = 0;
 	}
 
 	private static byte[] getResource(int index) {
-		return dt[index];
+		return resourceData[index];
 	}
 
 	private static void showTitleScreen() {
