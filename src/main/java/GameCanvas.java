@@ -39,11 +39,11 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static int buttonSpacing = 44;
    public static int baseY = 183;
    public static int difficulty = 2;
-   public static volatile boolean paused2 = false;
+   public static volatile boolean hidden = false;
    public static boolean fastMode = false;
    public static boolean answered = false;
    public static boolean bonusMusicPlayed = false;
-   public static boolean exitRequested2 = false;
+   public static boolean inFinale = false;
    private static Sprite frameSprite;
    public static int frameCounter = 0;
    public static boolean redrawNeeded;
@@ -967,7 +967,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         paused = true;
                         return;
                     case 23:
-                        if (exitRequested2) {
+                        if (inFinale) {
                             if (keyCode != 6 && keyCode != 17) {
                                 return;
                             }
@@ -1682,14 +1682,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                 }
                 // Reached from screens 15 and 23 via break. Screen 16 jumps past this with break
-                // afterSwitch. Screen 23 only gets here when exitRequested2 is false, so the test
+                // afterSwitch. Screen 23 only gets here when inFinale is false, so the test
                 // fails and the shared 18/19 handling below runs.
-                if (exitRequested2 && keyCode == 19) {
+                if (inFinale && keyCode == 19) {
                     setState(8);
                     dirty = true;
                     redrawNeeded = true;
                     paused = true;
-                    exitRequested2 = false;
+                    inFinale = false;
                     return;
                 }
             }
@@ -6171,7 +6171,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameCanvas.boxHeight = 43;
         GameCanvas.buttonSpacing = 44;
         GameCanvas.difficulty = 2;
-        GameCanvas.paused2 = false;
+        GameCanvas.hidden = false;
         GameCanvas.fastMode = false;
         GameCanvas.answered = false;
         // Eight entries, indexed by currentIndex, which also indexes cardSprites and spinFrames.
@@ -9600,7 +9600,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     currentScreen = next;
     if (next == 33)
     {
-      exitRequested2 = true;
+      inFinale = true;
     }
     // menuBaseX is reset because the loading screens use it as a step counter starting from 0.
     menuState = 0;
@@ -10255,8 +10255,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int bottom;
                 if ((bottom = aboutLines.length * 14 + layoutX) <= 25) {
                     redrawNeeded = true;
-                    if (exitRequested2) {
-                        exitRequested2 = false;
+                    if (inFinale) {
+                        inFinale = false;
                         setState(8);
                     } else {
                         setState(9);
@@ -10681,7 +10681,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawScores() {
         initScores();
         fillBlack();
-        if (!exitRequested2)
+        if (!inFinale)
             drawNames(210, 206);
         else {
             textFont.setPalette(0);
@@ -11127,7 +11127,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public final void run() {
 		while (gameLoopRunning) {
-			if (!paused2) {
+			if (!hidden) {
 				if (dirty) {
 					repaint();
 					serviceRepaints();
@@ -11155,7 +11155,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (currentScreen == 56) {
 			gameLoaded = true;
 		}
-		paused2 = true;
+		hidden = true;
 		if ((53 == currentScreen || 61 == currentScreen) && stage == 2) {
 			stage = 1;
 		}
@@ -11190,7 +11190,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		active = true;
-		paused2 = false;
+		hidden = false;
 		keyCode = -1;
 
 		frameMillis -= System.currentTimeMillis() - frameMillis;
