@@ -54,8 +54,9 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static boolean dirtyHud;
    public static boolean dirtyMap;
    public static boolean active3 = true;
-   private static boolean gameOver2;
-   private static boolean cpuReady;
+   // Numbers round: the target was reached or the time ran out. Conundrum: the player buzzed in.
+   private static boolean clockStopped;
+   private static boolean cpuBuzzed;
    public static String[] playerNames = new String[]{"", "", "", "", "", "", "", ""};
    public static int[] counters = new int[]{0, 0, 0};
    public static int textLength = 0;
@@ -1243,7 +1244,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             dirty = true;
                             counters[1] = 0;
                             clearPending = true;
-                            gameOver2 = false;
+                            clockStopped = false;
                             // In these modes the name shown is replaced by a fixed message entry,
                             // overwriting whatever the player typed.
                             if (practiceMode || quickMatch) {
@@ -4052,7 +4053,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					phaseDuration = 0;
 
 					introPlayed = true;
-					gameOver2 = false;
+					clockStopped = false;
 
 					stage = 0;
 					animFrame = 0;
@@ -4316,7 +4317,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// animation.
 			if(cardValues[11] == baseScore) {
 				
-				gameOver2 = true;
+				clockStopped = true;
 				
 					startTime = System.currentTimeMillis(); 
 					if(frameCounter % 2 == 0) {
@@ -4784,7 +4785,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				gameLoaded = false;
 				
 				// the round lasts 75 seconds, 15 seconds less per time-limit setting above 3; the bar blinks in the last 10
-				if(!gameOver2) {
+				if(!clockStopped) {
 				graphics.setClip(4, 118, 168, 4);
 			// The bar blinks when 10 or fewer seconds are left. With a 60 s limit, that starts at
 			// an elapsed time of 50 s.
@@ -4828,11 +4829,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// the turn-end and success checks below.
 			if(elapsedTime > (75 - (15 * (timeLimitSetting - 3))) * 1000)
 			{
-				if(!gameOver2) {
+				if(!clockStopped) {
 					redrawNeeded = true;
 					resumed = true;
 				}
-				gameOver2 = true;
+				clockStopped = true;
 
 				// The button animation plays until it passes its last frame, then the game moves
 				// to state 57.
@@ -4913,7 +4914,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				return;
 			}
 			
-			if(gameOver2) {
+			if(clockStopped) {
 				
 				// once the success animation has finished, the result becomes a new card
 				if(tileSprite.getAnimationFrame(5)
@@ -4999,12 +5000,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     /** Handles key presses during gameplay */
     private void onKeyAction(int key)
     {
-        // While inputActive is false, keys build equations; after gameOver2 they only advance the
-        // tile animation. Key 18 switches to the mode below, where left/right toggles displayReady
-        // and a confirm key acts on it.
+        // While inputActive is false, keys build equations; once clockStopped is set (target reached
+        // or time up) they only advance the tile animation. Key 18 switches to the mode below,
+        // where left/right toggles displayReady and a confirm key acts on it.
         if(!inputActive)
         {
-            if(!gameOver2)
+            if(!clockStopped)
             {
                 switch(key)
                 {
@@ -5310,7 +5311,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else
                 {
                     exitRequested = true;
-                    cpuReady = true;
+                    cpuBuzzed = true;
                 }
                 // Leaving this mode always clears letterUsed[10] and returns keys to equation
                 // building.
@@ -6517,8 +6518,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		if (animateWord() || stage == 1) {
-			gameOver2 = false;
-			cpuReady = false;
+			clockStopped = false;
+			cpuBuzzed = false;
 
 			setState(69);
 			stage = 0;
@@ -6563,7 +6564,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								acceptedText = selectClue(cycleIndex, enteredText, choices);
 							}
 						}  else if(roundType == 3){
-							if(cpuReady)
+							if(cpuBuzzed)
 								acceptedText = currentEntry.substring(0,randomInRange(currentEntry.length()-1,currentEntry.length()+1)) ;
 						}
 					}
@@ -6577,7 +6578,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					} else {
 						// The "p" or "c" prefix picks the player or the computer. Message 290 is
 						// used while that side still has fewer than nine letters.
-						String text = gameOver2 && enteredText.length() < 9 ? "p"+messages[290] :    cpuReady && acceptedText.length() < 9 ? "c"+messages[290]: (cpuReady ? "c":"p") + messages[291];
+						String text = clockStopped && enteredText.length() < 9 ? "p"+messages[290] :    cpuBuzzed && acceptedText.length() < 9 ? "c"+messages[290]: (cpuBuzzed ? "c":"p") + messages[291];
 						setMessage(text, 42);
 						// After the increment below this becomes stage 4, so modes other than
 						// roundType == 2 skip stages 1 and 2 and go to the default case once
@@ -6611,7 +6612,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			default:
 					setMessage("", 42);
 					// Keep playing while either side has fewer than nine letters
-					if ( roundType == 3 && ((gameOver2 && enteredText.length() < 9 ) || (cpuReady && acceptedText.length() < 9))) {
+					if ( roundType == 3 && ((clockStopped && enteredText.length() < 9 ) || (cpuBuzzed && acceptedText.length() < 9))) {
 						if(practiceMode) setState(38);
 					    else advanceRound();
 
@@ -9039,8 +9040,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     } // handleKey3
 
   /**
-   * The player and a CPU opponent race to buzz in. gameOver2 marks the player's buzz, set in
-   * handleKeyAction, and cpuReady marks the CPU's. Whichever is set first ends the race, and 30
+   * The player and a CPU opponent race to buzz in. clockStopped marks the player's buzz, set in
+   * handleKeyAction, and cpuBuzzed marks the CPU's. Whichever is set first ends the race, and 30
    * frames later the next state is chosen.
    */
   private void drawBuzzerScreen()
@@ -9053,11 +9054,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       // but keeps the delay already rolled.
       startTime = System.currentTimeMillis();
       smallFont.setPalette(0);
-      if (!gameOver2)
+      if (!clockStopped)
       {
         background.drawFrame(graphics, 49, 88, 124, 0);
       }
-      if (!cpuReady)
+      if (!cpuBuzzed)
       {
         background.drawFrame(graphics, 51, 88, 124, 0);
       }
@@ -9076,12 +9077,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       // On resume the CPU state and its delay are kept rather than rolled again.
       if (!resumed)
       {
-        cpuReady = false;
+        cpuBuzzed = false;
         phaseDuration = rollSpeed();
       }
       redrawNeeded = false;
     }
-    if (!gameOver2 && !cpuReady)
+    if (!clockStopped && !cpuBuzzed)
     {
       // The prompt blinks. When frameCounter mod 9 is 6 to 8 its strip is erased, and from 0 to 5
       // it is drawn, so it shows on 6 frames in 9.
@@ -9099,7 +9100,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         smallFont.drawString(messages[49], 88, spriteHeight(background, 21) - 1 + 0, 0x21);
       }
     }
-    if (gameOver2)
+    if (clockStopped)
     {
       graphics.setClip(0, 0, 176, spriteHeight(background, 21));
       drawPanel(0);
@@ -9116,7 +9117,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       animFrame++;
     }
-    if (cpuReady)
+    if (cpuBuzzed)
     {
       // The sound plays only on the first frame of the CPU's buzz, and not when redrawing after a
       // resume.
@@ -9137,7 +9138,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Both outcomes wait 30 frames of buzz animation before leaving this screen.
     if (animFrame > 30)
     {
-      if (gameOver2)
+      if (clockStopped)
       {
         setState(64);
         animFrame = 0;
@@ -9146,7 +9147,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         clearPending = false;
         inputActive = false;
       }
-      else if (cpuReady)
+      else if (cpuBuzzed)
       {
         // The CPU answers by chance. A correct answer copies the whole entry, and a wrong one
         // keeps only its last two characters, so currentEntry must hold at least two characters
@@ -9172,9 +9173,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
     }
     // the CPU buzzes in once its delay (in seconds) has passed
-    if (!gameOver2 && (System.currentTimeMillis() - startTime) / 1000L > phaseDuration)
+    if (!clockStopped && (System.currentTimeMillis() - startTime) / 1000L > phaseDuration)
     {
-      cpuReady = true;
+      cpuBuzzed = true;
     }
     drawNames(210, 208);
     // resumed affects only the first frame drawn after a resume.
@@ -9190,13 +9191,13 @@ public final class GameCanvas extends Canvas implements Runnable {
    */
   private static void handleKeyAction(int j)
   {
-    if (!cpuReady && !gameOver2)
+    if (!cpuBuzzed && !clockStopped)
     {
       switch (j)
       {
         case 6: // '\006'
         case 17: // '\021'
-          gameOver2 = true;
+          clockStopped = true;
           releasePlayer();
           playSound(10);
           break;

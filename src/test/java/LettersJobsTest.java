@@ -165,7 +165,7 @@ public class LettersJobsTest {
 		practice(2);
 		fireUntil(69, 40);
 		Game.press(Game.FIRE);
-		assertTrue(((Boolean) Game.get("gameOver2")).booleanValue());
+		assertTrue(((Boolean) Game.get("clockStopped")).booleanValue());
 		assertTrue(Game.waitScreen(64, 10000));
 		type((String) Game.get("currentEntry"));
 		fireUntilPoints(10);

@@ -253,7 +253,7 @@ public class NumbersJobsTest {
 		int[] ballot = ints("ballotIndex");
 		boolean[] marks = (boolean[]) Game.get("flags3");
 		Game.set("inputActive", Boolean.FALSE);
-		Game.set("gameOver2", Boolean.FALSE);
+		Game.set("clockStopped", Boolean.FALSE);
 		// left card, operator (0 '+', 1 '-', 2 '/', 3 '*'), right card, accepted
 		int[][] cases = { { 0, 2, 1, 0 }, { 3, 2, 5, 1 }, { 1, 2, 3, 0 }, { 2, 3, 4, 1 }, { 6, 3, 2, 0 } };
 		for (int i = 0; i < cases.length; i++) {
