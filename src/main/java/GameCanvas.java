@@ -215,22 +215,22 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static boolean bonusPending;
    public static int[] bonusSlots;
    public static int headerY;
-   public static int hintCount;
-   public static int atkBonus;
-   public static int defBonus;
-   public static int playCount;
-   public static int headerLine;
-   public static int expBonus;
-   public static int goldBonus;
-   public static int itemBonus;
-   public static String[] enemyNames;
-   public static int[] enemyLevels;
-   public static int[] enemyRewards;
+   public static int rankX;
+   public static int nameX;
+   public static int pointsX;
+   public static int scoreX;
+   public static int ruleY;
+   public static int firstRowY;
+   public static int secondRowY;
+   public static int rowGap;
+   public static String[] tableNames;
+   public static int[] tablePoints;
+   public static int[] tableScores;
    public static String playerName;
    public static boolean confirmed;
    public static int bestSlot;
    public static int[] opponentLadder;
-   public static byte[][] messageBytes;
+   public static byte[][] scoreRows;
    public static int keyCode;
    public static int resourceCount;
    public static int animFrame2;
@@ -863,7 +863,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // The second item opens screen 35 only when there is a stored name (at
                         // least three characters, second not '#') or the first saved record's
                         // first byte is not -1.
-                        if (selectedIndex == 1 && (playerName.length() >= 3 && playerName.charAt(1) != '#' || messageBytes[0][0] != -1)) {
+                        if (selectedIndex == 1 && (playerName.length() >= 3 && playerName.charAt(1) != '#' || scoreRows[0][0] != -1)) {
                             setState(35);
                         }
                         dirty = true;
@@ -9387,10 +9387,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawMenuItems(confirmKeys, 5);
         dirty = true;
         drawNames(211, 206);
-        // When item 1 is selected and these checks on playerName and messageBytes hold, the
+        // When item 1 is selected and these checks on playerName and scoreRows hold, the
         // lower-right strip is repainted with the background over what drawMenuItems drew there.
         if ((selectedIndex == 1) &&
-            (playerName.length() < 3 || playerName.charAt(1) == '#') && messageBytes[0][0] == -1)
+            (playerName.length() < 3 || playerName.charAt(1) == '#') && scoreRows[0][0] == -1)
         {
           graphics.setClip(88, 204 - smallFont.getLineHeight(0) - 4, 88,
               smallFont.getLineHeight(0) + 4);
@@ -10628,32 +10628,32 @@ public final class GameCanvas extends Canvas implements Runnable {
         accessRecordStore(false);
 
         // The arrays have 11 entries, but drawScores only shows the first 10.
-        enemyNames = new String[11];
-        enemyLevels = new int[11];
-        enemyRewards = new int[11];
+        tableNames = new String[11];
+        tablePoints = new int[11];
+        tableScores = new int[11];
 
         for (int i = 0; i < 11; i++) {
             // A record whose first two bytes are both 0xFF ends the list; the remaining slots stay
             // null and are shown as dashes in the score table.
-            if (messageBytes[i][0] == -1 && messageBytes[i][1] == -1)
+            if (scoreRows[i][0] == -1 && scoreRows[i][1] == -1)
                 break;
             // Names are exactly 6 bytes decoded with the platform default encoding, so every
             // record read here needs at least 10 bytes.
             byte[] nameBytes = new byte[6];
 
             for (int j = 0; j < 6; j++)
-                nameBytes[j] = messageBytes[i][j];
+                nameBytes[j] = scoreRows[i][j];
 
-            enemyNames[i] = new String(nameBytes);
+            tableNames[i] = new String(nameBytes);
 
             byte[] pair = new byte[2];
-            pair[0] = messageBytes[i][6];
-            pair[1] = messageBytes[i][7];
-            enemyLevels[i] = readShort(pair);
+            pair[0] = scoreRows[i][6];
+            pair[1] = scoreRows[i][7];
+            tablePoints[i] = readShort(pair);
 
-            pair[0] = messageBytes[i][8];
-            pair[1] = messageBytes[i][9];
-            enemyRewards[i] = readShort(pair);
+            pair[0] = scoreRows[i][8];
+            pair[1] = scoreRows[i][9];
+            tableScores[i] = readShort(pair);
         }
     }
 
@@ -10664,14 +10664,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Columns sit at x 5, 30, 85 and 130, the header at y 10 and the rule at y 30; rows start
         // at y 40 and are 13 px apart, so row 10 is at y 157.
         headerY = 10;
-        hintCount = 5;
-        atkBonus = 30;
-        defBonus = 85;
-        playCount = 130;
-        headerLine = 30;
-        expBonus = 40;
-        goldBonus = 53;
-        itemBonus = goldBonus - expBonus;
+        rankX = 5;
+        nameX = 30;
+        pointsX = 85;
+        scoreX = 130;
+        ruleY = 30;
+        firstRowY = 40;
+        secondRowY = 53;
+        rowGap = secondRowY - firstRowY;
         releaseResourceIndex();
         loadRecords();
     }
@@ -10689,24 +10689,24 @@ public final class GameCanvas extends Canvas implements Runnable {
             textFont.drawString((new StringBuffer()).append(messages[193]).append(" ").append(messages[12]).toString(), 44, 194, 20);
         }
         textFont.setPalette(0);
-        textFont.drawString(messages[221], hintCount, headerY, 20);
-        textFont.drawString(messages[222], atkBonus, headerY, 20);
-        textFont.drawString(messages[255], defBonus, headerY, 20);
-        textFont.drawString(messages[256], playCount, headerY, 20);
+        textFont.drawString(messages[221], rankX, headerY, 20);
+        textFont.drawString(messages[222], nameX, headerY, 20);
+        textFont.drawString(messages[255], pointsX, headerY, 20);
+        textFont.drawString(messages[256], scoreX, headerY, 20);
         graphics.setColor(0xFFFFFF);
-        graphics.drawLine(0, headerLine, 0xB0, headerLine);
+        graphics.drawLine(0, ruleY, 0xB0, ruleY);
         textFont.setPalette(0);
         for (int i = 0; i < 10; i++)
-            if (enemyNames[i] != null) {
-                textFont.drawString((new StringBuffer()).append("").append(i + 1).toString(), hintCount, expBonus + i * itemBonus, 20);
-                textFont.drawString(enemyNames[i].toUpperCase(), atkBonus, expBonus + i * itemBonus, 20);
-                textFont.drawString((new StringBuffer()).append("").append(enemyLevels[i]).toString(), defBonus, expBonus + i * itemBonus, 20);
-                textFont.drawString((new StringBuffer()).append("").append(enemyRewards[i]).toString(), playCount, expBonus + i * itemBonus, 20);
+            if (tableNames[i] != null) {
+                textFont.drawString((new StringBuffer()).append("").append(i + 1).toString(), rankX, firstRowY + i * rowGap, 20);
+                textFont.drawString(tableNames[i].toUpperCase(), nameX, firstRowY + i * rowGap, 20);
+                textFont.drawString((new StringBuffer()).append("").append(tablePoints[i]).toString(), pointsX, firstRowY + i * rowGap, 20);
+                textFont.drawString((new StringBuffer()).append("").append(tableScores[i]).toString(), scoreX, firstRowY + i * rowGap, 20);
             } else {
-                textFont.drawString((new StringBuffer()).append("").append(i + 1).toString(), hintCount, expBonus + i * itemBonus, 20);
-                textFont.drawString("--------", atkBonus, expBonus + i * itemBonus, 20);
-                textFont.drawString("-----", defBonus, expBonus + i * itemBonus, 20);
-                textFont.drawString("-----", playCount, expBonus + i * itemBonus, 20);
+                textFont.drawString((new StringBuffer()).append("").append(i + 1).toString(), rankX, firstRowY + i * rowGap, 20);
+                textFont.drawString("--------", nameX, firstRowY + i * rowGap, 20);
+                textFont.drawString("-----", pointsX, firstRowY + i * rowGap, 20);
+                textFont.drawString("-----", scoreX, firstRowY + i * rowGap, 20);
             }
 
         dirty = false;
@@ -10801,7 +10801,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		// The ranking is created on demand so that a save before any entry still writes 11 rows of
 		// -1.
-		if (messageBytes == null)
+		if (scoreRows == null)
 			initScoreTable();
 		idx = 0;
 		do {
@@ -10809,7 +10809,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			int j2 = 0;
 			while (j2 < 10)
-				data[x++] = messageBytes[idx][j2++];
+				data[x++] = scoreRows[idx][j2++];
 			idx++;
 		} while (true);
 
@@ -10823,7 +10823,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Reads the layout written by buildSaveData. opponentLadder, cellFilled and messageBytes must
+	 * Reads the layout written by buildSaveData. opponentLadder, cellFilled and scoreRows must
 	 * already be allocated.
 	 */
 	private static void loadSaveData(byte[] data) {
@@ -10905,7 +10905,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (i >= 11)
 				break;
 			for (int j = 0; j < 10;)
-				messageBytes[i][j++] = data[x++];
+				scoreRows[i][j++] = data[x++];
 			i++;
 		} while (true);
 
@@ -10921,18 +10921,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * A row whose first byte is -1 counts as empty in insertSortedEntry.
 	 */
 	private static void initScoreTable() {
-		if (messageBytes == null)
-			messageBytes = new byte[11][11];
+		if (scoreRows == null)
+			scoreRows = new byte[11][11];
 		for (int i = 0; i < 11;) {
 			for (int j = 0; j < 11;)
-				messageBytes[i][j++] = -1;
+				scoreRows[i][j++] = -1;
 			i++;
 		}
 	}
 
 	private static void clearLastRow() {
 		for (int i = 0; i < 10;)
-			messageBytes[10][i++] = -1;
+			scoreRows[10][i++] = -1;
 	}
 
 	/**
@@ -10983,17 +10983,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 			buf1[1] = (byte) buf[7];
 			int newjf = readShort(buf1);
 
-			buf1[0] = (byte) messageBytes[i][6];
-			buf1[1] = (byte) messageBytes[i][7];
+			buf1[0] = (byte) scoreRows[i][6];
+			buf1[1] = (byte) scoreRows[i][7];
 			int oldjf = readShort(buf1);
 
-			if (messageBytes[i][0] == -1 || newjf >= oldjf) {
+			if (scoreRows[i][0] == -1 || newjf >= oldjf) {
 				if (bestSlot == -1)
 					bestSlot = i;
 				int j = 0;
 				while (j < 10) {
-					byte byte0 = messageBytes[i][j];
-					messageBytes[i][j] = buf[j];
+					byte byte0 = scoreRows[i][j];
+					scoreRows[i][j] = buf[j];
 					buf[j] = byte0;
 					j++;
 				}
@@ -11020,10 +11020,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private static void updateEntry(byte[] buf, int k) {
 		String s = bytesToName(buf);
-		bytesToName(messageBytes[k]);
+		bytesToName(scoreRows[k]);
 		byte[] namebuf = new byte[2];
-		namebuf[0] = messageBytes[k][6];
-		namebuf[1] = messageBytes[k][7];
+		namebuf[0] = scoreRows[k][6];
+		namebuf[1] = scoreRows[k][7];
 		int oldjf = readShort(namebuf);
 		namebuf[0] = buf[6];
 		namebuf[1] = buf[7];
@@ -11033,11 +11033,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		byte abyte[] = toShortBytes(totaljf);
 		int idx = 0;
 		while (idx < 10) {
-			messageBytes[k][idx] = buf[idx];
+			scoreRows[k][idx] = buf[idx];
 			idx++;
 		}
-		messageBytes[k][6] = abyte[0];
-		messageBytes[k][7] = abyte[1];
+		scoreRows[k][6] = abyte[0];
+		scoreRows[k][7] = abyte[1];
 		bubbleUp(k);
 	}
 
@@ -11048,19 +11048,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static void bubbleUp(int k) {
 		for (int idx = k; idx > 0; idx--) {
 			byte namebuf[] = new byte[2];
-			namebuf[0] = messageBytes[idx][6];
-			namebuf[1] = messageBytes[idx][7];
+			namebuf[0] = scoreRows[idx][6];
+			namebuf[1] = scoreRows[idx][7];
 			int curjf = readShort(namebuf);
-			namebuf[0] = messageBytes[idx - 1][6];
-			namebuf[1] = messageBytes[idx - 1][7];
+			namebuf[0] = scoreRows[idx - 1][6];
+			namebuf[1] = scoreRows[idx - 1][7];
 			int abovejf = readShort(namebuf);
 			if (abovejf > curjf)
 				break;
 			int j = 0;
 			while (j < 10) {
-				byte byte0 = messageBytes[idx][j];
-				messageBytes[idx][j] = messageBytes[idx - 1][j];
-				messageBytes[idx - 1][j] = byte0;
+				byte byte0 = scoreRows[idx][j];
+				scoreRows[idx][j] = scoreRows[idx - 1][j];
+				scoreRows[idx - 1][j] = byte0;
 				j++;
 			}
 			bestSlot = idx - 1;

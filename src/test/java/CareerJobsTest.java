@@ -140,7 +140,7 @@ public class CareerJobsTest {
 		Game.call("initScoreTable", new Class[0], new Object[0]);
 		Game.call("saveNamedEntry", new Class[] { String.class, int.class, int.class },
 				new Object[] { "ANN", new Integer(312), new Integer(450) });
-		byte[] row = (byte[]) ((byte[][]) Game.get("messageBytes"))[0].clone();
+		byte[] row = (byte[]) ((byte[][]) Game.get("scoreRows"))[0].clone();
 		assertEquals(144, ((byte[]) Game.call("buildSaveData", new Class[0], new Object[0])).length);
 		assertTrue(((Boolean) Game.call("accessRecordStore", new Class[] { boolean.class },
 				new Object[] { Boolean.TRUE })).booleanValue());
@@ -163,7 +163,7 @@ public class CareerJobsTest {
 		assertTrue(java.util.Arrays.equals(pattern, (boolean[]) Game.get("cellFilled")));
 		assertEquals(450, Game.getInt("score"));
 		assertEquals(0, Game.getInt("bestSlot"));
-		assertArrayEquals(row, ((byte[][]) Game.get("messageBytes"))[0]);
+		assertArrayEquals(row, ((byte[][]) Game.get("scoreRows"))[0]);
 
 		// Clean up as the reset-data item does (screen 35 from the options).
 		Game.set("score", new Integer(0));
@@ -184,7 +184,7 @@ public class CareerJobsTest {
 			Game.call("saveNamedEntry", new Class[] { String.class, int.class, int.class },
 					new Object[] { names[i], new Integer(points[i]), new Integer(0) });
 		}
-		byte[][] rows = (byte[][]) Game.get("messageBytes");
+		byte[][] rows = (byte[][]) Game.get("scoreRows");
 		assertEquals("ACBD", "" + (char) rows[0][0] + (char) rows[1][0] + (char) rows[2][0] + (char) rows[3][0]);
 		assertEquals(15, (rows[3][6] & 0xff) | (rows[3][7] & 0xff) << 8);
 		assertEquals(3, Game.getInt("bestSlot"));
@@ -310,8 +310,8 @@ public class CareerJobsTest {
 		Game.press(Game.UP, Game.FIRE);
 		expect(23);
 		Thread.sleep(300);
-		assertEquals("BOB   ", ((String[]) Game.get("enemyNames"))[0]);
-		assertEquals("seven wins of 40", 280, ((int[]) Game.get("enemyLevels"))[0]);
+		assertEquals("BOB   ", ((String[]) Game.get("tableNames"))[0]);
+		assertEquals("seven wins of 40", 280, ((int[]) Game.get("tablePoints"))[0]);
 		Game.press(Game.LEFT_SOFT);
 		expect(11);
 		Game.press(Game.LEFT_SOFT);

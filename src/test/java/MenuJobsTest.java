@@ -85,7 +85,7 @@ public class MenuJobsTest {
 		assertNotNull(Game.get("cardSprites"));
 		assertNotNull(Game.get("frameSprite"));
 		// the last loading step sets up the score table and reads the saved status
-		assertEquals(-1, ((byte[][]) Game.get("messageBytes"))[0][0]);
+		assertEquals(-1, ((byte[][]) Game.get("scoreRows"))[0][0]);
 	}
 
 	@Test
@@ -178,11 +178,11 @@ public class MenuJobsTest {
 		Game.press(Game.RIGHT_SOFT);
 		expect(14);
 		assertEquals("", Game.get("playerName"));
-		assertEquals(-1, ((byte[][]) Game.get("messageBytes"))[0][0]);
+		assertEquals(-1, ((byte[][]) Game.get("scoreRows"))[0][0]);
 		// the saved status read back holds no name
 		Game.call("accessRecordStore", new Class[] { boolean.class }, new Object[] { Boolean.FALSE });
 		assertEquals('#', ((String) Game.get("playerName")).charAt(1));
-		assertEquals(-1, ((byte[][]) Game.get("messageBytes"))[0][0]);
+		assertEquals(-1, ((byte[][]) Game.get("scoreRows"))[0][0]);
 		Game.press(Game.LEFT_SOFT);
 		expect(9);
 	}
