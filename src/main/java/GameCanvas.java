@@ -100,7 +100,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static int[] ballotIndex;
    public static int animTicks;
    public static int[][] equationSlots;
-   public static int[][] answerTable;
+   public static int[][] roundSchedule;
    public static boolean hasExtra;
    public static int[] spawnXs;
    public static int[] leftDeck;
@@ -196,16 +196,16 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static int layoutY;
    public boolean active = true;
    public static int[] lastMenu;
-   public static final int[] fireFrames;
-   public static final int[] jumpFrames;
-   public static final int[] menuItemsD;
-   public static final int[] pageOffsets;
-   public static final int[] confirmKeys;
-   public static final int[] backKeys;
+   public static final int[] roundTypeMenuItems;
+   public static final int[] careerMenuItems;
+   public static final int[] timeLimitMenuItems;
+   public static final int[] pauseMenuItems;
+   public static final int[] optionsMenuItems;
+   public static final int[] helpMenuItems;
    public static final int[] sectionIds;
    public static final int[] sectionTitleIds;
-   public static final int[] spinFrames;
-   public static final int[] castFrames;
+   public static final int[] characterBioIds;
+   public static final int[] cheatMenuItems;
    public static final int[] animIndexMap;
    private static boolean isScrolling;
    private static int selectedIndex;
@@ -287,7 +287,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       animTicks = 0;
       equationSlots = new int[][]{{0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}};
       int[] rowPattern = new int[]{2, 2, 2, 2, 1, 2, 2, 2, 2, 1, 2, 2, 2, 1, 3};
-      answerTable = new int[][]{{2, 2, 2, 2, 1, 4}, {2, 2, 2, 2, 1, 4}, {2, 2, 2, 1, 3, 5}};
+      roundSchedule = new int[][]{{2, 2, 2, 2, 1, 4}, {2, 2, 2, 2, 1, 4}, {2, 2, 2, 1, 3, 5}};
       spawnXs = new int[]{0, 1, 1, 2, 0, 1, 0, 2};
       leftDeck = new int[]{0, 4, 6};
       rightDeck = new int[]{1, 2, 5};
@@ -328,16 +328,16 @@ public final class GameCanvas extends Canvas implements Runnable {
       // Eight entries; startGame swaps in a seven-entry list without item 6 when the ad banner is
       // disabled.
       lastMenu = new int[]{20, 3, 2, 4, 6, 5, 7, 8};
-      fireFrames = new int[]{16, 17, 18};
-      jumpFrames = new int[]{12, 13, 14, 15};
-      menuItemsD = new int[]{21, 22, 23};
-      pageOffsets = new int[]{182, 183, 24, 185, 186};
-      confirmKeys = new int[]{24, 26};
-      backKeys = new int[]{9, 10};
+      roundTypeMenuItems = new int[]{16, 17, 18};
+      careerMenuItems = new int[]{12, 13, 14, 15};
+      timeLimitMenuItems = new int[]{21, 22, 23};
+      pauseMenuItems = new int[]{182, 183, 24, 185, 186};
+      optionsMenuItems = new int[]{24, 26};
+      helpMenuItems = new int[]{9, 10};
       sectionIds = new int[]{147, 153, 159};
       sectionTitleIds = new int[]{146, 152, 158};
-      spinFrames = new int[]{228, 230, 232, 234, 236, 238, 240, 242};
-      castFrames = new int[]{249, 250, 251};
+      characterBioIds = new int[]{228, 230, 232, 234, 236, 238, 240, 242};
+      cheatMenuItems = new int[]{249, 250, 251};
       animIndexMap = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8};
       isScrolling = false;
       selectedIndex = 0;
@@ -722,7 +722,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return;
                         }
                     case 10:
-                        if (moveCursor(fireFrames)) {
+                        if (moveCursor(roundTypeMenuItems)) {
                             playSound(11);
                             return;
                         }
@@ -750,7 +750,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         redrawNeeded = true;
                         return;
                     case 11:
-                        if (moveCursor(jumpFrames)) {
+                        if (moveCursor(careerMenuItems)) {
                             playSound(11);
                             return;
                         }
@@ -806,7 +806,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         redrawNeeded = true;
                         return;
                     case 12:
-                        if (moveCursor(backKeys)) {
+                        if (moveCursor(helpMenuItems)) {
                             playSound(11);
                             return;
                         }
@@ -827,7 +827,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         setState(22);
                         return;
                     case 14:
-                        if (moveCursor(confirmKeys)) {
+                        if (moveCursor(optionsMenuItems)) {
                             playSound(11);
                             return;
                         }
@@ -875,7 +875,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 16:
                         break afterSwitch;
                     case 20:
-                        if (moveCursor(menuItemsD)) {
+                        if (moveCursor(timeLimitMenuItems)) {
                             playSound(11);
                             return;
                         }
@@ -1025,7 +1025,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     case 28:
                         active = true;
-                        if (moveCursor(backKeys)) {
+                        if (moveCursor(helpMenuItems)) {
                             playSound(11);
                             return;
                         }
@@ -1056,16 +1056,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else if (keyCode == 13 || keyCode == 3) {
                             playSound(11);
                             selectedIndex--;
-                            // The selection wraps at both ends of pageOffsets.
+                            // The selection wraps at both ends of pauseMenuItems.
                             if (selectedIndex < 0) {
-                                selectedIndex = pageOffsets.length - 1;
+                                selectedIndex = pauseMenuItems.length - 1;
                             }
                             dirty = true;
                             paused = true;
                         } else if (keyCode == 14 || keyCode == 9) {
                             playSound(11);
                             selectedIndex++;
-                            if (selectedIndex > pageOffsets.length - 1) {
+                            if (selectedIndex > pauseMenuItems.length - 1) {
                                 selectedIndex = 0;
                             }
                             dirty = true;
@@ -1664,8 +1664,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 return;
                             }
                             selectedIndex++;
-                            // The selection wraps over castFrames at both ends.
-                            if (selectedIndex > castFrames.length - 1) {
+                            // The selection wraps over cheatMenuItems at both ends.
+                            if (selectedIndex > cheatMenuItems.length - 1) {
                                 selectedIndex = 0;
                             }
                             dirty = true;
@@ -1674,7 +1674,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         selectedIndex--;
                         if (selectedIndex < 0) {
-                            selectedIndex = castFrames.length - 1;
+                            selectedIndex = cheatMenuItems.length - 1;
                         }
                         dirty = true;
                         paused = true;
@@ -2572,13 +2572,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         textFont.setPalette(2);
                         // The wrap width leaves room for the card at x = 150: 150, minus half the
                         // card width, minus a 3 px gap. A locked slot shows messages[293]; any
-                        // other slot shows messages[spinFrames[selectedIndex]].
+                        // other slot shows messages[characterBioIds[selectedIndex]].
                         charWidths = textFont.wrapText(messages[293].toUpperCase(), 150 - (spriteWidth(cardSprites[selectedIndex], 3) >> 1) - 3, spriteHeight(frameSprite, 3) - 2);
                         textFont.drawWrappedText(graphics, messages[293].toUpperCase().getBytes(), charWidths, 3, 180 - (spriteHeight(arrowSprite, 7) / 2 - 8), 0, -1, 6);
                     } else {
                         textFont.setPalette(3);
-                        charWidths = textFont.wrapText(messages[spinFrames[selectedIndex]].toUpperCase(), 150 - (spriteWidth(cardSprites[selectedIndex], 3) >> 1) - 3, spriteHeight(frameSprite, 3) - 2);
-                        textFont.drawWrappedText(graphics, messages[spinFrames[selectedIndex]].toUpperCase().getBytes(), charWidths, 3, 180 - (spriteHeight(arrowSprite, 7) / 2 - 8), 0, -1, 6);
+                        charWidths = textFont.wrapText(messages[characterBioIds[selectedIndex]].toUpperCase(), 150 - (spriteWidth(cardSprites[selectedIndex], 3) >> 1) - 3, spriteHeight(frameSprite, 3) - 2);
+                        textFont.drawWrappedText(graphics, messages[characterBioIds[selectedIndex]].toUpperCase().getBytes(), charWidths, 3, 180 - (spriteHeight(arrowSprite, 7) / 2 - 8), 0, -1, 6);
                     }
                     cardSprites[selectedIndex].drawFrame(graphics, 0, 150, 184, 0);
                     counters[0] = 0;
@@ -2596,8 +2596,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     textFont.drawWrappedText(graphics, messages[293].toUpperCase().getBytes(), charWidths, 3, 180 - (spriteHeight(arrowSprite, 7) / 2 - 8), 0, -1, 6);
                 } else {
                     textFont.setPalette(3);
-                    charWidths = textFont.wrapText(messages[spinFrames[selectedIndex]].toUpperCase(), 150 - (spriteWidth(cardSprites[selectedIndex], 3) >> 1) - 3, spriteHeight(frameSprite, 3) - 2);
-                    textFont.drawWrappedText(graphics, messages[spinFrames[selectedIndex]].toUpperCase().getBytes(), charWidths, 3, 180 - (spriteHeight(arrowSprite, 7) / 2 - 8), 0, -1, 6);
+                    charWidths = textFont.wrapText(messages[characterBioIds[selectedIndex]].toUpperCase(), 150 - (spriteWidth(cardSprites[selectedIndex], 3) >> 1) - 3, spriteHeight(frameSprite, 3) - 2);
+                    textFont.drawWrappedText(graphics, messages[characterBioIds[selectedIndex]].toUpperCase().getBytes(), charWidths, 3, 180 - (spriteHeight(arrowSprite, 7) / 2 - 8), 0, -1, 6);
                 }
                 if (!cellFilled[7] && selectedIndex == blockedIndices[0]) {
                     graphics.setClip(0, 204 - smallFont.getLineHeight(0) - 3, 88, smallFont.getLineHeight(0) + 2);
@@ -2623,8 +2623,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     textFont.drawWrappedText(graphics, messages[293].toUpperCase().getBytes(), charWidths, 3, 180 - (spriteHeight(arrowSprite, 7) / 2 - 8), 0, -1, 6);
                 } else {
                     textFont.setPalette(3);
-                    charWidths = textFont.wrapText(messages[spinFrames[selectedIndex]].toUpperCase(), 150 - (spriteWidth(cardSprites[selectedIndex], 3) >> 1) - 3, spriteHeight(frameSprite, 3) - 2);
-                    textFont.drawWrappedText(graphics, messages[spinFrames[selectedIndex]].toUpperCase().getBytes(), charWidths, 3, 180 - (spriteHeight(arrowSprite, 7) / 2 - 8), 0, -1, 6);
+                    charWidths = textFont.wrapText(messages[characterBioIds[selectedIndex]].toUpperCase(), 150 - (spriteWidth(cardSprites[selectedIndex], 3) >> 1) - 3, spriteHeight(frameSprite, 3) - 2);
+                    textFont.drawWrappedText(graphics, messages[characterBioIds[selectedIndex]].toUpperCase().getBytes(), charWidths, 3, 180 - (spriteHeight(arrowSprite, 7) / 2 - 8), 0, -1, 6);
                 }
                 cardSprites[selectedIndex].drawFrame(graphics, 0, 150, 184, 0);
                 counters[0] = 0;
@@ -3070,12 +3070,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 hasExtra = true;
             } else {
                 ++cursorPos;
-                if (cursorPos > answerTable[round - 1].length) {
+                if (cursorPos > roundSchedule[round - 1].length) {
                     ++round;
                     cursorPos = 1;
                 }
 
-                roundType = answerTable[round - 1][cursorPos - 1];
+                roundType = roundSchedule[round - 1][cursorPos - 1];
             }
         } else {
             ++round;
@@ -3448,10 +3448,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         playerScores[0] = 0;
                         playerScores[1] = 0;
                     }
-                    // round must be at least 1 here unless practiceMode is set, because answerTable is
+                    // round must be at least 1 here unless practiceMode is set, because roundSchedule is
                     // indexed with round - 1.
                     if ((practiceMode)
-                            || (cursorPos > answerTable[(round - 1)].length)) {
+                            || (cursorPos > roundSchedule[(round - 1)].length)) {
                         cursorPos = 0;
                         round = 0;
                     }
@@ -5756,10 +5756,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 case 2: {
-                    // Needs round >= 1, since it indexes answerTable[round - 1]. The message
+                    // Needs round >= 1, since it indexes roundSchedule[round - 1]. The message
                     // appears only once cursorPos has reached the row's length, and then waits 7.7
                     // s instead.
-                    if (!GameCanvas.practiceMode && GameCanvas.cursorPos + 1 > GameCanvas.answerTable[GameCanvas.round - 1].length) {
+                    if (!GameCanvas.practiceMode && GameCanvas.cursorPos + 1 > GameCanvas.roundSchedule[GameCanvas.round - 1].length) {
                         drawBannerWithArrow(3, 1);
                         setMessage(GameCanvas.messages[96], 6);
                         GameCanvas.phaseDuration = 7700L;
@@ -5965,13 +5965,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameCanvas.arrowSprite.drawFrame(GameCanvas.graphics, GameCanvas.bannerX, 88, 102, 0);
             // charWidths[0] is taken as the number of characters to draw. The width limit is 88
             // minus layout point 7's x.
-            GameCanvas.charWidths = GameCanvas.textFont.wrapText(GameCanvas.messages[GameCanvas.spinFrames[GameCanvas.currentIndex]].toUpperCase(), 88 - GameCanvas.layoutTable.frameOffsetX(0, 7), spriteHeight(GameCanvas.frameSprite, 3) - 2);
+            GameCanvas.charWidths = GameCanvas.textFont.wrapText(GameCanvas.messages[GameCanvas.characterBioIds[GameCanvas.currentIndex]].toUpperCase(), 88 - GameCanvas.layoutTable.frameOffsetX(0, 7), spriteHeight(GameCanvas.frameSprite, 3) - 2);
             GameCanvas.textFont.setPalette(3);
             for (int i = 0; i < GameCanvas.charWidths[0]; ++i) {
                 // Character i is placed at layout point 7 plus i times the step from point 7 to
                 // point 8. For example, if point 8 lies 6 right and 2 below point 7, then i = 2
                 // lands 12 right and 4 below.
-                GameCanvas.textFont.drawWrappedText(GameCanvas.graphics, GameCanvas.messages[GameCanvas.spinFrames[GameCanvas.currentIndex]].toUpperCase().getBytes(), GameCanvas.charWidths, 88 + GameCanvas.layoutTable.frameOffsetX(0, 7) + i * (GameCanvas.layoutTable.frameOffsetX(0, 8) - GameCanvas.layoutTable.frameOffsetX(0, 7)) + 0, 102 + GameCanvas.layoutTable.frameOffsetY(0, 7) + i * (GameCanvas.layoutTable.frameOffsetY(0, 8) - GameCanvas.layoutTable.frameOffsetY(0, 7)) + 0, i, 1, 20);
+                GameCanvas.textFont.drawWrappedText(GameCanvas.graphics, GameCanvas.messages[GameCanvas.characterBioIds[GameCanvas.currentIndex]].toUpperCase().getBytes(), GameCanvas.charWidths, 88 + GameCanvas.layoutTable.frameOffsetX(0, 7) + i * (GameCanvas.layoutTable.frameOffsetX(0, 8) - GameCanvas.layoutTable.frameOffsetX(0, 7)) + 0, 102 + GameCanvas.layoutTable.frameOffsetY(0, 7) + i * (GameCanvas.layoutTable.frameOffsetY(0, 8) - GameCanvas.layoutTable.frameOffsetY(0, 7)) + 0, i, 1, 20);
             }
             drawNames(207, 206);
             GameCanvas.clearPending = false;
@@ -6053,9 +6053,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (GameCanvas.counters[0] >= 9) {
                         GameCanvas.textFont.setPalette(3);
                         GameCanvas.arrowSprite.drawFrame(GameCanvas.graphics, GameCanvas.bannerX, 88, 102, 0);
-                        GameCanvas.charWidths = GameCanvas.textFont.wrapText(GameCanvas.messages[GameCanvas.spinFrames[GameCanvas.currentIndex]].toUpperCase(), 88 - GameCanvas.layoutTable.frameOffsetX(0, 7), spriteHeight(GameCanvas.frameSprite, 3) - 2);
+                        GameCanvas.charWidths = GameCanvas.textFont.wrapText(GameCanvas.messages[GameCanvas.characterBioIds[GameCanvas.currentIndex]].toUpperCase(), 88 - GameCanvas.layoutTable.frameOffsetX(0, 7), spriteHeight(GameCanvas.frameSprite, 3) - 2);
                         for (int i = 0; i < GameCanvas.charWidths[0]; ++i) {
-                            GameCanvas.textFont.drawWrappedText(GameCanvas.graphics, GameCanvas.messages[GameCanvas.spinFrames[GameCanvas.currentIndex]].toUpperCase().getBytes(), GameCanvas.charWidths, 88 + GameCanvas.layoutTable.frameOffsetX(0, 7) + i * (GameCanvas.layoutTable.frameOffsetX(0, 8) - GameCanvas.layoutTable.frameOffsetX(0, 7)) + 0, 102 + GameCanvas.layoutTable.frameOffsetY(0, 7) + i * (GameCanvas.layoutTable.frameOffsetY(0, 8) - GameCanvas.layoutTable.frameOffsetY(0, 7)) + 0, i, 1, 20);
+                            GameCanvas.textFont.drawWrappedText(GameCanvas.graphics, GameCanvas.messages[GameCanvas.characterBioIds[GameCanvas.currentIndex]].toUpperCase().getBytes(), GameCanvas.charWidths, 88 + GameCanvas.layoutTable.frameOffsetX(0, 7) + i * (GameCanvas.layoutTable.frameOffsetX(0, 8) - GameCanvas.layoutTable.frameOffsetX(0, 7)) + 0, 102 + GameCanvas.layoutTable.frameOffsetY(0, 7) + i * (GameCanvas.layoutTable.frameOffsetY(0, 8) - GameCanvas.layoutTable.frameOffsetY(0, 7)) + 0, i, 1, 20);
                         }
                         GameCanvas.counters[0] = 0;
                         GameCanvas.counters[1] = 0;
@@ -6175,7 +6175,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameCanvas.hidden = false;
         GameCanvas.fastMode = false;
         GameCanvas.answered = false;
-        // Eight entries, indexed by currentIndex, which also indexes cardSprites and spinFrames.
+        // Eight entries, indexed by currentIndex, which also indexes cardSprites and characterBioIds.
         GameCanvas.playerNames = new String[] { "", "", "", "", "", "", "", "" };
         GameCanvas.counters = new int[] { 0, 0, 0 };
         GameCanvas.playerScores = new int[] { 0, 0 };
@@ -8892,8 +8892,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Makes the next paintGame do a full redraw while keeping the elapsed time.
         resumed = true;
         redrawNeeded = true;
-        for (int i = 0; i < castFrames.length; i++) {
-            String s = messages[castFrames[i]];
+        for (int i = 0; i < cheatMenuItems.length; i++) {
+            String s = messages[cheatMenuItems[i]];
             if (i == selectedIndex) {
                 smallFont.setPalette(2);
                 frameSprite.drawFrame(graphics, 14, 88, 60 + i * 20, 0);
@@ -9284,22 +9284,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
 
       case 10: // '\n'
-        drawMenuItems(fireFrames, 2);
+        drawMenuItems(roundTypeMenuItems, 2);
         dirty = true;
         break;
 
       case 11: // '\013'
-        drawMenuItems(jumpFrames, 3);
+        drawMenuItems(careerMenuItems, 3);
         dirty = true;
         break;
 
       case 12: // '\f'
-        drawMenuItems(backKeys, 4);
+        drawMenuItems(helpMenuItems, 4);
         dirty = true;
         break;
 
       case 20: // '\024'
-        drawMenuItems(menuItemsD, 14);
+        drawMenuItems(timeLimitMenuItems, 14);
         dirty = true;
         break;
 
@@ -9368,7 +9368,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
 
       case 32: // ' '
-        drawMenu(pageOffsets, 208);
+        drawMenu(pauseMenuItems, 208);
         break;
 
       case 80: // 'P'
@@ -9376,7 +9376,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
 
       case 28: // '\034'
-        drawMenu(backKeys, 4);
+        drawMenu(helpMenuItems, 4);
         break;
 
       case 81: // 'Q'
@@ -9384,7 +9384,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
 
       case 14: // '\016'
-        drawMenuItems(confirmKeys, 5);
+        drawMenuItems(optionsMenuItems, 5);
         dirty = true;
         drawNames(211, 206);
         // When item 1 is selected and these checks on playerName and scoreRows hold, the
