@@ -245,8 +245,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static int previousScreen;
    public static int menuState;
    public static boolean gameLoopRunning;
-   public static byte[] keyStateA;
-   public static byte[] keyStateB;
+   public static byte[] wordHistory;
+   public static byte[] conundrumHistory;
    public static String[] messages;
    public static String[] aboutSource;
    public static String[] levelTitles;
@@ -360,8 +360,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       previousScreen = -1;
       menuState = 0;
       gameLoopRunning = false;
-      keyStateA = new byte[50];
-      keyStateB = new byte[50];
+      wordHistory = new byte[50];
+      conundrumHistory = new byte[50];
       // Taken when the class loads, which is before startGame records frameMillis.
       lastFrameTime = System.currentTimeMillis();
       frameMillis = 0L;
@@ -401,13 +401,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       (new Thread(this)).start();
 
       int i;
-      for(i = 0; i < keyStateA.length; ++i) {
+      for(i = 0; i < wordHistory.length; ++i) {
          // Every slot gets -128, the lowest byte value, rather than the default 0.
-         keyStateA[i] = -128;
+         wordHistory[i] = -128;
       }
 
-      for(i = 0; i < keyStateB.length; ++i) {
-         keyStateB[i] = -128;
+      for(i = 0; i < conundrumHistory.length; ++i) {
+         conundrumHistory[i] = -128;
       }
 
    }
@@ -2949,30 +2949,30 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static int nextTimerSlot(int min, int max) {
+    private static int nextWordIndex(int min, int max) {
         int slot;
-        if ((slot = findEmptySlot(keyStateA)) == -1) {
-            for (int idx = 0; idx < keyStateA.length - 1; ++idx) {
-                keyStateA[idx] = keyStateA[idx + 1];
+        if ((slot = findEmptySlot(wordHistory)) == -1) {
+            for (int idx = 0; idx < wordHistory.length - 1; ++idx) {
+                wordHistory[idx] = wordHistory[idx + 1];
             }
-            slot = keyStateA.length - 1;
+            slot = wordHistory.length - 1;
         }
 
-        keyStateA[slot] = (byte) (pickUniqueSlot(keyStateA, min, max) - 127);
-        return keyStateA[slot] + 127;
+        wordHistory[slot] = (byte) (pickUniqueSlot(wordHistory, min, max) - 127);
+        return wordHistory[slot] + 127;
     }
 
-    private static int nextSoundSlot(int min, int max) {
+    private static int nextConundrumIndex(int min, int max) {
         int slot;
-        if ((slot = findEmptySlot(keyStateB)) == -1) {
-            for (int idx = 0; idx < keyStateB.length - 1; ++idx) {
-                keyStateB[idx] = keyStateB[idx + 1];
+        if ((slot = findEmptySlot(conundrumHistory)) == -1) {
+            for (int idx = 0; idx < conundrumHistory.length - 1; ++idx) {
+                conundrumHistory[idx] = conundrumHistory[idx + 1];
             }
-            slot = keyStateB.length - 1;
+            slot = conundrumHistory.length - 1;
         }
 
-        keyStateB[slot] = (byte) (pickUniqueSlot(keyStateB, min, max) - 127);
-        return keyStateB[slot] + 127;
+        conundrumHistory[slot] = (byte) (pickUniqueSlot(conundrumHistory, min, max) - 127);
+        return conundrumHistory[slot] + 127;
     }
 
     // A slot holding -128 is free.
@@ -8367,7 +8367,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         String s = null;
         // answerPairs holds pairs: the word at 2i is returned and the entry at 2i + 1 goes to
         // currentEntry. For example, slot 4 reads elements 8 and 9.
-        lastDictIndex = i = nextSoundSlot(0, 149);
+        lastDictIndex = i = nextConundrumIndex(0, 149);
         currentEntry = answerPairs[i * 2 + 1];
         s = answerPairs[i * 2];
         return s;
@@ -8389,16 +8389,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The vowel count picks the dictionary range: 3 gives 1..85, 4 gives 85..169, 5 gives
         // 169..251, 6 or more gives 251 only, and 2 or fewer gives 1..251.
         if (k <= 2) {
-            i = nextTimerSlot(1, 251);
+            i = nextWordIndex(1, 251);
             (new StringBuffer()).append("Ivalid nVowel = ").append(k).append(" dic = ").append(i).toString();
         } else if (k == 3) {
-            i = nextTimerSlot(1, 85);
+            i = nextWordIndex(1, 85);
         } else if (k == 4) {
-            i = nextTimerSlot(85, 169);
+            i = nextWordIndex(85, 169);
         } else if (k == 5) {
-            i = nextTimerSlot(169, 251);
+            i = nextWordIndex(169, 251);
         } else if (k >= 6) {
-            i = nextTimerSlot(251, 251);
+            i = nextWordIndex(251, 251);
             (new StringBuffer()).append("Ivalid nVowel = ").append(k).append(" dic = ").append(i).toString();
         }
         // Only the first nine letters of levelTitles[i] are split, so every entry there must be at
