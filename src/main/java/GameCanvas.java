@@ -167,13 +167,13 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static char[] charWidths;
    public static char[] keyLabels;
    public static char[] maxSlotsB;
-   public int animationTick;
-   public static int menuBaseX;
+   public int hintMessageId;
+   public static int loadStep;
    public static int menuBaseY;
    private static Sprite titleAnim;
    private static Sprite introAnim;
    private static Image logoImage;
-   private static Image fontImage;
+   private static Image newMarkerImage;
    private static Sprite bgAnim;
    private static Sprite confirmView;
    private static Sprite arrowSprite;
@@ -227,7 +227,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static int[] tablePoints;
    public static int[] tableScores;
    public static String playerName;
-   public static boolean confirmed;
+   public static boolean moreGamesVisited;
    public static int bestSlot;
    public static int[] opponentLadder;
    public static byte[][] scoreRows;
@@ -321,7 +321,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       lastGameScreen = 0;
       altText = false;
       helpFromMenu = false;
-      menuBaseX = 0;
+      loadStep = 0;
       menuBaseY = 176;
       layoutX = 154;
       layoutY = 0;
@@ -686,7 +686,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // The text load happens before the record store is written
                                         // and assets are released, ahead of leaving for screen 13.
                                         TextLoader.load(new StringBuffer().append("").append(messages[187]).toString(), 0);
-                                        confirmed = true;
+                                        moreGamesVisited = true;
                                         accessRecordStore(true);
                                         releaseAssets();
                                         setState(13);
@@ -9603,14 +9603,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
       inFinale = true;
     }
-    // menuBaseX is reset because the loading screens use it as a step counter starting from 0.
+    // loadStep is reset because the loading screens use it as a step counter starting from 0.
     menuState = 0;
     // The menu selection survives only when leaving screen 48.
     if (previousScreen != 48)
     {
       selectedIndex = 0;
     }
-    menuBaseX = 0;
+    loadStep = 0;
     frameMillis = System.currentTimeMillis();
     dirty = true;
   }
@@ -9753,20 +9753,20 @@ public final class GameCanvas extends Canvas implements Runnable {
       running = false;
     }
     // Up to nine progress segments are drawn 22 pixels apart, one more for each loading step done.
-    if (menuBaseX <= 8)
+    if (loadStep <= 8)
     {
-      for (int i = 0; i <= menuBaseX; i++)
+      for (int i = 0; i <= loadStep; i++)
       {
         confirmView.drawFrame(graphics, 28, i * 22, 204 - confirmView.getFrameHeight(28) - confirmView.getFrameHeight(0) - 1,
             0);
       }
     }
     // load the next batch of assets in step with the animation
-    if (confirmView.getAnimationFrame(0) == menuBaseX * confirmView.getLastFrame(0) / 8)
+    if (confirmView.getAnimationFrame(0) == loadStep * confirmView.getLastFrame(0) / 8)
     {
-      // A step fires when the animation passes menuBaseX eighths of its length, using integer
+      // A step fires when the animation passes loadStep eighths of its length, using integer
       // division. With 40 frames that is frames 0, 5, 10 and so on. loadStageAssets raises
-      // menuBaseX each call, so each step runs only once.
+      // loadStep each call, so each step runs only once.
       loadStageAssets();
     }
     confirmView.drawAnimation(0, graphics, 88, 204, false);
@@ -9796,20 +9796,20 @@ public final class GameCanvas extends Canvas implements Runnable {
       frameSprite.resetAnimation(0);
     }
     // The hint message index is chosen in loadLevelAssets step 0 and is 270 or higher.
-    if (animationTick >= 270 && audioReady)
+    if (hintMessageId >= 270 && audioReady)
     {
-      charWidths = textFont.wrapText(messages[animationTick].toUpperCase(), 156, 51);
-      textFont.drawWrappedText(graphics, messages[animationTick].toUpperCase().getBytes(), charWidths, 10, 76, 0, -1, 6);
+      charWidths = textFont.wrapText(messages[hintMessageId].toUpperCase(), 156, 51);
+      textFont.drawWrappedText(graphics, messages[hintMessageId].toUpperCase().getBytes(), charWidths, 10, 76, 0, -1, 6);
     }
     graphics.setColor(0xffffff);
     drawNames(210, 210);
     // progress bar
-    graphics.fillRect(88 - menuBaseX * 10,
+    graphics.fillRect(88 - loadStep * 10,
         179 + textFont.getLineHeight(0) + 3,
-        2 * menuBaseX * 10, 2);
+        2 * loadStep * 10, 2);
     // After 8 steps the bar is 160 px wide (88 ± 80) and the screen moves on. The resource index
     // opened in step 5 is released here.
-    if (menuBaseX >= 8)
+    if (loadStep >= 8)
     {
       releaseResourceIndex();
       if (practiceMode || bonusPending || quickMatch)
@@ -9820,7 +9820,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       {
         setState(79);
       }
-      animationTick = 0;
+      hintMessageId = 0;
       redrawNeeded = true;
       resumed = false;
       startTime = System.currentTimeMillis();
@@ -9852,13 +9852,13 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * Each call runs one asset step keyed on menuBaseX, which is raised at the end. Order matters:
+   * Each call runs one asset step keyed on loadStep, which is raised at the end. Order matters:
    * step 1 creates textFont and smallFont, which step 2 then gives font data and spacing. Step 2
    * also loads the strings that the player names are read from.
    */
   private void loadStageAssets()
   {
-    switch (menuBaseX)
+    switch (loadStep)
     {
       case 7: // '\007'
         resetGame(false);
@@ -9942,21 +9942,22 @@ public final class GameCanvas extends Canvas implements Runnable {
       default:
         break;
     }
-    menuBaseX++;
+    loadStep++;
   }
 
   /**
-   * The splash image is loaded only while confirmed is false, and a failed load leaves it null.
+   * The NEW marker image is loaded only while moreGamesVisited is false, and a failed load leaves
+   * it null.
    */
   private static void loadMainAssets()
   {
-    if (!confirmed)
+    if (!moreGamesVisited)
     {
       try
       {
-        if (fontImage == null)
+        if (newMarkerImage == null)
         {
-          fontImage = Image.createImage("/NEW.png");
+          newMarkerImage = Image.createImage("/NEW.png");
         }
       }
       catch (Exception exception1)
@@ -9974,13 +9975,13 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * These are level-loading steps, one per call as menuBaseX rises. Step 0 leaves /i open for
+   * These are level-loading steps, one per call as loadStep rises. Step 0 leaves /i open for
    * steps 1 and 3, which read resources 2 and 1 from it. Step 5 closes it and opens /f for bigFont
    * and digitFont, which step 6 then gives font data.
    */
   private void loadLevelAssets()
   {
-    switch (menuBaseX)
+    switch (loadStep)
     {
       case 8: // '\b'
         releaseResourceIndex();
@@ -9988,24 +9989,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       case 0: // '\0'
         // This picks the message shown while loading. In practice mode, roundType 1 draws from the 273
-        // range and roundType 3 gives 276. Other practice round types except 2 leave animationTick
+        // range and roundType 3 gives 276. Other practice round types except 2 leave hintMessageId
         // unchanged, and every other case draws from the 270 range.
         if (practiceMode && roundType != 2)
         {
           if (roundType == 1)
           {
-            animationTick = randomInRange(273, 276);
+            hintMessageId = randomInRange(273, 276);
           }
           else if (roundType == 3)
           {
-            animationTick = 276;
+            hintMessageId = 276;
           }
         }
         else
         {
-          animationTick = randomInRange(270, 273);
+          hintMessageId = randomInRange(270, 273);
         }
-        fontImage = null;
+        newMarkerImage = null;
         // The first eight card sprites are freed except the two selected ones.
         for (int i = 0; i < 8; i++)
         {
@@ -10108,7 +10109,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       default:
         break;
     }
-    menuBaseX++;
+    loadStep++;
   }
 
     private void drawLoadingBar() {
@@ -10125,10 +10126,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(0xA800FF);
         // The bar grows 20 px per step, centred on x 88 and drawn 3 px below the text: at step 3
         // it spans x 58 to 118.
-        graphics.fillRect(88 - menuBaseX * 10, 179
-                + textFont.getLineHeight(0) + 3, 2 * menuBaseX
+        graphics.fillRect(88 - loadStep * 10, 179
+                + textFont.getLineHeight(0) + 3, 2 * loadStep
                 * 10, 2);
-        if (menuBaseX >= 10) {
+        if (loadStep >= 10) {
             if (bonusPending) {
                 redrawNeeded = true;
                 counters[0] = 0;
@@ -10146,9 +10147,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Frees old assets and loads new ones, one step per call
     private void loadStage()
     {
-        // Only steps 0, 2 and 3 do work; every other step just advances menuBaseX, so the bar keeps
+        // Only steps 0, 2 and 3 do work; every other step just advances loadStep, so the bar keeps
         // growing and the state change waits until step 10.
-        switch(menuBaseX)
+        switch(loadStep)
         {
             case 0:
                 // References are dropped before System.gc() so the old assets can be reclaimed
@@ -10185,7 +10186,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 releaseResourceIndex();
                 break;
         }
-        menuBaseX++;
+        loadStep++;
     }
 
     private void drawBottomPanel() {
@@ -10207,12 +10208,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Shares menuBaseX with loadStage and acts only on values 0 to 3. When roundType is 3 the
+     * Shares loadStep with loadStage and acts only on values 0 to 3. When roundType is 3 the
      * word lists are not reloaded, but steps 0 to 2 still take one animation cycle each before
      * state 65.
      */
     private void loadLevelData() {
-        switch (menuBaseX) {
+        switch (loadStep) {
             case 0:
                 if (roundType != 3) {
                     currentEntry = levelTitles[lastDictIndex];
@@ -10236,7 +10237,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 redrawNeeded = true;
                 break;
         }
-        menuBaseX++;
+        loadStep++;
     }
 
     /**
@@ -10360,12 +10361,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // animFrame advances once per call; the marker is drawn when animFrame % 9 is 4 to 8 and
         // erased for the other 4 of every 9 calls.
-        if (currentScreen == 9 && GameData.showMarker && !confirmed) {
+        if (currentScreen == 9 && GameData.showMarker && !moreGamesVisited) {
             // Blinking marker next to the menu entry
             if (animFrame % 9 > 3) {
                 // x assumes a fixed-width font: 93 plus the width of module 0 times the length of
                 // messages[6].
-                graphics.drawImage(fontImage, 93 + textFont.getModuleWidth(0, 0) * messages[6].length(), 102 + helpSprite.frameOffsetY(0, 12), 3);
+                graphics.drawImage(newMarkerImage, 93 + textFont.getModuleWidth(0, 0) * messages[6].length(), 102 + helpSprite.frameOffsetY(0, 12), 3);
             } else {
                 graphics.setClip(93 - (helpSprite.getModuleWidth(0, 12) >> 1) + textFont.getModuleWidth(0, 0) * messages[6].length(), 102 + helpSprite.frameOffsetY(0, 12)
                         - (helpSprite.getModuleHeight(0, 12) >> 1), helpSprite.getModuleWidth(0, 12), helpSprite.getModuleHeight(0, 12));
@@ -10813,7 +10814,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			idx++;
 		} while (true);
 
-		if (confirmed) {
+		if (moreGamesVisited) {
 			data[x++] = 1;
 		} else {
 			data[x++] = 0;
@@ -10911,9 +10912,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		int flag = data[x++];
 		if (flag == 1)
-			confirmed = true;
+			moreGamesVisited = true;
 		else
-			confirmed = false;
+			moreGamesVisited = false;
 		bestSlot = data[x];
 	}
 

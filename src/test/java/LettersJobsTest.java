@@ -183,7 +183,7 @@ public class LettersJobsTest {
 		// the round's word lists as the letters round loads them, for dictionary entry 116
 		Game.set("roundType", new Integer(2));
 		Game.set("lastDictIndex", new Integer(116));
-		Game.set("menuBaseX", new Integer(0));
+		Game.set("loadStep", new Integer(0));
 		for (int i = 0; i < 3; i++) {
 			Game.call("loadLevelData", new Class[0], new Object[0]);
 		}
