@@ -38,7 +38,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static int boxHeight = 43;
    public static int buttonSpacing = 44;
    public static int baseY = 183;
-   public static int difficulty = 2;
+   public static int lineGap = 2;
    public static volatile boolean hidden = false;
    public static boolean fastMode = false;
    public static boolean answered = false;
@@ -233,7 +233,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static byte[][] scoreRows;
    public static int keyCode;
    public static int resourceCount;
-   public static int animFrame2;
+   public static int helpSection;
    public static int bannerSlot;
    public static int[] resourceOffsets;
    public static byte[][] resourceData;
@@ -353,7 +353,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // stores.
       keyCode = -1;
       resourceCount = 0;
-      animFrame2 = 0;
+      helpSection = 0;
       graphics = null;
       dirty = true;
       currentScreen = 0;
@@ -916,10 +916,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (keyCode == 18) {
                             // Cycles the view through 0, 1, 2 and back to 0, restarting the list
                             // at its top.
-                            if (animFrame2 >= 2) {
-                                animFrame2 = 0;
+                            if (helpSection >= 2) {
+                                helpSection = 0;
                             } else {
-                                animFrame2++;
+                                helpSection++;
                             }
                             dirty = true;
                             paused = true;
@@ -927,7 +927,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return;
                         }
                         if (keyCode == 19) {
-                            animFrame2 = 0;
+                            helpSection = 0;
                             // Returns only to 12 or 28. From any other previous screen the state
                             // is left as it was, and only the flags change.
                             if (previousScreen == 12) {
@@ -1712,7 +1712,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (keyCode == 19) {
                 aboutLines = null;
                 if (currentScreen == 12) {
-                    animFrame2 = 0;
+                    helpSection = 0;
                 }
                 // previousScreen decides the return target first. Screen 23 goes back to 11 only
                 // when it was not entered from 9 or 32.
@@ -2323,7 +2323,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Draws n wrapped text entries starting at message index word, stacked below each other.
     private static void showTextRange(int word, int n) {
-        // Entry i is placed at y = 36 + (lines wrapped so far) * (line height + difficulty) +
+        // Entry i is placed at y = 36 + (lines wrapped so far) * (line height + lineGap) +
         // 6*i. With a 10 px line height and spacing 2, a first entry that wraps to 2 lines puts
         // the second at 36 + 24 + 6 = 66. n = 0 draws no entries but still draws the frame and the
         // labels.
@@ -2332,13 +2332,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         frameSprite.drawFrame(graphics, 6, 88, 102, 0);
         backgroundSprite.drawFrame(graphics, 2, 22, 1, 0);
         textFont.setPalette(0);
-        textFont.lineSpacing = difficulty;
+        textFont.lineSpacing = lineGap;
         int lines = 0;
         for (int i = 0; i < n; i++) {
-            charWidths = textFont.wrapText(messages[word + i].trim().toUpperCase(), 128, textFont.getLineHeight(0) + difficulty);
+            charWidths = textFont.wrapText(messages[word + i].trim().toUpperCase(), 128, textFont.getLineHeight(0) + lineGap);
             // The string drawn must be the same trimmed, upper-cased text given to wrapText,
             // because charWidths describes that exact text.
-            textFont.drawWrappedText(graphics, messages[word + i].trim().toUpperCase().getBytes(), charWidths, 24, 36 + lines * (textFont.getLineHeight(0) + difficulty) + i * 6, 0, -1, 20);
+            textFont.drawWrappedText(graphics, messages[word + i].trim().toUpperCase().getBytes(), charWidths, 24, 36 + lines * (textFont.getLineHeight(0) + lineGap) + i * 6, 0, -1, 20);
             // the first entry holds the number of wrapped lines
             lines += charWidths[0];
         }
@@ -2838,7 +2838,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         inputText = replaceMarker(inputText, 'v', acceptedText);
         inputText = inputText.replace('|', ' ');
 
-        textFont.lineSpacing = difficulty;
+        textFont.lineSpacing = lineGap;
         charWidths = textFont.wrapText(inputText, 176 - scrollPos - columnCount, 38);
         hitCount = 0;
         scrollY = scrollPos;
@@ -2927,14 +2927,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (int slot = 0; slot < hitCount; ++slot) {
                         char from = slot > 0 ? charWidths[(slot - 1) * 2 + 1] : '\u0000';
                         char to = charWidths[slot * 2 + 1];
-                        textFont.drawString(inputText.substring(from, to), scrollY, slot * (textFont.getLineHeight(0) + difficulty) + 5, 20);
+                        textFont.drawString(inputText.substring(from, to), scrollY, slot * (textFont.getLineHeight(0) + lineGap) + 5, 20);
                     }
 
                     keyRepeat = hitCount > 0 ? charWidths[(hitCount - 1) * 2 + 1] : 0;
                     exitPending = false;
                 }
 
-                textFont.drawString(inputText.substring(keyRepeat, textLength).trim(), scrollY, hitCount * (textFont.getLineHeight(0) + difficulty) + 5, 20);
+                textFont.drawString(inputText.substring(keyRepeat, textLength).trim(), scrollY, hitCount * (textFont.getLineHeight(0) + lineGap) + 5, 20);
             } else if (hitCount < charWidths[0]) {
                 keyRepeat = textLength - 2;
                 ++hitCount;
@@ -3290,7 +3290,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             smallFont.setPalette(0);
-            smallFont.lineSpacing = difficulty;
+            smallFont.lineSpacing = lineGap;
             charWidths = smallFont.wrapText(messages[217], 176, 204);
             smallFont.setPalette(3);
             drawBackground();
@@ -6171,7 +6171,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameCanvas.bannerY2 = 10;
         GameCanvas.boxHeight = 43;
         GameCanvas.buttonSpacing = 44;
-        GameCanvas.difficulty = 2;
+        GameCanvas.lineGap = 2;
         GameCanvas.hidden = false;
         GameCanvas.fastMode = false;
         GameCanvas.answered = false;
@@ -7425,8 +7425,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * This draws the two-option prompt, and displayReady picks which line gets style 2 and where
-     * the bar sits. With getWidth(0) of 10 and difficulty 2, rows start at y 17 and 29 and the bar
-     * at 22 or 34.
+     * the bar sits. With getLineHeight(0) of 10 and lineGap 2, rows start at y 17 and 29 and the
+     * bar at 22 or 34.
      */
     private void drawTitle() {
         drawBanner(0);
@@ -7435,16 +7435,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         textFont.drawString(messages[66], 88, 5, Graphics.HCENTER | Graphics.TOP);
       
         if (displayReady) {
-            background.drawFrame(graphics, 83, 58, textFont.getLineHeight(0) + difficulty + (textFont.getLineHeight(0) >> 1) + 5 + 0 + 0, 0);
+            background.drawFrame(graphics, 83, 58, textFont.getLineHeight(0) + lineGap + (textFont.getLineHeight(0) >> 1) + 5 + 0 + 0, 0);
             textFont.setPalette(2);
-            textFont.drawString(messages[212], 88, textFont.getLineHeight(0) + difficulty + 5 + 0, Graphics.HCENTER | Graphics.TOP);
+            textFont.drawString(messages[212], 88, textFont.getLineHeight(0) + lineGap + 5 + 0, Graphics.HCENTER | Graphics.TOP);
             textFont.setPalette(1);
-            textFont.drawString(messages[213], 88, 2 * (textFont.getLineHeight(0) + difficulty) + 5 + 0, Graphics.HCENTER | Graphics.TOP);
+            textFont.drawString(messages[213], 88, 2 * (textFont.getLineHeight(0) + lineGap) + 5 + 0, Graphics.HCENTER | Graphics.TOP);
         } else {
-            background.drawFrame(graphics, 83, 58, 2 * (textFont.getLineHeight(0) + difficulty) + (textFont.getLineHeight(0) >> 1) + 5 + 0 + 0, 0);
-            textFont.drawString(messages[212], 88, textFont.getLineHeight(0) + difficulty + 5 + 0, Graphics.HCENTER | Graphics.TOP);
+            background.drawFrame(graphics, 83, 58, 2 * (textFont.getLineHeight(0) + lineGap) + (textFont.getLineHeight(0) >> 1) + 5 + 0 + 0, 0);
+            textFont.drawString(messages[212], 88, textFont.getLineHeight(0) + lineGap + 5 + 0, Graphics.HCENTER | Graphics.TOP);
             textFont.setPalette(2);
-            textFont.drawString(messages[213], 88, 2 * (textFont.getLineHeight(0) + difficulty) + 5 + 0, Graphics.HCENTER | Graphics.TOP);
+            textFont.drawString(messages[213], 88, 2 * (textFont.getLineHeight(0) + lineGap) + 5 + 0, Graphics.HCENTER | Graphics.TOP);
         }
         
         textFont.setPalette(2);
@@ -9692,25 +9692,25 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       else if (stage == 1)
       {
-        smallFont.lineSpacing = difficulty;
+        smallFont.lineSpacing = lineGap;
         charWidths = smallFont.wrapText(messages[280], 156, 204);
         smallFont.drawWrappedText(graphics, messages[280].getBytes(), charWidths, 88, 102, 0, -1, 3);
       }
       else
       {
-        smallFont.lineSpacing = difficulty;
+        smallFont.lineSpacing = lineGap;
         charWidths = smallFont.wrapText(messages[281], 156, 204);
         smallFont.drawWrappedText(graphics, messages[281].getBytes(), charWidths, 88, 27, 0, -1, 0x11);
         // charWidths[0] is used as the line count of the wrapped text. The second block starts
         // c1+1 lines down, leaving one blank line, and the third starts lines+2 down. For example,
-        // if the first block wraps to 2 lines with line height 10 and difficulty 2, the second
+        // if the first block wraps to 2 lines with line height 10 and lineGap 2, the second
         // starts at y = 27 + 3*12 = 63.
         char c1 = charWidths[0];
         charWidths = smallFont.wrapText(messages[282], 156, 204);
-        smallFont.drawWrappedText(graphics, messages[282].getBytes(), charWidths, 88, 27 + (c1 + 1) * (smallFont.getLineHeight(0) + difficulty), 0, -1, 0x11);
+        smallFont.drawWrappedText(graphics, messages[282].getBytes(), charWidths, 88, 27 + (c1 + 1) * (smallFont.getLineHeight(0) + lineGap), 0, -1, 0x11);
         int lines = c1 + charWidths[0];
         charWidths = smallFont.wrapText(messages[283], 156, 204);
-        smallFont.drawWrappedText(graphics, messages[283].getBytes(), charWidths, 88, 27 + (lines + 2) * (smallFont.getLineHeight(0) + difficulty), 0, -1, 0x11);
+        smallFont.drawWrappedText(graphics, messages[283].getBytes(), charWidths, 88, 27 + (lines + 2) * (smallFont.getLineHeight(0) + lineGap), 0, -1, 0x11);
       }
       if (resumed)
       {
@@ -9895,7 +9895,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         textFont.fontData = byte0;
         smallFont.fontData = byte0;
-        textFont.lineSpacing = difficulty;
+        textFont.lineSpacing = lineGap;
         messages = readStringTable("/strings00.str");
         for (int j = 0; j < 8; j++)
         {
@@ -10448,8 +10448,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         String lines = "";
         String leftLines = "";
         String rightLines = "";
-        // A section is at most 5 consecutive messages starting at sectionIds[animFrame2].
-        for (int i = sectionIds[animFrame2]; i < sectionIds[animFrame2] + 5; i++) {
+        // A section is at most 5 consecutive messages starting at sectionIds[helpSection].
+        for (int i = sectionIds[helpSection]; i < sectionIds[helpSection] + 5; i++) {
             if (currentScreen == 21) {
                 if (messages[i].trim().equals(""))
                     break;
@@ -10494,20 +10494,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             textFont.setPalette(1);
             charWidths = textFont.wrapText(lines, 137, textFont.getLineHeight(0));
             textFont.drawWrappedText(graphics, lines.getBytes(), charWidths, 12, 34
-                    + 0 * (textFont.getLineHeight(0) + difficulty), scrollOffset, cursorLock, 20);
+                    + 0 * (textFont.getLineHeight(0) + lineGap), scrollOffset, cursorLock, 20);
             lineOffset = 0 + (charWidths[0] + 1);
         }
         if (currentScreen == 22) {
             textFont.setPalette(0);
             keyLabels = textFont.wrapText(leftLines, 50, textFont.getLineHeight(0));
             textFont.drawWrappedText(graphics, leftLines.getBytes(), keyLabels, 12, 34
-                    + lineOffset * (textFont.getLineHeight(0) + difficulty), scrollOffset, cursorLock, 20);
+                    + lineOffset * (textFont.getLineHeight(0) + lineGap), scrollOffset, cursorLock, 20);
             textFont.setPalette(1);
             maxSlotsB = textFont.wrapText(rightLines, 102, textFont.getLineHeight(0));
             textFont.drawWrappedText(graphics, rightLines.getBytes(), maxSlotsB, 62, 34
-                    + lineOffset * (textFont.getLineHeight(0) + difficulty), scrollOffset, cursorLock, 20);
+                    + lineOffset * (textFont.getLineHeight(0) + lineGap), scrollOffset, cursorLock, 20);
         }
-        String title = messages[sectionTitleIds[animFrame2]];
+        String title = messages[sectionTitleIds[helpSection]];
         smallFont.setPalette(3);
         smallFont.drawString(title, 88, 10, 3);
         // Scroll arrows
@@ -10616,7 +10616,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             fillBlack();
             smallFont.setPalette(0);
             // The line gap stays set on smallFont for all later text drawn with it.
-            smallFont.lineSpacing = difficulty;
+            smallFont.lineSpacing = lineGap;
             charWidths = smallFont.wrapText(messages[220], 176, 204);
             smallFont.drawWrappedText(graphics, messages[220].getBytes(), charWidths, 88, 102, 0, -1, 3);
             drawNames(212, 213);
@@ -11483,7 +11483,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		String s_Title = messages[190];
 
 		smallFont.setPalette(3);
-		smallFont.lineSpacing = difficulty;
+		smallFont.lineSpacing = lineGap;
 		charWidths = smallFont.wrapText(s_Title, 176, 204);
 		fillBlack();
 		// 88, 102 is the centre of the 176 x 204 area given to layoutText.

@@ -132,14 +132,14 @@ public class MenuJobsTest {
 		Game.press(Game.FIRE);
 		expect(21);
 		Game.press(Game.RIGHT_SOFT);
-		assertEquals("next round type", 1, Game.getInt("animFrame2"));
+		assertEquals("next round type", 1, Game.getInt("helpSection"));
 		Game.press(Game.DOWN, Game.UP);
 		assertEquals(0, Game.getInt("scrollOffset"));
 		Game.press(Game.LEFT_SOFT);
 		expect(12);
 		Game.press(Game.DOWN, Game.FIRE);
 		expect(22);
-		assertEquals(0, Game.getInt("animFrame2"));
+		assertEquals(0, Game.getInt("helpSection"));
 		Game.press(Game.LEFT_SOFT);
 		expect(12);
 		Game.press(Game.LEFT_SOFT);
