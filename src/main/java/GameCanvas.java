@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
@@ -1223,8 +1222,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             try {
                                 // The MIDlet call may throw. The catch below swallows it, leaving
                                 // cellFilled unchanged.
-                                launched = ((MIDlet) GloftCTDN.midlet)
-                                        .platformRequest(((MIDlet) GloftCTDN.midlet).getAppProperty("URL-IGE"));
+                                launched = GloftCTDN.midlet.platformRequest(GloftCTDN.midlet.getAppProperty("URL-IGE"));
                                 // Only reached if the platform request throws nothing.
                                 // cellFilled[8] is set whichever of the two blocked cells was
                                 // chosen.
@@ -9350,7 +9348,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           stopSoundIfPlaying(6);
           try
           {
-            ((MIDlet) GloftCTDN.midlet).platformRequest(MoreGamesMenu.url);
+            GloftCTDN.midlet.platformRequest(MoreGamesMenu.url);
           }
           catch (Exception exception)
           {
@@ -10402,7 +10400,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Scrolled lines outside y 30 to 174 are cut off; the clip goes back to the full 176 x 204
         // screen after the loop.
         graphics.setClip(0, 30, 176, 144);
-        String appVersion = ((MIDlet) GloftCTDN.midlet).getAppProperty("MIDlet-Version");
+        String appVersion = GloftCTDN.midlet.getAppProperty("MIDlet-Version");
         for (int index = 0; index < aboutLines.length; index++) {
             int y = layoutX + index * 14;
             String line = aboutLines[index];
