@@ -5780,9 +5780,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // on seven frames before the round ends.
                     if (GameCanvas.counters[2] <= 6) {
                         setMessage("", 42);
-                        final int[] counters = GameCanvas.counters;
-                        final int n = 2;
-                        ++counters[n];
+                        ++GameCanvas.counters[2];
                         drawWipe(0, 0, 176, 204, GameCanvas.counters[2], true);
                         break;
                     }
@@ -5982,9 +5980,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Frames 0, 1 and 2 are drawn before moving to phase 1.
                     if (GameCanvas.counters[0] >= 3) {
                         GameCanvas.counters[0] = 0;
-                        final int[] counters2 = GameCanvas.counters;
-                        final int n2 = 1;
-                        ++counters2[n2];
+                        ++GameCanvas.counters[1];
                         break;
                     }
                     GameCanvas.graphics.setClip(0, 102 + GameCanvas.layoutTable.frameOffsetY(0, 5) + 0, 176, GameCanvas.layoutTable.frameOffsetY(0, 3) - GameCanvas.layoutTable.frameOffsetY(0, 5) + GameCanvas.layoutTable.getModuleHeight(0, 5));
@@ -5999,9 +5995,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameCanvas.cardSprites[GameCanvas.currentIndex].drawFrame(GameCanvas.graphics, 0, 88 + GameCanvas.layoutTable.frameOffsetX(0, 4) + (spriteWidth(GameCanvas.arrowSprite, 4) >> 1) + (2 - GameCanvas.counters[0]) * 29, 102 + GameCanvas.layoutTable.frameOffsetY(0, 4) + spriteHeight(GameCanvas.cardSprites[GameCanvas.currentIndex], 0) + 0, 0);
                     GameCanvas.textFont.drawString(GameCanvas.playerName.toUpperCase(), 88 + GameCanvas.layoutTable.frameOffsetX(0, 3) - (2 - GameCanvas.counters[0]) * 29 + 0, 102 + GameCanvas.layoutTable.frameOffsetY(0, 3) + 0, 20);
                     GameCanvas.textFont.drawString(GameCanvas.playerNames[GameCanvas.currentIndex].toUpperCase(), 88 + GameCanvas.layoutTable.frameOffsetX(0, 5) + (2 - GameCanvas.counters[0]) * 29 + 0, 102 + GameCanvas.layoutTable.frameOffsetY(0, 5) + 0, 20);
-                    final int[] counters3 = GameCanvas.counters;
-                    final int n3 = 0;
-                    ++counters3[n3];
+                    ++GameCanvas.counters[0];
                     break;
                 }
                 case 1: {
@@ -6017,9 +6011,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (GameCanvas.counters[0] >= 2) {
                         GameCanvas.counters[0] = 0;
-                        final int[] counters4 = GameCanvas.counters;
-                        final int n4 = 1;
-                        ++counters4[n4];
+                        ++GameCanvas.counters[1];
                         break;
                     }
                     // Clears the spot 51 px below the banner's final y, where frame 0 drew it.
@@ -6031,9 +6023,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The y offset is 51 on frame 0 and 0 on frame 1, so the banner moves up 51
                     // px.
                     GameCanvas.arrowSprite.drawFrame(GameCanvas.graphics, 3, 88 + GameCanvas.layoutTable.frameOffsetX(0, 6), 102 + GameCanvas.layoutTable.frameOffsetY(0, 6) + (1 - GameCanvas.counters[0]) * 51 + 0, 0);
-                    final int[] counters5 = GameCanvas.counters;
-                    final int n5 = 0;
-                    ++counters5[n5];
+                    ++GameCanvas.counters[0];
                     break;
                 }
                 case 2: {
@@ -6080,9 +6070,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         GameCanvas.textFont.drawString(GameCanvas.playerName.toUpperCase(), 88 + GameCanvas.layoutTable.frameOffsetX(0, 3) + 0, 102 + GameCanvas.layoutTable.frameOffsetY(0, 3) + 0, 20);
                         GameCanvas.textFont.drawString(GameCanvas.playerNames[GameCanvas.currentIndex].toUpperCase(), 88 + GameCanvas.layoutTable.frameOffsetX(0, 5) + 0, 102 + GameCanvas.layoutTable.frameOffsetY(0, 5) + 0, 20);
                     }
-                    final int[] counters6 = GameCanvas.counters;
-                    final int n6 = 0;
-                    ++counters6[n6];
+                    ++GameCanvas.counters[0];
                     break;
                 }
             }
