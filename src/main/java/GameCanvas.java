@@ -6148,10 +6148,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     static {
-        // panelHeight is read through a null reference. This works only while panelHeight is
-        // static. An instance field here would throw NullPointerException during class
-        // initialisation.
-        GameCanvas.bottomOffset = 204 - ((GameCanvas)null).panelHeight;
+        GameCanvas.bottomOffset = 204 - GameCanvas.panelHeight;
         GameCanvas.rowHeight = 12;
         GameCanvas.bannerX = 6;
         GameCanvas.bannerY2 = 10;
