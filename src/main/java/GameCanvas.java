@@ -10708,11 +10708,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static int readShort(byte[] bytes) {
-        int low;
         // Masking with 0xff keeps each byte unsigned, so the result is always 0 to 65535: {0x2C,
         // 0x01} reads back as 44 + 256 = 300, and {-1, -1} as 65535.
-        int high = (low = bytes[0] & 0xff) + ((bytes[1] & 0xff) << 8);
-        return high;
+        return (bytes[0] & 0xff) + ((bytes[1] & 0xff) << 8);
     }
 
 	// ----------------------------------------------------------
@@ -10963,12 +10961,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 
 			byte[] buf1 = new byte[2];
-			buf1[0] = (byte) buf[6];
-			buf1[1] = (byte) buf[7];
+			buf1[0] = buf[6];
+			buf1[1] = buf[7];
 			int newjf = readShort(buf1);
 
-			buf1[0] = (byte) scoreRows[i][6];
-			buf1[1] = (byte) scoreRows[i][7];
+			buf1[0] = scoreRows[i][6];
+			buf1[1] = scoreRows[i][7];
 			int oldjf = readShort(buf1);
 
 			if (scoreRows[i][0] == -1 || newjf >= oldjf) {
@@ -10991,8 +10989,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		byte[] namebuf = new byte[6];
 		for (int idx = 0; idx < 6; idx++)
 			namebuf[idx] = buf[idx];
-		String name = new String(namebuf);
-		return name;
+		return new String(namebuf);
 	}
 
 	private static int getBestSlot() {
