@@ -2918,9 +2918,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.setClip(0, 0, 176, 36);
                     drawBanner(3);
                     graphics.setClip(0, 0, 176, 204);
-                    int start = 0;
-                    int end = 0;
-                    int yPos = 0;
 
                     for (int slot = 0; slot < hitCount; ++slot) {
                         char from = slot > 0 ? charWidths[(slot - 1) * 2 + 1] : '\u0000';
@@ -3009,9 +3006,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawGradient(int startR, int startG, int startB, int endR, int endG, int endB, int height) {
-        int tmpA = 0;
-        int tmpB = 0;
-        int tmpC = 0;
         int steps = (height + 10 - 1) / 10;
 
         for (int step = 0; step <= steps; ++step) {
@@ -8722,7 +8716,6 @@ public final class GameCanvas extends Canvas implements Runnable {
      * when the entry starts with a digit.
      */
     private static String pickClue(int i, String s, String as[]) {
-        Object obj = null;
         String s1 = null;
         // Drawn once per call, so every match equal to s in this scan faces the same j.
         int j = randomInt(100);
@@ -8815,7 +8808,6 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static int rollSpeed() {
         int i = 0;
-        boolean flag = false;
         if ((i = randomInt(100) + 1) < Integer.parseInt(configValues[52])) {
             return Integer.parseInt(configValues[46]);
         }
@@ -9420,9 +9412,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
 
       case 49: // '1'
-        if (bonusPending)
-        {
-        }
         drawTurnScreen();
         dirty = true;
         break;
@@ -10237,8 +10226,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 1:
                 drawAboutText();
-                int bottom;
-                if ((bottom = aboutLines.length * 14 + layoutX) <= 25) {
+                if (aboutLines.length * 14 + layoutX <= 25) {
                     redrawNeeded = true;
                     if (inFinale) {
                         inFinale = false;
@@ -10832,8 +10820,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 		totalPoints[0] = readShort(ai);
 		lastSelection = data[x++] & 0xff;
 		round = data[x++] & 0xff;
-
-		Object obj = null;
 		i = 0;
 		do {
 			if (i >= 1)
