@@ -5760,7 +5760,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 default: {
-                    // updateResults is retried on every frame until it returns true. The decrement
+                    // animateScores is retried on every frame until it returns true. The decrement
                     // cancels the increment at the end so this case runs again.
                     if (!GameCanvas.clearPending) {
                         setMessage("", 42);
@@ -8764,7 +8764,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             choiceIndices[i] = 2;
         }
 
-    } // resetRoundState
+    } // resetRound
 
     private void clearWordLists() {
         choices = null;
@@ -10145,8 +10145,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 3:
                 loadResourceIndex("/l");
                 // Only empty slots are loaded, so card sprites left from an earlier load are
-                // reused. Every readResource call must stay between openResourcePack and
-                // closeResourcePack.
+                // reused. Every getResource call must stay between loadResourceIndex and
+                // releaseResourceIndex.
                 for(int i = 0; i < 9; i++)
                     if(cardSprites[i] == null)
                     {
@@ -10245,8 +10245,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * A full redraw happens only when redrawNeeded is set; after that only the selected row is
-     * repainted on each call. Row i sits at y 102 + moduleY(0, 2) + i times the gap between
-     * helpSprite modules 2 and 3.
+     * repainted on each call. Row i sits at y 102 + frameOffsetY(0, 2) + i times the gap
+     * between helpSprite offsets 2 and 3.
      */
     private static void drawMenuItems(int[] ids, int titleId) {
         int i;
@@ -11452,7 +11452,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		smallFont.lineSpacing = lineGap;
 		charWidths = smallFont.wrapText(s_Title, 176, 204);
 		fillBlack();
-		// 88, 102 is the centre of the 176 x 204 area given to layoutText.
+		// 88, 102 is the centre of the 176 x 204 area given to drawWrappedText.
 		smallFont.drawWrappedText(graphics, s_Title.getBytes(), charWidths, 88, 102, 0, -1, 3);
 		drawNames(212, 213);
 	}
