@@ -30,8 +30,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Computed once at class load as 204 - 156 = 48; later changes to panelHeight do not update it.
     */
    public static int bottomOffset = 204 - panelHeight;
-   public static int rowHeight = 12;
-   public static int boardCols = 13;
+   public static int leftSoftKeyFrame = 12;
+   public static int rightSoftKeyFrame = 13;
    public static int bannerX = 6;
    public static int bannerY2 = 10;
    public static int boxHeight = 43;
@@ -1770,12 +1770,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (leftLabel == 208) {
                 iconSprite.drawFrame(graphics, 6, 4, 204 - spriteHeight(iconSprite, 6), 0);
             } else {
-                frameSprite.drawFrame(graphics, rowHeight, 0, 204, 0);
+                frameSprite.drawFrame(graphics, leftSoftKeyFrame, 0, 204, 0);
                 // measureText sets the shared Sprite.textWidth, so it must run just before the
                 // matching drawString.
                 smallFont.measureText(leftText.getBytes());
                 // Anchor 36 is bottom-left. The text is centred inside the left soft key frame.
-                smallFont.drawString(leftText, (spriteWidth(frameSprite, rowHeight) - Sprite.textWidth) / 2, 203, 36);
+                smallFont.drawString(leftText, (spriteWidth(frameSprite, leftSoftKeyFrame) - Sprite.textWidth) / 2, 203, 36);
             }
         }
         if (rightText.length() > 1) {
@@ -1783,11 +1783,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 iconSprite.drawFrame(graphics, 6, 167, 204 - spriteHeight(iconSprite, 6), 0);
                 return;
             }
-            frameSprite.drawFrame(graphics, boardCols, 176, 204, 0);
+            frameSprite.drawFrame(graphics, rightSoftKeyFrame, 176, 204, 0);
             smallFont.measureText(rightText.getBytes());
             // Anchor 40 is bottom-right, so x is the text's right edge. With a frame width of 60
             // and text width of 20, x = 156 and the text spans 136..156, centred on 146.
-            smallFont.drawString(rightText, 176 - spriteWidth(frameSprite, boardCols) / 2 + Sprite.textWidth / 2, 203, 40);
+            smallFont.drawString(rightText, 176 - spriteWidth(frameSprite, rightSoftKeyFrame) / 2 + Sprite.textWidth / 2, 203, 40);
         }
     }
 
@@ -6143,7 +6143,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static {
         GameCanvas.bottomOffset = 204 - GameCanvas.panelHeight;
-        GameCanvas.rowHeight = 12;
+        GameCanvas.leftSoftKeyFrame = 12;
         GameCanvas.bannerX = 6;
         GameCanvas.bannerY2 = 10;
         GameCanvas.boxHeight = 43;
