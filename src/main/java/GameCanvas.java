@@ -4776,7 +4776,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			 }
 				gameLoaded = false;
 				
-				// the round lasts 75 seconds, 15 seconds less per time-limit setting above 3; the bar blinks in the last 10
+				// the round lasts 75 seconds, 15 seconds less per time-limit setting above 3; the bar
+				// blinks in the last 10
 				if(!clockStopped) {
 				graphics.setClip(4, 118, 168, 4);
 			// The bar blinks when 10 or fewer seconds are left. With a 60 s limit, that starts at
@@ -7981,8 +7982,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 equationTexts[i] = "";
             }
             
-             // lineCount is the number of operations in the chain, one fewer for time-limit settings up to 4. It
-             // must not exceed 5, the size of the operator array.
+             // lineCount is the number of operations in the chain, one fewer for time-limit settings up
+             // to 4. It must not exceed 5, the size of the operator array.
              lineCount = rollTier();
             if (timeLimitSetting <= 4) {
                 --lineCount;
