@@ -636,7 +636,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 introAnim = null;
                             }
                             frameSprite.resetAnimation(1);
-                            int index = 0;
                             int menuIndex = selectedIndex;
                             // While isScrolling, menu entry 4 is skipped. For example,
                             // selectedIndex 4 reads lastMenu[5] and selectedIndex 5 reads
@@ -1071,7 +1070,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                             paused = true;
                         } else if (keyCode == 17 || keyCode == 6 || keyCode == 18) {
                             paused = false;
-                            int index = 0;
                             int menuIndex;
                             if ((menuIndex = selectedIndex) == 0) {
                                 setState(lastGameScreen);
@@ -1218,11 +1216,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         } else if (!cellFilled[7] && selectedIndex == blockedIndices[0] || !cellFilled[8] && selectedIndex == blockedIndices[1]) {
                             // Locked entries open the URL-IGE link of the application descriptor
-                            boolean launched = false;
                             try {
                                 // The MIDlet call may throw. The catch below swallows it, leaving
                                 // cellFilled unchanged.
-                                launched = GloftCTDN.midlet.platformRequest(GloftCTDN.midlet.getAppProperty("URL-IGE"));
+                                GloftCTDN.midlet.platformRequest(GloftCTDN.midlet.getAppProperty("URL-IGE"));
                                 // Only reached if the platform request throws nothing.
                                 // cellFilled[8] is set whichever of the two blocked cells was
                                 // chosen.
@@ -1640,7 +1637,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (keyCode != 17 && keyCode != 6 && keyCode != 18) {
                                     return;
                                 }
-                                int index = 0;
                                 int menuIndex;
                                 if ((menuIndex = selectedIndex) == 0) {
                                     // Each of the first two options sets one bonus 40 above the
