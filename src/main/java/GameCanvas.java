@@ -3290,11 +3290,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground();
         graphics.setClip(0, 0, 176, 204);
         graphics.setColor(86, 161, 225);
-        graphics.drawLine(0, 153 - Sprite.halfHeight - 1, 176, 153 - Sprite.halfHeight - 1);
+        graphics.drawLine(0, 153 - Sprite.textHeight - 1, 176, 153 - Sprite.textHeight - 1);
         graphics.setColor(0, 105, 238);
-        graphics.fillRect(0, 153 - Sprite.halfHeight, 176, 2 * Sprite.halfHeight);
+        graphics.fillRect(0, 153 - Sprite.textHeight, 176, 2 * Sprite.textHeight);
         graphics.setColor(0, 32, 151);
-        graphics.drawLine(0, 153 + Sprite.halfHeight, 176, 153 + Sprite.halfHeight);
+        graphics.drawLine(0, 153 + Sprite.textHeight, 176, 153 + Sprite.textHeight);
         smallFont.drawString(displayText, 88, 153, 3);
         commitPendingChar();
         if (typedText.length() < 6) {
@@ -3303,11 +3303,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Blinking cursor underline
             if (frameCounter % 4 > 1) {
                 if (typedText.equals(displayText)) {
-                    graphics.drawLine(88 + Sprite.textWidth / 2, 153 + Sprite.halfHeight / 2 + 2 + 0 - 1, 88 + Sprite.textWidth / 2 + smallFont.getCharWidth(2), 153 + Sprite.halfHeight / 2 + 2 + 0 - 1);
-                    graphics.drawLine(88 + Sprite.textWidth / 2, 153 + Sprite.halfHeight / 2 + 3 + 0 - 1, 88 + Sprite.textWidth / 2 + smallFont.getCharWidth(2), 153 + Sprite.halfHeight / 2 + 3 + 0 - 1);
+                    graphics.drawLine(88 + Sprite.textWidth / 2, 153 + Sprite.textHeight / 2 + 2 + 0 - 1, 88 + Sprite.textWidth / 2 + smallFont.getCharWidth(2), 153 + Sprite.textHeight / 2 + 2 + 0 - 1);
+                    graphics.drawLine(88 + Sprite.textWidth / 2, 153 + Sprite.textHeight / 2 + 3 + 0 - 1, 88 + Sprite.textWidth / 2 + smallFont.getCharWidth(2), 153 + Sprite.textHeight / 2 + 3 + 0 - 1);
                 } else {
-                    graphics.drawLine(88 + Sprite.textWidth / 2 - smallFont.getCharWidth(2) / 2, 153 + Sprite.halfHeight / 2 + 2 + 0 - 1, 88 + Sprite.textWidth / 2 - smallFont.getCharWidth(2) / 2 + smallFont.getCharWidth(2), 153 + Sprite.halfHeight / 2 + 2 + 0 - 1);
-                    graphics.drawLine(88 + Sprite.textWidth / 2 - smallFont.getCharWidth(2) / 2, 153 + Sprite.halfHeight / 2 + 3 + 0 - 1, 88 + Sprite.textWidth / 2 - smallFont.getCharWidth(2) / 2 + smallFont.getCharWidth(2), 153 + Sprite.halfHeight / 2 + 3 + 0 - 1);
+                    graphics.drawLine(88 + Sprite.textWidth / 2 - smallFont.getCharWidth(2) / 2, 153 + Sprite.textHeight / 2 + 2 + 0 - 1, 88 + Sprite.textWidth / 2 - smallFont.getCharWidth(2) / 2 + smallFont.getCharWidth(2), 153 + Sprite.textHeight / 2 + 2 + 0 - 1);
+                    graphics.drawLine(88 + Sprite.textWidth / 2 - smallFont.getCharWidth(2) / 2, 153 + Sprite.textHeight / 2 + 3 + 0 - 1, 88 + Sprite.textWidth / 2 - smallFont.getCharWidth(2) / 2 + smallFont.getCharWidth(2), 153 + Sprite.textHeight / 2 + 3 + 0 - 1);
                 }
             }
         }

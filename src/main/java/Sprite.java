@@ -11,9 +11,9 @@ import javax.microedition.lcdui.Image;
  */
 public final class Sprite
 {
-    // Widest line of the last measured text, and its full height (not a half).
+    // Widest line of the last measured text, and its full height.
     public static int textWidth;
-    public static int halfHeight;
+    public static int textHeight;
 
     // 256-byte character to glyph map (from /font.bin), and the gap between text lines.
     public byte[] fontData;
@@ -447,12 +447,12 @@ public final class Sprite
         return moduleCount > 0 ? moduleH[0] & 0xFF : 0;
     }
 
-    /** Sets textWidth (widest line) and halfHeight (full height) for the text. */
+    /** Sets textWidth (widest line) and textHeight (full height) for the text. */
     public void measureText(byte[] t)
     {
         int line = 0;
         textWidth = 0;
-        halfHeight = lineHeight();
+        textHeight = lineHeight();
         for (int i = 0; i < t.length; i++)
         {
             int c = t[i] & 0xFF;
@@ -474,7 +474,7 @@ public final class Sprite
             {
                 textWidth = Math.max(textWidth, line);
                 line = 0;
-                halfHeight += lineSpacing + lineHeight();
+                textHeight += lineSpacing + lineHeight();
                 continue;
             }
             else if (c == 1 || c == 2)
@@ -534,11 +534,11 @@ public final class Sprite
             }
             if ((anchor & Graphics.BOTTOM) != 0)
             {
-                y -= halfHeight;
+                y -= textHeight;
             }
             else if ((anchor & Graphics.VCENTER) != 0)
             {
-                y -= halfHeight >> 1;
+                y -= textHeight >> 1;
             }
         }
         int cx = x;
